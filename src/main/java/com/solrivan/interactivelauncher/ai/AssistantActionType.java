@@ -1,0 +1,20 @@
+package com.solrivan.interactivelauncher.ai;
+
+/**
+ * Constants name the device and assistant operations an intent can resolve to. TURN_OFf_BLUETOOTH
+ * keeps its mixed case, so any lookup by name must match it exactly.
+ */
+public enum AssistantActionType {
+    TURN_ON_WIFI,TURN_OFF_WIFI,
+    TURN_ON_HOTSPOT,TURN_OFF_HOTSPOT,
+    TURN_ON_BLUETOOTH,TURN_OFf_BLUETOOTH,
+    TURN_ON_FLASHLIGHT,TURN_OFF_FLASHLIGHT,
+    TURN_ON_DATA,TURN_OFF_DATA,
+    TODO, SEND_MESSAGE, INCREASE_VOLUME, DECREASE_VOLUME, INCREASE_BRIGHTNESS, PLAY,
+    DECREASE_BRIGHTNESS, MUTE_PHONE, UNMUTE_PHONE,TURN_SPEAKER_ON,TURN_ON_FRONT_CAMERA,START_ACTIVITY_FOR_RESULT,
+    SCAN_TEXT,SCAN_CODE,NEXT_LIST_ITEM,LIST_ITEM_NEW,REQUIRE_VALUE_CONFIRMATION,
+    NO_ACTION,
+    CALL,
+    OPEN_APP,
+    OPEN_URL,
+}

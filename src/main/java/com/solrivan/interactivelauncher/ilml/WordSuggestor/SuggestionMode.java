@@ -1,0 +1,7 @@
+package com.solrivan.interactivelauncher.ilml.WordSuggestor;
+
+public enum SuggestionMode {
+    ChoosingFromMultiple,
+    PickingCorrectValue,
+    CorrectingValue,
+}

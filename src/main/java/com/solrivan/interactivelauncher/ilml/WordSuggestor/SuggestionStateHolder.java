@@ -1,0 +1,5 @@
+package com.solrivan.interactivelauncher.ilml.WordSuggestor;
+
+public class SuggestionStateHolder {
+    public SuggestionMode state;
+}
