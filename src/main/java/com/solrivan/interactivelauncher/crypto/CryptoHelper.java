@@ -9,7 +9,7 @@ public class CryptoHelper {
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
               encryptedString = AesCipher.encrypt(key, message);
           } else {
-              encryptedString = PasswordAesCipher.encrypt(key, message);
+              encryptedString = PasswordAesCipher.encrypt(message, key);
           }
       } catch (Exception e) {
           e.printStackTrace();
