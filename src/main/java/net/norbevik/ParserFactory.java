@@ -1,6 +1,12 @@
 package net.norbevik;
 
-import net.calendar.core.util.PropertyLookup;
+import java.io.IOException;
+import java.io.Reader;
+
+import net.fortuna.ical4j.data.CalendarParserImpl;
+import net.fortuna.ical4j.data.ContentHandler;
+import net.fortuna.ical4j.data.ParserException;
+import net.fortuna.ical4j.util.Configurator;
 
 public abstract class ParserFactory {
 
@@ -10,7 +16,7 @@ public abstract class ParserFactory {
         // The factory class is named by a looked-up property; any failure to find, load or create
         // it falls back to the default factory.
         try {
-            instance = (ParserFactory) Class.forName(PropertyLookup.lookup("net.fortuna.ical4j.parser")).newInstance();
+            instance = (ParserFactory) Class.forName(Configurator.getProperty("net.fortuna.ical4j.parser")).newInstance();
         } catch (Exception e) {
             // fall back to the default factory
             instance = new DefaultParserFactory();
@@ -25,4 +31,19 @@ public abstract class ParserFactory {
     }
 
     public abstract ReaderParser createParser();
+
+    /**
+     * The default factory: its parsers are ical4j's CalendarParserImpl.
+     */
+    static class DefaultParserFactory extends ParserFactory {
+        @Override
+        public ReaderParser createParser() {
+            return new ReaderParser() {
+                @Override
+                public void parse(Reader in, ContentHandler ctx) throws IOException, ParserException {
+                    new CalendarParserImpl().parse(in, ctx);
+                }
+            };
+        }
+    }
 }

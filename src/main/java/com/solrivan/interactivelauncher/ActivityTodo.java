@@ -42,7 +42,7 @@ public class ActivityTodo extends Activity {
                 lastTodo.createdDate = date;
             } else {
                 TodoItem item = new TodoItem();
-                item.id = VoiceCommandTextHelper.generateId();
+                item.id = VoiceCommandTextHelper.randomUuid();
                 item.done = done;
                 item.title = title;
                 item.message = message;
@@ -51,7 +51,7 @@ public class ActivityTodo extends Activity {
             }
         } else {
             TodoItem item = new TodoItem();
-            item.id = VoiceCommandTextHelper.generateId();
+            item.id = VoiceCommandTextHelper.randomUuid();
             item.done = done;
             item.title = title;
             item.message = message;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.i;
+import com.joestelmach.natty.Parser;
 import com.solrivan.interactivelauncher.ai.chat.ChatMessage;
 import com.solrivan.interactivelauncher.activity.SpeechActivity;
 import com.solrivan.interactivelauncher.android.LicenseChecker;
@@ -31,7 +31,7 @@ public class App {
         if (!TextUtils.isEmpty(query)) {
             query = VoiceCommandTextHelper.translateWords(query);
             if (!TextUtils.isEmpty(query)) {
-                App.actionManager.ranking.add(new ChatMessage(displayOnly, query, resId));
+                App.actionManager.ranking.addMessage(new ChatMessage(displayOnly, query, resId));
             }
         }
         return query;
@@ -71,7 +71,7 @@ public class App {
     public static void showSkills(List<Skill> skills) {
         ChatMessage chats = new ChatMessage(skills, true);
         chats.text = LauncherUtils.getStringWithLanguage(R.string.skills);
-        App.actionManager.ranking.add(chats);
+        App.actionManager.ranking.addMessage(chats);
     }
 
     public static void logDebug(String dbgMessage){
@@ -101,7 +101,7 @@ public class App {
             if (!TextUtils.isEmpty(text)) {
                 ChatMessage c = new ChatMessage(text);
                 c.selected = displayOnly;
-                App.actionManager.ranking.add(c);
+                App.actionManager.ranking.addMessage(c);
             }
         }
         return text;
@@ -111,7 +111,7 @@ public class App {
         ChatMessage chats;
         int resId;
         if (!isSkill) {
-            App.actionManager.ranking.clear();
+            App.actionManager.ranking.clearMessages();
             chats = new ChatMessage(App.actionManager.getHelpKeys());
             resId = R.string.quick_guide_for_some_basic_commands;
         } else {
@@ -119,7 +119,7 @@ public class App {
             resId = R.string.skills;
         }
         chats.text = LauncherUtils.getStringWithLanguage(resId);
-        App.actionManager.ranking.add(chats);
+        App.actionManager.ranking.addMessage(chats);
     }
 
     public static boolean isStoreCleared() {
@@ -154,6 +154,14 @@ public class App {
 
     public static boolean hindiKeyboardEnabled;
     public static boolean isRunning;
+    public static boolean isHindi, isHindiLocale, useHindiNormalization, CURRENT_USER_PREFERRED_LANGUAGE;
+    public static String languageName, lastCommand, lastQuery, cache;
+    public boolean debugMode;
+    private static final App instance = new App();
+
+    public static App getInstance() {
+        return instance;
+    }
 
     /**
      * Display the message on the screen.
@@ -189,7 +197,7 @@ public class App {
         return !isFullVersion;
     }
 
-    public static i dispatcher = new i();
+    public static Parser dispatcher = new Parser();
     public static boolean setupDone;
     public static int launchCount, retryCount;
 

@@ -30,7 +30,7 @@ public class BillingManager {
     private Activity activity;
     private BillingClient billingClient;
 
-    BillingManager(Activity context) {
+    public BillingManager(Activity context) {
         activity = context;
     }
 

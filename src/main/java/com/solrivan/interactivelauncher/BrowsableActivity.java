@@ -24,6 +24,7 @@ public class BrowsableActivity extends com.solrivan.interactivelauncher.activity
                         UiMessenger.showConfirm(LauncherUtils.getStringWithLanguage(R.string.please_confirm), LauncherUtils.getStringWithLanguage(R.string.is_this_action_initiated_by_you),
                                 url.toString(), "WebActions", LauncherUtils.getStringWithLanguage(R.string.ok), LauncherUtils.getStringWithLanguage(R.string.no_problem_i_will_reject_this));
                         startActivity(new Intent(this, HomeActivity.class));
+                        finish();
                 }
             }
         }

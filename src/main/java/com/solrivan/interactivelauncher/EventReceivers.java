@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
+import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.device.WakeLockManager;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
@@ -73,7 +74,7 @@ public class EventReceivers extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        App.appContext = context.getApplicationContext();
+        AppBootstrap.init(context);
         if (intent != null) {
             Bundle extras = intent.getExtras();
 
@@ -101,7 +102,7 @@ public class EventReceivers extends BroadcastReceiver {
                         int id = 0;
                         if (extras.get("_ID") != null)
                             id = extras.getInt("_ID");
-                        PendingIntent alarmIntent = PendingIntent.getBroadcast(App.appContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent alarmIntent = PendingIntent.getBroadcast(App.appContext, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         alarmMgr.cancel(alarmIntent);
                     } catch (Exception ignored) { }
                 }

@@ -82,11 +82,9 @@ import com.solrivan.interactivelauncher.adapter.SearchItemAdapter;
 import com.solrivan.interactivelauncher.ai.AssistantActionType;
 import com.solrivan.interactivelauncher.ai.Response;
 import com.solrivan.interactivelauncher.ai.Utterance;
-import com.solrivan.interactivelauncher.ai.action.AliasCache;
 import com.solrivan.interactivelauncher.ai.chat.ChatMessage;
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
 import com.solrivan.interactivelauncher.ai.intent.CommandCache;
-import com.solrivan.interactivelauncher.ai.intent.KeyValue;
 import com.solrivan.interactivelauncher.ai.intent.QueryParser;
 import com.solrivan.interactivelauncher.ai.intent.Token;
 import com.solrivan.interactivelauncher.ai.skill.CommandDef;
@@ -99,7 +97,7 @@ import com.solrivan.interactivelauncher.android.IntentFactory;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.android.LicenseChecker;
 import com.solrivan.interactivelauncher.android.NotificationHelper;
-import com.solrivan.interactivelauncher.android.TextMatcher;
+import com.solrivan.interactivelauncher.android.PatternRegistry;
 import com.solrivan.interactivelauncher.android.ThreadUtils;
 import com.solrivan.interactivelauncher.animate.ICAnimation;
 import com.solrivan.interactivelauncher.app_launcher.FirstTimeActivity;
@@ -113,7 +111,7 @@ import com.solrivan.interactivelauncher.chatform.SkillFormBuilder;
 import com.solrivan.interactivelauncher.chatform.SkillManager;
 import com.solrivan.interactivelauncher.chatform.SkillResult;
 import com.solrivan.interactivelauncher.chatform.SkillUriHandler;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.SuggestionMode;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.SuggestionMode;
 import com.solrivan.interactivelauncher.config.ConfigManager;
 import com.solrivan.interactivelauncher.device.AlarmScheduler;
 import com.solrivan.interactivelauncher.device.DeviceManager;
@@ -130,7 +128,6 @@ import com.solrivan.interactivelauncher.location.LocationProvider;
 import com.solrivan.interactivelauncher.location.WeatherService;
 import com.solrivan.interactivelauncher.notifications.NotificationFetcher;
 import com.solrivan.interactivelauncher.notifications.Scheduler;
-import com.solrivan.interactivelauncher.permission.PermissionManager;
 import com.solrivan.interactivelauncher.permissions.PermissionHelper;
 import com.solrivan.interactivelauncher.permissions.PermissionStatus;
 import com.solrivan.interactivelauncher.query.QueryRecorder;
@@ -657,7 +654,7 @@ public class HomeActivity extends SpeechActivity {
      */
     private boolean checkAndOpenFirstItem(String nextquery) {
         boolean showedSmartResult = false;
-        List<StoreItem> matches = App.actionManager.lookupItems(nextquery, (short) 0);
+        List<StoreItem> matches = App.actionManager.search(nextquery, (short) 0);
         if (matches != null && matches.size() > 0) {
             processStoreItem(matches.get(0));
             showedSmartResult = true;
@@ -761,7 +758,7 @@ public class HomeActivity extends SpeechActivity {
                         @Override
                         public void run() {
                             if (searchItemsAdapter != null) {
-                                searchItemsAdapter.updateItemCount(App.actionManager.itemSource.size());
+                                searchItemsAdapter.updateItemCount(App.actionManager.ranking.getMessageCount());
                             }
                         }
                     });
@@ -1010,7 +1007,7 @@ public class HomeActivity extends SpeechActivity {
         if (auraListeningContainer != null) {
             showHideGroup(auraListeningContainer, false, 0);
             if (auraListening != null) {
-                auraListening.stopAnimation();
+                auraListening.pause();
             }
         }
 
@@ -1023,8 +1020,8 @@ public class HomeActivity extends SpeechActivity {
                 search.clearFocus();
                 App.actionManager.setSearchResult((List) null);
                 showProcessing(false, "");
-                if (App.actionManager.itemSource.size() > 100) { // no need to kill if its within 100
-                    App.actionManager.itemSource.reset(); // hard reset the item source to free up memory
+                if (App.actionManager.ranking.getMessageCount() > 100) { // no need to kill if its within 100
+                    App.actionManager.ranking.reset(); // hard reset the item source to free up memory
                 }
             } catch (Exception e) {
                 App.logDebug("" + "HomeActivity:ClearFocusedItem:" + e.getMessage());
@@ -1189,7 +1186,7 @@ public class HomeActivity extends SpeechActivity {
         // For the most-used-action query, the item source entries are inserted at the front in
         // their own order. For example, [a, b] before [x] gives [a, b, x].
         if (Utterance.mostUsedAction.equals(partialMatch)) {
-            List<StoreItem> items2 = App.actionManager.itemSource.getItems();
+            List<StoreItem> items2 = App.actionManager.ranking.getStoreItems();
             for (int i = 0; i < items2.size(); i++) {
                 searchItemAdapter.items.add(i, items2.get(i));
             }
@@ -1396,7 +1393,7 @@ public class HomeActivity extends SpeechActivity {
     }
 
     private void executeChatBoat() {
-        List<Token> mTokens = App.Lexicon.commandDictionary.tokenize(rawString);
+        List<Token> mTokens = App.actionManager.wordIndex.parse(rawString);
         ChatResponse response = chatBoat.respond(rawString, mTokens, rawString);
         // AI_TASK and NOT_HANDLED responses keep the focused items. Every other type clears them
         // before the reply is shown.
@@ -1463,7 +1460,7 @@ public class HomeActivity extends SpeechActivity {
         // Contacts are loaded only with permission and only while GsonParser.hasExtraItems is
         // false.
         if (hasContactsPermission && !GsonParser.hasExtraItems) {
-            App.getStore().loadContacts();
+            App.getStore().rescanStore();
         }
     }
 
@@ -1577,7 +1574,7 @@ public class HomeActivity extends SpeechActivity {
             consistentQuery = VoiceCommandTextHelper.normalizeHindi(consistentQuery);
             consistentQuery = VoiceCommandTextHelper.normalizeGreetings(consistentQuery);
             consistentQuery = VoiceCommandTextHelper.rewriteWhatsappCommand(consistentQuery);
-            List<Token> queryInWorlds = App.Lexicon.commandDictionary.tokenize(consistentQuery);
+            List<Token> queryInWorlds = App.actionManager.wordIndex.parse(consistentQuery);
             String finalCommand = VoiceCommandTextHelper.normalizeCommand(consistentQuery, queryInWorlds, null);
             UiMessenger.execute(finalCommand);
         }
@@ -1703,11 +1700,11 @@ public class HomeActivity extends SpeechActivity {
                     pkg = pkg.substring(pkg.indexOf(" ") + 1);
                 }
                 if (!alreadyShownUserApps.contains(pkg)) {
-                    UserPreferenceManager.getInstanceWithLabels().addRecent(response);
+                    UserPreferenceManager.getInstanceWithLabels().recordCommand(response);
                     updateRecentAppList();
                 }
             } else {
-                UserPreferenceManager.getInstanceWithLabels().addRecent(response);
+                UserPreferenceManager.getInstanceWithLabels().recordCommand(response);
             }
             clearFocusedItems(TextUtils.isEmpty(permissionRequest));
             setShouldSpeak(false);
@@ -1761,7 +1758,7 @@ public class HomeActivity extends SpeechActivity {
                 if (!TextUtils.isEmpty(paramNameCommand)
                         && (paramNameCommand.endsWith(".com") ||
                         paramNameCommand.endsWith(".org") ||
-                        QueryParser.popularAppNames.indexOf(paramNameCommand) != -1)) {
+                        QueryParser.knownAppNames.indexOf(paramNameCommand) != -1)) {
                     skills.add("open " + response.pendingParam.label + (response.pendingParam.label.indexOf(".") == -1 ? ".com" : ""));
                     executeNextSkill();
                     clearFocusedItems(true);
@@ -1815,13 +1812,13 @@ public class HomeActivity extends SpeechActivity {
 
                         // A null rawString is treated as empty so tokenizing cannot fail here.
                         String spokenText = rawString == null ? "" : rawString;
-                        List<Token> query = App.Lexicon.commandDictionary.tokenize(spokenText);
-                        List<Token> tokens = App.Lexicon.commandDictionary.filterByType(query, (short) 7);
+                        List<Token> query = App.actionManager.wordIndex.parse(spokenText);
+                        List<Token> tokens = App.actionManager.wordIndex.filterByType(query, (short) 7);
                         // If the first type-7 token (3 or more characters) matches a type-2 item
                         // by name, extra name, or full display name, the error becomes a call or a
                         // text instead of a search.
                         if (tokens.size() > 0 && tokens.get(0).word.length() >= 3) {
-                            StoreItem specifiedContact = App.Lexicon.findItem(tokens.get(0).word, (short) 2);
+                            StoreItem specifiedContact = App.actionManager.searchFirst(tokens.get(0).word, (short) 2);
                             if (specifiedContact != null) {
                                 String[] displayName = specifiedContact.displayName.split(" ");
                                 String[] extraNames = specifiedContact.extraNames != null ? specifiedContact.extraNames.split(" ") : new String[0];
@@ -1916,7 +1913,7 @@ public class HomeActivity extends SpeechActivity {
         return sb;
     }
 
-    private void handleMultipleMatch(Response response) {
+    private void handleMultipleMatch(Response<?> response) {
         String message = "";
 
         // Cleared at the start and set again only once a list of matches is on screen. An early
@@ -1924,9 +1921,9 @@ public class HomeActivity extends SpeechActivity {
         showingMultipleMatch = false;
         StringBuilder sb1 = new StringBuilder(response.message);
 
-        if (response.suggestion != null && response.suggestion.mode != null && response.suggestion.mode.equals(SuggestionMode.ChoosingFromMultiple)) {
+        if (response.suggestion != null && response.suggestion.state != null && response.suggestion.state.equals(SuggestionMode.ChoosingFromMultiple)) {
             showingRequiredParams = true;
-            this.search.setText(response.pendingParam.value);
+            this.search.setText(response.pendingParam.label);
 
             final String text = sb1.toString();
 
@@ -1984,7 +1981,7 @@ public class HomeActivity extends SpeechActivity {
             // Finds the display name of the first store item whose key equals the pending value.
             // If nothing matches, name stays "" and the prompt is built with an empty name.
             for (StoreItem storeItem : response.storeItems) {
-                if (storeItem.referencedStoreKey.equals(response.pendingParam.value)) {
+                if (storeItem.referencedStoreKey.equals(response.pendingParam.label)) {
                     name = storeItem.name;
                     break;
                 }
@@ -2001,7 +1998,7 @@ public class HomeActivity extends SpeechActivity {
             // "message" or "send" gives a message prompt. With no earlier request, or no match,
             // the generic "choose" verb is used.
             if (previousActionRequest != null) {
-                action = TextMatcher.findFirstMatch(new String[]{"call", "message", "send"}, previousActionRequest.text);
+                action = PatternRegistry.findFirstMatch(new String[]{"call", "message", "send"}, previousActionRequest.text);
             }
 
             if (!TextUtils.isEmpty(action)) {
@@ -2313,14 +2310,14 @@ public class HomeActivity extends SpeechActivity {
                 break;
 
             case SEND_MESSAGE: {
-                // Each recipient is a KeyValue whose key is the name and whose value is a KeyValue
+                // Each recipient is a TaggedPair whose key is the name and whose value is a TaggedPair
                 // holding the address. The prompt names only the first recipient, while
                 // sendMessage receives the whole list.
                 final List recipients = (List) response.payload;
 
                 String message = MessageFormat.format(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.MessageFor),
-                        ((KeyValue) ((KeyValue) recipients.get(0)).value).value,
-                        App.setupDone ? Transliterator.transliterate((String) ((KeyValue) recipients.get(0)).key) : (String) ((KeyValue) recipients.get(0)).key);
+                        ((TaggedPair) ((TaggedPair) recipients.get(0)).value).value,
+                        App.setupDone ? Transliterator.transliterate((String) ((TaggedPair) recipients.get(0)).key) : (String) ((TaggedPair) recipients.get(0)).key);
 
                 // onHomePressed sends the message and onRecentAppsPressed cancels it. Both clear
                 // the activity's pending confirmation.
@@ -2328,7 +2325,7 @@ public class HomeActivity extends SpeechActivity {
                     @Override
                     public void onHomePressed() {
                         super.onHomePressed();
-                        showMessage(MessageFormat.format(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.SendingMesageTo), ((KeyValue) recipients.get(0)).key), Flag_shouldSpeak);
+                        showMessage(MessageFormat.format(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.SendingMesageTo), ((TaggedPair) recipients.get(0)).key), Flag_shouldSpeak);
 
                         HomeActivity.this.pendingConfirmation = null;
 
@@ -2431,7 +2428,7 @@ public class HomeActivity extends SpeechActivity {
                             MusicPlayer.getInstance().playSong(parsedIntent, MusicPlayer.getInstance().getSearchQuery(parsedIntent));
                         } catch (Exception e) {
                             App.logDebug("HomeActivity: handleAiResponse:Play:" + e.getMessage());
-                            App.postMessage(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.ISSUE_WHILE_PLAYING_SONG), true);
+                            App.showMessage(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.ISSUE_WHILE_PLAYING_SONG), true);
                             try {
                                 // An exception from hiding the progress indicator is ignored, so
                                 // the error message already posted still stands.
@@ -2442,7 +2439,7 @@ public class HomeActivity extends SpeechActivity {
                     }
                 });
 
-                ThreadUtils.withBackgroundPriority(songThread).start();
+                ThreadUtils.prepareThread(songThread).start();
                 break;
             }
 
@@ -2567,13 +2564,13 @@ public class HomeActivity extends SpeechActivity {
         if (mSpeechRecognizer == null) {
             mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            mSpeechRecognizerIntent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, RecognizerIntent.EXTRA_PREFER_OFFLINE);
+            mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
 
             String Language = prefs.getString("languageCode", LauncherUtils.getLanguage());
             mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Language);
 
             mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                    RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE);
+                    RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
             // Each of the three silence/length thresholds is 2000 ms.
             mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 2000);
@@ -2874,11 +2871,11 @@ public class HomeActivity extends SpeechActivity {
             if (message.text.equals(LauncherUtils.getStringWithLanguage(R.string.update_contacts))) {
                 // The contacts update runs only if the permission is granted, but the command is
                 // reported as handled either way, so it is consumed without a refresh.
-                if (PermissionStatus.Granted.equals(PermissionHelper.toAndroidPermission(PermissionHelper.permissionGroupA)))
-                    App.getStore().updateContacts();
+                if (PermissionStatus.Granted.equals(PermissionHelper.checkPermissions(PermissionHelper.contactsPermissions)))
+                    App.getStore().refreshContacts();
                 return true;
             } else if (message.text.equals("update files")) {
-                App.getStore().updateFiles();
+                App.getStore().refreshFiles();
                 return true;
             }
         }
@@ -3030,7 +3027,7 @@ public class HomeActivity extends SpeechActivity {
                 // Only the text before the first ';' is used as the lookup key and the content
                 // description.
                 String finalPackageName = items.get(position).split(";")[0];
-                StoreItem cachedItem = App.Lexicon.findItem(finalPackageName, (short) 0);
+                StoreItem cachedItem = App.actionManager.searchFirst(finalPackageName, (short) 0);
                 ImageView icon = v.findViewById(R.id.item_app_icon);
                 // An entry missing from the lexicon looks up the icon cache with an empty name.
                 Drawable cachedIcon = LauncherUtils.getCachedIcon(cachedItem != null ? cachedItem.name : "");
@@ -3270,7 +3267,7 @@ public class HomeActivity extends SpeechActivity {
     }
 
     private void runTestCommand() {
-        LocalizedStrings.loadFromJson("[\"HOW_CAN_I_HELP___\u0a24\u0a41\u0a38\u0a40 \u0a15\u0a3f\u0a26 \u0a39\u0a4b\"]");
+        LocalizedStrings.saveLocalizedStrings("[\"HOW_CAN_I_HELP___\u0a24\u0a41\u0a38\u0a40 \u0a15\u0a3f\u0a26 \u0a39\u0a4b\"]");
     }
 
     private void searchText(CharSequence cs, Short storeType) {
@@ -3284,7 +3281,7 @@ public class HomeActivity extends SpeechActivity {
             // Skill search results are shown immediately and the method returns, so they never get
             // the web and install fallback below.
             if (App.isFeatureLocked(false) || !TextUtils.isEmpty(lastViewDescription)) {
-                results.addAll(App.Lexicon.search(searchText, (short) (0)));
+                results.addAll(App.actionManager.search(searchText, (short) (0)));
             } else {
                 // The most used action, given as the query, is passed to the skill search as an
                 // empty string.
@@ -3364,11 +3361,11 @@ public class HomeActivity extends SpeechActivity {
     private void setPermissionsOnAppStart() {
         // These flags are only ever set to true here; a missing permission leaves the earlier
         // value.
-        if (PermissionManager.checkPermissions(PermissionManager.permissionGroupA) == PermissionStatus.Granted) {
+        if (PermissionHelper.checkPermissions(PermissionHelper.contactsPermissions) == PermissionStatus.Granted) {
             hasContactsPermission = true;
         }
 
-        if (PermissionManager.checkPermissions(PermissionManager.storagePermissions) == PermissionStatus.Granted) {
+        if (PermissionHelper.checkPermissions(PermissionHelper.storagePermissions) == PermissionStatus.Granted) {
             hasStoragePermission = true;
             // App.isReady follows the storage permission only.
             App.isReady = true;
@@ -3380,12 +3377,12 @@ public class HomeActivity extends SpeechActivity {
         switch (v.getContentDescription().toString()) {
             case "Contacts":
                 if (!hasContactsPermission)
-                    PermissionManager.requestPermissionsWithActivity(PermissionManager.permissionGroupA, HomeActivity.this, 100, HomeActivity.this);
+                    PermissionHelper.requestPermissionsWithActivity(PermissionHelper.contactsPermissions, HomeActivity.this, 100, HomeActivity.this);
                 break;
             case "Files":
                 if (!hasStoragePermission) {
 
-                    PermissionStatus status = PermissionManager.requestPermissionsWithActivity(PermissionManager.storagePermissions, HomeActivity.this, 104, HomeActivity.this);
+                    PermissionStatus status = PermissionHelper.requestPermissionsWithActivity(PermissionHelper.storagePermissions, HomeActivity.this, 104, HomeActivity.this);
 
 
                     // If the request reports Granted at once, the method runs again so the Files
@@ -3395,7 +3392,7 @@ public class HomeActivity extends SpeechActivity {
                         setSelectedStoreType(v);
                         return;
                     }
-                } else if (!App.isCleared() && !App.getStore().itemsLoaded) {
+                } else if (!App.isStoreCleared() && !App.getStore().itemsLoaded) {
                     App.getStore().loadAsync();
                     UiMessenger.queueSpeech(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.LoadingFile));
                     return;
@@ -3417,7 +3414,7 @@ public class HomeActivity extends SpeechActivity {
                 label.add((short) 6);
                 break;
         }
-        App.Lexicon.setStoreTypes(label);
+        App.actionManager.setTypes(label);
     }
 
 
@@ -3469,7 +3466,7 @@ public class HomeActivity extends SpeechActivity {
         if (AppSettings.launchApplicationUsingSkillsOnly) return;
         // The lexicon is reset before the drawer opens; the result comes back under request code
         // 200.
-        App.Lexicon.reset();
+        App.actionManager.resetTypes();
         startActivityForResult(new Intent(App.appContext, AppDrawerActivity.class), 200);
     }
 
@@ -3599,21 +3596,21 @@ public class HomeActivity extends SpeechActivity {
             showHideSearchGroups(true, true);
             // This is read before the welcome row is added. On an empty board, this call adds the
             // greeting but skips the scroll at the end.
-            boolean itemAvailable = App.actionManager.itemSource.size() != 0;
+            boolean itemAvailable = App.actionManager.ranking.getMessageCount() != 0;
             if (!itemAvailable) {
                 ChatMessage welcomeItem = new ChatMessage(Greetings.getGreeting() + "\n" + UserPreferenceManager.getInstance().getPreference().name);
                 welcomeItem.fromUser = true;
                 // The greeting row uses view type -2, which none of the command codes below
                 // handle.
                 welcomeItem.viewType = -2;
-                App.actionManager.itemSource.add(welcomeItem);
-                App.actionManager.itemSource.notifyChanged();
+                App.actionManager.ranking.addMessage(welcomeItem);
+                App.actionManager.ranking.notifyChanged();
             }
 
             // recyclerView is assigned in the same branch as the adapter, so both exist from the
             // first call on.
             if (searchItemsAdapter == null) {
-                searchItemsAdapter = new ChatboardAdapter(App.actionManager.itemSource) {
+                searchItemsAdapter = new ChatboardAdapter(App.actionManager.ranking) {
                     @Override
                     public void onCommand(int viewType, String value) {
                         super.onCommand(viewType, value);
@@ -3633,16 +3630,16 @@ public class HomeActivity extends SpeechActivity {
                             // The count is read before the chip's text is processed, so the
                             // position passed below is based on the board before this chip's
                             // output. For example, 6 rows gives 7.
-                            int recyclerCount = App.actionManager.itemSource.size();
+                            int recyclerCount = App.actionManager.ranking.getMessageCount();
                             // The "explore more" chip removes the last row, which is itself, and
                             // asks for the skill list instead of sending its own text.
                             if (LauncherUtils.getStringWithLanguage(R.string.explore_more).equals(value)) {
-                                App.actionManager.itemSource.removeLast();
+                                App.actionManager.ranking.removeLast();
                                 onRawStringPipeLineFirst(LauncherUtils.getStringWithLanguage(R.string.show_skills));
                             } else {
                                 onRawStringPipeLineFirst(value);
                             }
-                            recyclerView.b(recyclerCount + 1);
+                            recyclerView.scrollToPosition(recyclerCount + 1);
                         } else if (viewType == 400) {
                             runHandler(new Runnable() {
                                 @Override
@@ -3672,8 +3669,8 @@ public class HomeActivity extends SpeechActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(searchItemsAdapter);
             }
-            if (App.actionManager != null && App.actionManager.itemSource != null && itemAvailable) {
-                recyclerView.b(App.actionManager.itemSource.size() - 1);
+            if (App.actionManager != null && App.actionManager.ranking != null && itemAvailable) {
+                recyclerView.scrollToPosition(App.actionManager.ranking.getMessageCount() - 1);
             }
         } catch (Exception e) {
             // There was an error
@@ -3956,9 +3953,9 @@ public class HomeActivity extends SpeechActivity {
         if (TextUtils.isEmpty(commandDef.label)) {
             // The action string has the form "ACTION__EDITTEXTBIG__<label or mask>__<name>". The
             // mask from AssistantConfig stands in when there is no label.
-            UiMessenger.speechQueueOrShow("ACTION__EDITTEXTBIG__" + AssistantConfig.maskString + "__" + commandDef.name);
+            UiMessenger.queueSpeech("ACTION__EDITTEXTBIG__" + AssistantConfig.maskString + "__" + commandDef.name);
         } else {
-            UiMessenger.speechQueueOrShow("ACTION__EDITTEXTBIG__" + commandDef.label + "__" + commandDef.name);
+            UiMessenger.queueSpeech("ACTION__EDITTEXTBIG__" + commandDef.label + "__" + commandDef.name);
         }
         UiMessenger.queueSpeech("SHOW_INTERACTIONS");
         showInteractions();
@@ -4031,7 +4028,7 @@ public class HomeActivity extends SpeechActivity {
 
                 // Capitalizes only the first letter, so "COPY" is shown as "Copy".
                 header.setText(action.substring(0, 1).toUpperCase() + getPair(position).first.substring(1).toLowerCase());
-                if (!TextUtils.isEmpty(actionText) && actionText.startsWith("http://") || actionText.startsWith("https://")) {
+                if (!TextUtils.isEmpty(actionText) && (actionText.startsWith("http://") || actionText.startsWith("https://"))) {
                     description.setText(actionText);
                     description.setVisibility(View.VISIBLE);
                 }
@@ -4144,7 +4141,7 @@ public class HomeActivity extends SpeechActivity {
 
         StringBuilder tagged = new StringBuilder();
         for (Skill skill : auras) {
-            tagged.append(skill.command);
+            tagged.append(skill.key);
         }
 
         // The key is the skill commands joined in order, so the same skills in the same order skip
@@ -4174,8 +4171,8 @@ public class HomeActivity extends SpeechActivity {
             }
 
 
-            String item = auraItem.command;
-            view.setContentDescription(auraItem.command);
+            String item = auraItem.key;
+            view.setContentDescription(auraItem.key);
             View.OnLongClickListener longClickListener = null;
             // "__skill" entries get the item menu. All other entries get the skill menu with the
             // full command, read back from the content description.
@@ -4290,7 +4287,7 @@ public class HomeActivity extends SpeechActivity {
         ArrayList<Notice> notices = UserPreferenceManager.getInstance().getRecentByType(3);
         List<String> upcomings = new ArrayList<>();
         for (int s = 0; s < notices.size(); s++) {
-            String title = notices.get(s).title;
+            String title = notices.get(s).message;
             // Only the text after the first space is kept, so "Opened Maps" gives "Maps". The icon
             // lookup uses the lowercased form of that text.
             if (title.indexOf(" ") > -1)
@@ -4402,11 +4399,11 @@ public class HomeActivity extends SpeechActivity {
             if (preference.location != null) {
                 TaggedPair weather = WeatherService.getWeatherByCoords(preference.location);
                 if (weather != null) {
-                    preference.temperatureDesc = (String) weather.second;
-                    // Only values longer than two characters are cut to their first two, so "23.5"
-                    // gives "23" and "-5" stays as it is.
-                    if (((String) weather.first).length() > 2) {
-                        preference.temperature = ((String) weather.first).substring(0, 2);
+                    preference.temperatureDesc = (String) weather.value;
+                    // Only values longer than two characters are cut at the decimal point, so "23.5"
+                    // gives "23", "5.3" gives "5" and "-5" stays as it is.
+                    if (((String) weather.key).length() > 2) {
+                        preference.temperature = ((String) weather.key).split("\\.")[0];
                     }
                     preference.temperatureLastUpdated = System.currentTimeMillis();
                     UserPreferenceManager.getInstance().savePreferenceNow(true);
@@ -4604,7 +4601,7 @@ public class HomeActivity extends SpeechActivity {
         chatBoat.setState(0);
 
         if (utterance.tokens == null) {
-            utterance.tokens = App.Lexicon.CommandDictionary.tokenize(utterance.toString());
+            utterance.tokens = App.actionManager.wordIndex.parse(utterance.toString());
         }
 
         if (SkillFormBuilder.formInProgress) {
@@ -4647,7 +4644,7 @@ public class HomeActivity extends SpeechActivity {
             showProcessing(true, utterance.text + ((!TextUtils.isEmpty(utterance.value)) ? (" " + utterance.value) : ""));
         }
 
-        currentlyRunningTask = ThreadUtils.wrap(new Thread() {
+        currentlyRunningTask = ThreadUtils.prepareThread(new Thread() {
             public void run() {
                 try {
                     final Response aiResponse = requestInterceptor.handleRequest(utterance);
@@ -5006,7 +5003,7 @@ public class HomeActivity extends SpeechActivity {
 
         // With no earlier action request pending, aliases from an old request are dropped.
         if (previousActionRequest == null) {
-            AliasCache.aliases = null;
+            com.solrivan.interactivelauncher.ai.chat.CommandCache.aliases = null;
         }
 
         // Normalization and tokenizing are skipped for empty text and when isNotTextOrSkill
@@ -5025,7 +5022,7 @@ public class HomeActivity extends SpeechActivity {
             utterance.text = utterance.toString();
             // QueryParser.lastMatchedText is read directly after each tokenize call. Keep the two
             // lines together.
-            utterance.tokens = App.actionManager.tokenizer.tokenize(utterance.text);
+            utterance.tokens = App.actionManager.wordIndex.parse(utterance.text);
             utterance.text = QueryParser.lastMatchedText;
 
             String newcmd = VoiceCommandTextHelper.normalizeCommand(utterance.text, utterance.tokens, previousActionRequest);
@@ -5033,7 +5030,7 @@ public class HomeActivity extends SpeechActivity {
             // Tokens are rebuilt only when normalizeCommand changed the text, so the tokens
             // describe newcmd.
             if (!newcmd.equals(utterance.text)) {
-                utterance.tokens = App.actionManager.tokenizer.tokenize(newcmd);
+                utterance.tokens = App.actionManager.wordIndex.parse(newcmd);
                 utterance.text = QueryParser.lastMatchedText;
             }
             utterance.text = newcmd;
@@ -5042,7 +5039,7 @@ public class HomeActivity extends SpeechActivity {
             // utterance is enough.
             for (Token t : utterance.tokens) {
                 if (7 == t.wordId) {
-                    utterance.confirmed = true;
+                    utterance.isConfirmed = true;
                 }
                 for (String allKey : CommandRegistry.getKeywords()) {
                     if (allKey.equals(t.word))
@@ -5072,13 +5069,13 @@ public class HomeActivity extends SpeechActivity {
 
             switch (requestCode) {
                 case 104:
-                    ThreadUtils.wrap(new Thread() {
+                    ThreadUtils.prepareThread(new Thread() {
                         @Override
                         public void run() {
 
                             UiMessenger.queueSpeech(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WaitForFileReady));
                             hasStoragePermission = true;
-                            App.getStore().scanFiles();
+                            App.getStore().refreshFiles();
                         }
                     }).start();
 
@@ -5106,7 +5103,7 @@ public class HomeActivity extends SpeechActivity {
                         showMessage(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WaitWhileLoadingContact), false);
                     }
 
-                    ThreadUtils.wrap(new Thread() {
+                    ThreadUtils.prepareThread(new Thread() {
                         @Override
                         public void run() {
 
@@ -5130,7 +5127,7 @@ public class HomeActivity extends SpeechActivity {
                                     showMessage(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.ContactSetupDone), false);
                                     setPermissionsOnAppStart();
                                     try {
-                                        Intent i = new Intent("com.sample.interactivelauncher.start_contact_service");
+                                        Intent i = new Intent("com.solrivan.interactivelauncher.start_contact_service");
                                         i.setPackage(getPackageName());
                                         startService(i);
                                     } catch (Exception ex) {
@@ -5173,7 +5170,7 @@ public class HomeActivity extends SpeechActivity {
 
         } else {
             if (requestCode == 104) {
-                PermissionHelper.writeFlag(this, PermissionHelper.storagePermissions[0]);
+                PermissionHelper.writeFlag(this, PermissionHelper.toAndroidPermission(PermissionHelper.storagePermissions[0]));
             }
             // Denials of 108 and 105 stay silent. Every other denied code shows NotHavePermission.
             if (requestCode != 108 && requestCode != 105) {
@@ -5193,9 +5190,9 @@ public class HomeActivity extends SpeechActivity {
         if (!isHomeContainerVisible)
             showHideAnimation(null);
 
-        // "hh" is the 12-hour clock, so 01:05 and 13:05 both format as "01:05". Any mismatch with
+        // "h" is the 12-hour clock, so 1:05 and 13:05 both format as "1:05". Any mismatch with
         // App.lastCommand, including a null one, queues TIMING_CHANGE.
-        if (!new SimpleDateFormat("hh:mm").format(new Date()).equals(App.lastCommand)) {
+        if (!new SimpleDateFormat("h:mm").format(new Date()).equals(App.lastCommand)) {
             UiMessenger.queueSpeech("TIMING_CHANGE,");
         }
 
@@ -5265,7 +5262,7 @@ public class HomeActivity extends SpeechActivity {
         // At night the listening flag and the dark search color are forced even when dark mode is
         // off.
         App.isListening = Greetings.isNight();
-        App.visibleCount = App.activeContext.getColor(R.color.temp_more_dark);
+        App.visibleCount = App.activityContext.getColor(R.color.temp_more_dark);
 
         if (AppSettings.enableDarkColor || App.isListening) {
             App.selectedIndex = getColor(R.color.temp_more_dark);
@@ -5310,7 +5307,7 @@ public class HomeActivity extends SpeechActivity {
                 if (searchItemsAdapter != null)
                     searchItemsAdapter.clear();
                 LauncherUtils.themeLoader = null;
-                App.actionManager.releaseMemory();
+                App.actionManager.release();
                 handlerDismissed = true;
             }
         } catch (Exception ex) {
@@ -5538,7 +5535,7 @@ public class HomeActivity extends SpeechActivity {
             if(action.endsWith("__skill")) {
                 onRawStringPipeLineFirst(action.split("__skill")[0]);
             }else{
-                StoreItem item = App.actionManager.findStoreItem(action, (short) 0);
+                StoreItem item = App.actionManager.searchFirst(action, (short) 0);
                 // An action with no matching store item is treated as stale. It is removed from
                 // the home apps, and the app list is reloaded.
                 if(item==null) {
@@ -5841,18 +5838,18 @@ public class HomeActivity extends SpeechActivity {
                                     int oldPos = 0;
                                     int pos;
                                     // For "up" from index 0, the highlight wraps to the last
-                                    // visible child. Afterwards lastIndex equals the highlighted
-                                    // position itself, not one past it as in "down".
-                                    if (lastIndex == 0) {
+                                    // visible child. As in "down", lastIndex is left one past the
+                                    // highlighted position.
+                                    if (lastIndex <= 1) {
                                         //reseting it to last index
                                         pos = endIndex -1;
                                     } else {
                                         if(lastIndex < endIndex - 1) {
-                                            oldPos = lastIndex--;
+                                            oldPos = --lastIndex;
                                         }else{
-                                            oldPos = lastIndex--;
+                                            oldPos = --lastIndex;
                                         }
-                                        pos = getHomeActivity().lastIndex;
+                                        pos = getHomeActivity().lastIndex - 1;
                                     }
 
                                     MaterialCardView newView = (MaterialCardView) grid.getChildAt(pos);
@@ -5870,9 +5867,9 @@ public class HomeActivity extends SpeechActivity {
                                     // Any exception in arrow handling, such as an empty grid
                                     // yielding a null child, is swallowed and the key press does
                                     // nothing.
-                                    lastIndex = pos;
+                                    lastIndex = pos + 1;
 
-                                    lastItemSelected = lastIndex;
+                                    lastItemSelected = pos;
                                 }
 
                             } catch (Exception ex) {

@@ -22,7 +22,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.snackbar.Snackbar;
 import com.solrivan.interactivelauncher.android.CrashHandler;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
@@ -66,7 +69,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         cameraPreview = findViewById(R.id.preview);
         graphicOverlay = findViewById(R.id.graphicOverlay);
 
-        Snackbar.make(graphicOverlay, "Pinch/Stretch to zoom", Snackbar.LENGTH_LONG).e();
+        Snackbar.make(graphicOverlay, "Pinch/Stretch to zoom", Snackbar.LENGTH_LONG).show();
 
         int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
@@ -149,7 +152,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         Snackbar.make(graphicOverlay, R.string.permission_camera_rationale,
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.ok, listener)
-                .e();
+                .show();
     }
 
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
@@ -213,10 +216,10 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     private void startCameraPreview() {
         // A nonzero code reports a Play services availability problem and shows a resolution
         // dialog with request code 9001. The preview is still attempted afterwards.
-        int code = e.a().a(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != 0) {
             Dialog dlg =
-                    e.a().a(this, code, 9001);
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
 
@@ -258,24 +261,24 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     private void createTextDetector(boolean autoFocus, boolean useFlash) {
         Context context = getApplicationContext();
 
-        com.google.android.gms.vision.b.b_2 textRecognizer = new com.google.android.gms.vision.b.b_2.a_2(context).a();
-        textRecognizer.a(new com.google.android.gms.vision.a_2.b_2<com.google.android.gms.vision.b.a_2>() {
+        TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
+        textRecognizer.setProcessor(new Detector.Processor<TextBlock>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void a(com.google.android.gms.vision.a_2.a_3<com.google.android.gms.vision.b.a_2> detections) {
-                SparseArray<com.google.android.gms.vision.b.a_2> items = detections.a();
+            public void receiveDetections(Detector.Detections<TextBlock> detections) {
+                SparseArray<TextBlock> items = detections.getDetectedItems();
                 // Keeps the previous text when a frame has no detections, so brief misses do not
                 // clear the result.
                 if (items.size() != 0) {
                     recognizedText = new StringBuilder();
                     for (int i = 0; i < items.size(); i++) {
-                        com.google.android.gms.vision.b.a_2 item = items.valueAt(i);
-                        recognizedText.append(item.a()).append(" ");
+                        TextBlock item = items.valueAt(i);
+                        recognizedText.append(item.getValue()).append(" ");
                         // A line break is added after any block containing a period.
-                        if (item.a().contains(".")) {
+                        if (item.getValue().contains(".")) {
                             recognizedText.append("\n");
                         }
                     }
@@ -285,7 +288,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         // When the detector is not yet operational, storage is checked, since low storage can keep
         // its dependencies from downloading. The camera is started either way.
-        if (!textRecognizer.b()) {
+        if (!textRecognizer.isOperational()) {
             Log.w("OcrCaptureActivity", "Detector dependencies are not yet available.");
 
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
@@ -299,7 +302,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         startCamera(textRecognizer);
     }
 
-    private void startCamera(com.google.android.gms.vision.b.b_2 textRecognizer) {
+    private void startCamera(TextRecognizer textRecognizer) {
         int width = findViewById(R.id.preview).getWidth();
         int height = findViewById(R.id.preview).getHeight();
 

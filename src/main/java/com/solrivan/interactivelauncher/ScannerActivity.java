@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.vision.a.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.notbytes.barcode_reader.BarcodeReaderActivity;
 import com.solrivan.interactivelauncher.android.CrashHandler;
 
@@ -31,10 +31,10 @@ public class ScannerActivity extends AppCompatActivity {
         if (requestCode == 1001) {
             //Barcode Scanner result
             if (data != null) {
-                a_2 br = data.getParcelableExtra(BarcodeReaderActivity.k);
+                Barcode br = data.getParcelableExtra(BarcodeReaderActivity.KEY_CAPTURED_BARCODE);
                 Intent speechReceivedIntent = new Intent();
                 speechReceivedIntent.setAction("scanner_result_action");
-                speechReceivedIntent.putExtra("scanner_result", br.b);
+                speechReceivedIntent.putExtra("scanner_result", br.rawValue);
                 setResult(RESULT_OK, speechReceivedIntent);
             }
         } else if (requestCode == 1002) {
@@ -72,7 +72,7 @@ public class ScannerActivity extends AppCompatActivity {
             switch (action) {
                 case "START_SCANNER":
                     // Launch the BarCode Scanner
-                    Intent intent1 = BarcodeReaderActivity.a(this, true, false);
+                    Intent intent1 = BarcodeReaderActivity.getLaunchIntent(this, true, false);
                     startActivityForResult(intent1, 1001);
                     break;
                 case "START_TEXT_SCANNER":

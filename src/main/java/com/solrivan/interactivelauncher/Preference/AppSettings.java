@@ -2,8 +2,8 @@ package com.solrivan.interactivelauncher.Preference;
 
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
-import com.solrivan.interactivelauncher.Preference.models.BoolPreference;
-import com.solrivan.interactivelauncher.Preference.models.SettingGroup;
+import com.solrivan.interactivelauncher.Preference.model.BoolPreference;
+import com.solrivan.interactivelauncher.Preference.model.SettingGroup;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.util.FileCache;
 import com.solrivan.interactivelauncher.util.GsonParser;

@@ -2,7 +2,7 @@ package com.solrivan.interactivelauncher.Preference;
 
 import android.util.Pair;
 
-import com.solrivan.interactivelauncher.Preference.models.Notice;
+import com.solrivan.interactivelauncher.Preference.model.Notice;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.solrivan.interactivelauncher.App;
-import com.solrivan.interactivelauncher.Preference.models.Notice;
+import com.solrivan.interactivelauncher.Preference.model.Notice;
 import com.solrivan.interactivelauncher.ai.Response;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
@@ -22,6 +22,7 @@ public class UserPreferenceManager {
 	private UserPreference preference;
 	public static boolean dirty;
 	public String label;
+	public String lastDialedNumber;
 	private ArrayMap<String,String> appLabels;
 	private int saveCounter=0;
 
@@ -158,17 +159,14 @@ public class UserPreferenceManager {
 
 	public List<String> setHomeApps(List<String> tempHomeApps)
 	{
-		StringBuilder sb = new StringBuilder();
 		List<String> newHomeApps = new ArrayList<>();
 		boolean needSavePreference = false;
 		if(tempHomeApps!=null) {
 			for (String item : tempHomeApps) {
-				// Duplicate check is substring on the concatenation, so "com.a" is dropped if
-				// "com.ab" came first. Preference is updated only when something was dropped;
-				// otherwise the deduplicated list is just returned.
-				if (!sb.toString().contains(item)) {
+				// Preference is updated only when something was dropped; otherwise the
+				// deduplicated list is just returned.
+				if (!newHomeApps.contains(item)) {
 					newHomeApps.add(item);
-					sb.append(item);
 				} else {
 					needSavePreference = true;
 				}

@@ -29,6 +29,7 @@ import com.solrivan.interactivelauncher.ai.Response;
 import com.solrivan.interactivelauncher.ai.Utterance;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.chatform.ConversationManager;
+import com.solrivan.interactivelauncher.device.DeviceManager;
 import com.solrivan.interactivelauncher.localization.LocalizedStrings;
 import com.solrivan.interactivelauncher.localization.VoicePrompt;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
@@ -52,8 +53,7 @@ public class AssistantActivity extends Activity {
     private RelativeLayout responseLayout;
     boolean hasContactsPermission = false, hasStoragePermission = false;
     /**
-     * Index of the next row the "down" key will highlight. After a "down" press it sits one past
-     * the highlighted row, and after an "up" press it sits on the highlighted row.
+     * Index of the next row the "down" key will highlight: one past the highlighted row.
      */
     int lastIndex = 0;
     /**
@@ -372,10 +372,11 @@ public class AssistantActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Each row's content description holds its store key, which is searched again
                     // to find the item behind the row.
-                    String context = view.getContentDescription().toString();
+                    // Skill rows carry a "__skill" suffix, which is not part of the store key.
+                    String context = view.getContentDescription().toString().replace("__skill", "");
                     List<StoreItem> gridItems = App.actionManager.search(context, (short) 0);
-                    if (gridItems.size() > 0) {
-                        StoreItem item = StoreIndex.findByKey(gridItems, context);
+                    StoreItem item = StoreIndex.findByKey(gridItems, context);
+                    if (item != null) {
                         processStoreItem(item);
                     } else {
                         Utterance utterance;
@@ -393,7 +394,7 @@ public class AssistantActivity extends Activity {
             SearchItemAdapter searchItemAdapter = new SearchItemAdapter(AssistantActivity.this, gridItems);
             //show most used and recent
             if (Utterance.mostUsedAction.equals(s)) {
-                List<StoreItem> mostUsedActions = App.actionManager.usageHistory.getMostUsed();
+                List<StoreItem> mostUsedActions = App.actionManager.ranking.getStoreItems();
                 for (int index = 0; index < mostUsedActions.size(); index++) {
                     if (mostUsedActions.get(index) != null) {
                         searchItemAdapter.items.add(index, mostUsedActions.get(index));
@@ -408,7 +409,7 @@ public class AssistantActivity extends Activity {
     private void onRawString(Utterance utterance) {
         // Tokenizes only once, so utterances built elsewhere keep their tokens.
         if (utterance.tokens == null) {
-            utterance.tokens = App.actionManager.commandDictionary.tokenize(utterance.toString());
+            utterance.tokens = App.actionManager.wordIndex.parse(utterance.toString());
         }
         Response response = requestInterceptor.handleRequest(utterance);
         // An intent is started only when the response asks for automatic execution.
@@ -429,7 +430,7 @@ public class AssistantActivity extends Activity {
     }
 
     public void speakName(View sender) {
-        sender.getContentDescription();
+        DeviceManager.speak(sender.getContentDescription().toString(), 3, 0f);
     }
 
     private void inflateViews() {
@@ -486,6 +487,8 @@ public class AssistantActivity extends Activity {
                     }
                     ((EditText) findViewById(R.id.editSearch))
                             .setText(pendingText);
+                    // The rows are rebuilt for the new text, so no row stays highlighted for "go".
+                    isGridItemSelected = false;
                 }
             });
         }
@@ -509,7 +512,8 @@ public class AssistantActivity extends Activity {
                         public void run() {
                             pendingText = "";
                             if (isGridItemSelected) {
-                                ((ListView) findViewById(R.id.optionGrid)).getChildAt(lastItemSelected).performClick();
+                                ListView grid = (ListView) findViewById(R.id.optionGrid);
+                                grid.performItemClick(grid.getChildAt(lastItemSelected), lastItemSelected, 0);
 
                             } else {
                                 EditText editSearch = (EditText) findViewById(R.id.editSearch);
@@ -526,6 +530,7 @@ public class AssistantActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isGridItemSelected = true;
                             ListView gridView = (ListView) findViewById(R.id.optionGrid);
                             int childCount = gridView.getChildCount();
                             if (action.equals("down")) {
@@ -543,19 +548,19 @@ public class AssistantActivity extends Activity {
                             } else {
                                 int targetIndex = 0;
                                 int prevTarget = 0;
-                                if (lastIndex == 0) {
+                                if (lastItemSelected == 0) {
                                     // Going up from the top wraps to the last visible row.
                                     // prevTarget stays 0, so row 0 is cleared.
                                     targetIndex = childCount - 1;
                                 } else {
-                                    prevTarget = lastIndex;
-                                    targetIndex = --lastIndex;
+                                    prevTarget = lastItemSelected;
+                                    targetIndex = lastItemSelected - 1;
                                 }
                                 gridView.getChildAt(targetIndex).setBackground(getDrawable(R.drawable.grid_view_item_selected));
                                 gridView.getChildAt(prevTarget).setBackgroundColor(getColor(R.color.transparent));
-                                // After "up", lastIndex points at the highlighted row itself.
-                                lastIndex = targetIndex;
-                                lastItemSelected = lastIndex;
+                                // Like after "down", lastIndex sits one past the highlighted row.
+                                lastIndex = targetIndex + 1;
+                                lastItemSelected = targetIndex;
                             }
                         }
                     });

@@ -18,7 +18,7 @@ import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.HomeActivity;
 import com.solrivan.interactivelauncher.Preference.AppSettings;
 import com.solrivan.interactivelauncher.R;
-import com.solrivan.interactivelauncher.ai.RecognizedCommand;
+import com.solrivan.interactivelauncher.ai.Utterance;
 import com.solrivan.interactivelauncher.android.ThreadUtils;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.device.DeviceManager;
@@ -60,7 +60,7 @@ public abstract class SpeechActivity extends LocaleActivity {
     public boolean checkRationalPermission(String PermissionKey, int code, Activity activity) {
         PermissionStatus permissionStatusStorage = PermissionHelper.checkPermissions(new String[]{PermissionKey});
         if (!permissionStatusStorage.equals(PermissionStatus.Granted) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (neverAskAgainSelected(App.appContext, PermissionHelper.getManifestPermission(PermissionKey))) {
+            if (neverAskAgainSelected(App.appContext, PermissionHelper.toAndroidPermission(PermissionKey))) {
                 return false;
             } else {
                 // Let's ask for it then!
@@ -92,7 +92,7 @@ public abstract class SpeechActivity extends LocaleActivity {
 
     protected abstract void executeIntent(Intent intent);
 
-    protected abstract void executeString(RecognizedCommand data);
+    protected abstract void executeString(Utterance data);
 
     protected void initAudioFocusListener() {
         AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -193,7 +193,7 @@ public abstract class SpeechActivity extends LocaleActivity {
     }
 
     public boolean neverAskAgainSelected(Context context, String permission_name) {
-        boolean permission_status = PermissionHelper.wasPermissionRequested(context, permission_name);
+        boolean permission_status = PermissionHelper.readFlag(context, permission_name);
         boolean show_rationale = shouldShowRequestPermissionRationale(permission_name);
         // True when exactly one of "requested before" and "rationale shown" holds; after a denial
         // with never-ask-again, the permission was requested but no rationale is offered.
@@ -206,7 +206,7 @@ public abstract class SpeechActivity extends LocaleActivity {
 
     }
 
-    protected abstract void onRawString(RecognizedCommand data);
+    protected abstract void onRawString(Utterance data);
 
     protected abstract void onUtteranceCompleted(String uttId);
 
@@ -353,7 +353,7 @@ public abstract class SpeechActivity extends LocaleActivity {
                 && !PermissionStatus.Granted.equals(PermissionHelper.checkPermissions(PermissionHelper.storagePermissions))) {
             checkRationalPermission("READ_EXTERNAL_STORAGE", 104, this);
         } else {
-            App.launchCount = WallpaperTint.getTintColor(getApplicationContext());
+            App.launchCount = WallpaperTint.fromWallpaper(getApplicationContext());
         }
         if (App.launchCount != 0) {
             changeBottomSearchColor(App.launchCount);

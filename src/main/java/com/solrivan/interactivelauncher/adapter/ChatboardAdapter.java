@@ -33,6 +33,7 @@ import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
 import com.solrivan.interactivelauncher.android.IconCache;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
+import com.solrivan.interactivelauncher.android.ThreadUtils;
 import com.solrivan.interactivelauncher.chatform.Skill;
 import com.solrivan.interactivelauncher.chatform.SkillAliases;
 import com.solrivan.interactivelauncher.chatform.SkillManager;
@@ -130,12 +131,12 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                 root = LayoutInflater.from(holder.container.getContext()).inflate(R.layout.chatboard_links, holder.container, false);
                 LinearLayout parentView = (LinearLayout) root.findViewById(R.id.parentView);
                 // Tile data comes from the item source for this view type; each pair is a label
-                // (first) and a command (second).
-                List<TaggedPair> data = App.actionManager.itemSource.getPairs(viewType);
+                // (key) and a command (value).
+                List<TaggedPair<String, String>> data = App.actionManager.ranking.getSuggestions(viewType);
                 for (int i = 0; i < data.size(); i++) {
                     TaggedPair item = data.get(i);
 
-                    String title_pair = VoiceCommandTextHelper.capitalize((String) item.first);
+                    String title_pair = VoiceCommandTextHelper.capitalize((String) item.key);
                     int size;
                     // Labels are cut to 20 characters so they fit the fixed tile width; 140dp for
                     // type 0, 200dp for type 6.
@@ -160,10 +161,10 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                     ((TextView) childItem).setText(title_pair);
                     // The command is also stored as the content description, so accessibility
                     // services read the action rather than the shortened label.
-                    childItem.setContentDescription((CharSequence) item.second);
+                    childItem.setContentDescription((CharSequence) item.value);
                     ((TextView) childItem).setTextColor(themeColor);
                     ((TextView) childItem).setBackgroundColor(LauncherUtils.nextColor());
-                    setClickCommand(childItem, (String) item.second);
+                    setClickCommand(childItem, (String) item.value);
 
                     parentView.addView(childItem);
                 }
@@ -227,8 +228,8 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
 
                     listContainer.addView(entryText);
 
-                    entryText.setText(VoiceCommandTextHelper.capitalize(item.text));
-                    setClickCommand(entryText, item.text);
+                    entryText.setText(VoiceCommandTextHelper.capitalize(item.message));
+                    setClickCommand(entryText, item.message);
                 }
                 break;
             }
@@ -412,6 +413,13 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
         return chatItems.getMessageCount();
     }
 
+    /**
+     * Called once the chat board holds count messages, so the list shows the new rows.
+     */
+    public void updateItemCount(int count) {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder v, final int position) {
         bindRow((ResponseHolder) v, position);
@@ -497,7 +505,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
 
                     // Focus is requested in a posted task, after the row is attached, and code 500
                     // reports it. Failures are ignored.
-                    LauncherUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -672,7 +680,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                                 commandList.setTextColor(App.activityContext.getColor(R.color.white_smoke));
                             }
                         } else {
-                            detailTitle.setText(App.actionManager.getWords(choice)[0]);
+                            detailTitle.setText(App.actionManager.getHelpFor(choice)[0]);
                         }
 
                         TextView skillTitle = (TextView) skillCard.findViewById(R.id.skillDetailsTitle);
@@ -755,7 +763,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
 
                     SkillPagerAdapter adapter = new SkillPagerAdapter(false, item.skills, new ItemCallback() {
                         @Override
-                        public void onItemSelected(Object itemData) {
+                        public void onEvent(Object itemData) {
                             final Skill skill = (Skill) itemData;
                             serverView.findViewById(R.id.skillDetailsContainer).setVisibility(View.VISIBLE);
                             UiMessenger.queueSpeech("SHOW_INTERACTIONS");
@@ -784,7 +792,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                     });
 
                     pager.setAdapter(adapter);
-                    pager.a();
+                    pager.initIndicator();
                     // Each page takes 60% of the width, so neighbouring skills show at the edges.
                     // Infinite looping lets the list wrap around in both directions.
                     pager.setMultiScreen(0.6f);
@@ -792,7 +800,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                     pager.setRatio(2.0f);
                     pager.setMaxHeight(800);
                     pager.setAutoMeasureHeight(true);
-                    pager.setPageTransformer(false, new com.tmall.ultraviewpager.a.a_2());
+                    pager.setPageTransformer(false, new com.tmall.ultraviewpager.transformer.UltraScaleTransformer());
                     pager.setInfiniteLoop(true);
 
                     container.addView(serverView);
@@ -916,6 +924,21 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Drops the rows left over from earlier prompts (choices, skills, loading) and redraws.
+     */
+    public void clear() {
+        purgeEmptyItems();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Lets go of the last prompt's confirm button before the adapter is dropped.
+     */
+    public void release() {
+        clearListener();
+    }
+
+    /**
      * Removes every item that has choices or skills or that shows the localized loading text; all
      * other items stay. Items are collected first so removals do not shift the indices being
      * scanned.
@@ -924,15 +947,15 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
         List<ChatMessage> nullOnes = new ArrayList<>();
         String loading = LauncherUtils.getStringWithLanguage(R.string.loading);
 
-        for (int i = 0; i < App.actionManager.itemSource.getCount(); i++) {
-            ChatMessage message = App.actionManager.itemSource.getItem(i);
+        for (int i = 0; i < App.actionManager.ranking.getMessageCount(); i++) {
+            ChatMessage message = App.actionManager.ranking.getMessage(i);
             if (message.choices == null && message.skills == null && !loading.equals(message.text)) {
                 continue;
             }
             nullOnes.add(message);
         }
         for (int i = 0; i < nullOnes.size(); i++) {
-            App.actionManager.itemSource.removeItem(nullOnes.get(i));
+            App.actionManager.ranking.removeMessage(nullOnes.get(i));
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.Preference.AppSettings;
-import com.solrivan.interactivelauncher.Preference.settings.AppSetting;
+import com.solrivan.interactivelauncher.Preference.model.BoolPreference;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.android.IconCache;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
@@ -42,7 +42,7 @@ public class SearchItemAdapter extends BaseAdapter {
         this.items = items;
         // The speaker icon stays on unless the DISABLE_SPEAKER_ICON sms setting exists and is
         // true; a missing setting leaves it enabled.
-        AppSetting speakerConfig = AppSettings.findSetting("DISABLE_SPEAKER_ICON",
+        BoolPreference speakerConfig = AppSettings.findSetting("DISABLE_SPEAKER_ICON",
                 AppSettings.smsSettings);
         if (speakerConfig != null) {
             if (speakerConfig.value) {

@@ -30,13 +30,9 @@ public class SkillPagerAdapter extends PagerAdapter {
         this.skillClickListener = callback;
     }
 
-    /**
-     * The count is fixed at 5, so skills must hold at least five entries or instantiateItem
-     * throws.
-     */
     @Override
     public int getCount() {
-        return 5;
+        return skills.size();
     }
 
     @Override
@@ -60,7 +56,7 @@ public class SkillPagerAdapter extends PagerAdapter {
         interactiveSkill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skillClickListener.onItemClick(skill);
+                skillClickListener.onEvent(skill);
             }
         });
         ImageView skillImage = linearLayout.findViewById(R.id.skill_image_server);

@@ -22,7 +22,7 @@ import android.util.Pair;
 
 import androidx.core.content.FileProvider;
 
-import com.a.a.c_2;
+import com.joestelmach.natty.DateGroup;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.AssistantConfig;
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
@@ -78,17 +78,17 @@ import java.util.List;
 public class ActionExecutor {
     /**
      * Parses a time phrase found inside a message and schedules a reminder for it. The return
-     * value is the first parse group's c() value, or "" when the text is empty or nothing parses.
+     * value is the first parse group's text, or "" when the text is empty or nothing parses.
      */
     private String scheduleReminder(String time) {
         if (!TextUtils.isEmpty(time)) {
-            List<c_2> groups = App.dispatcher.parse(time);
+            List<DateGroup> groups = App.dispatcher.parse(time);
             if (groups == null || groups.size() == 0) {
                 return "";
             } else {
                 // Only the first value of the first parsed group is used. Later groups and any
                 // extra values are ignored.
-                Date date = (Date) groups.get(0).b().get(0);
+                Date date = (Date) groups.get(0).getDates().get(0);
                 long timeInMilliseconds = date.getTime();
                 // A time that has already passed is moved to the same clock time on the next day.
                 // For example, "9 am" spoken at 10 am fires at 9 am tomorrow.
@@ -103,7 +103,7 @@ public class ActionExecutor {
                 // scheduleIntent gets the parsed time, not the shifted one. So for a past time it
                 // sees the earlier date, while AlarmScheduler sees the next-day time.
                 IntentFactory.scheduleIntent(time, date.getTime());
-                return groups.get(0).c();
+                return groups.get(0).getText();
             }
         }
         return "";
@@ -122,11 +122,8 @@ public class ActionExecutor {
         if (mobileNumber.contains("+")) {
             isStartWithPlus = true;
         }
-        // data_id is overwritten on every row, not only on matching ones. If no row matches, the
-        // _ID of the last row scanned is returned. With an empty table the result is 0.
+        // data_id is taken from the matching row only. If no row matches, the result is 0.
         while (cursor.moveToNext()) {
-            data_id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
-
             String value = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1));
             String mime = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 
@@ -140,6 +137,7 @@ public class ActionExecutor {
                         value = "+" + value;
                     }
                     if (value.equals(mobileNumber)) {
+                        data_id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data._ID));
                         break;
                     }
                 }
@@ -305,14 +303,14 @@ public class ActionExecutor {
         r.autoExecute = true;
 
         /* Find volume related words in the user request [increase,decrease,set audio] */
-        List<Token> brightnessOrAudio = App.actionManager.commandDictionary.tokensOfType(tokens, (short) 3);
+        List<Token> brightnessOrAudio = App.actionManager.wordIndex.filterByType(tokens, (short) 3);
         if (brightnessOrAudio.size() > 0) {
             value = brightnessOrAudio.get(0).word;
         } else {
             value = "increase";
         }
         /* Find adjust related words in the user request [brightness] */
-        List<Token> domain = App.actionManager.commandDictionary.tokensOfType(tokens, (short) 19);
+        List<Token> domain = App.actionManager.wordIndex.filterByType(tokens, (short) 19);
         String to = getRawParam("to", action.params);
         int percent = -1;
         for (Token s : tokens) {
@@ -365,15 +363,16 @@ public class ActionExecutor {
         }
         switch (value) {
             case "increase":
-                // Tag 50 on the domain token selects brightness. Any other tag means volume.
-                if (domain.get(0).tagId != 50) {
+                // Tag 50 on the domain token selects brightness. Any other tag, or no domain
+                // word, means volume.
+                if (domain.isEmpty() || domain.get(0).tagId != 50) {
                     r.followUp = AssistantActionType.INCREASE_VOLUME;
                 } else {
                     r.followUp = AssistantActionType.INCREASE_BRIGHTNESS;
                 }
                 break;
             case "decrease":
-                if (domain.get(0).tagId != 50) {
+                if (domain.isEmpty() || domain.get(0).tagId != 50) {
                     r.followUp = AssistantActionType.DECREASE_VOLUME;
                 } else {
                     r.followUp = AssistantActionType.DECREASE_BRIGHTNESS;
@@ -396,10 +395,10 @@ public class ActionExecutor {
     Response handleCameraOrScan(ActionCandidate action) {
         Response r = new Response();
         r.autoExecute = true;
-        if (null == action.action) {
+        if (null == action.skillName) {
             return r;
         }
-        switch (action.action) {
+        switch (action.skillName) {
             case "photo":
             case "click":
             case "selfie":
@@ -621,7 +620,7 @@ public class ActionExecutor {
         }
         if (handleMatches(r, action, items, 0)) {
             StoreItem item = items.get(0);
-            if (null != action.action && action.action.equals("uninstall")) {
+            if (null != action.skillName && action.skillName.equals("uninstall")) {
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + item.packageName));
                 r = new Response<>(intent, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.OPENING_UNI_SCREEN), true);
@@ -637,7 +636,7 @@ public class ActionExecutor {
                 long profileId = manager.getSerialNumberForUser(process);
                 LauncherApps launcher = (LauncherApps) App.appContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
                 // Launch options are built only on N and later.
-                Bundle opts = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? null : LaunchOptions.forType(LaunchType.APPLICATION).toBundle();
+                Bundle opts = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? null : LaunchOptions.createOptions(LaunchType.APPLICATION).toBundle();
                 assert launcher != null;
                 try {
                     UserHandle userHandle = manager.getUserForSerialNumber(profileId);
@@ -677,7 +676,7 @@ public class ActionExecutor {
             r.pendingParam = action.params.get(index);
 
             if (items.size() > 1) {
-                r.message = getMultipleMatchPrompt(action.actionKey, "record");
+                r.message = getMultipleMatchPrompt(action.action, "record");
                 r.storeItems = items;
             }
             return false;
@@ -759,7 +758,7 @@ public class ActionExecutor {
 
         // There is no empty check here. If the time text does not parse, get(0) throws before
         // anything is scheduled.
-        Date dateTime = (Date) ((c_2) App.dispatcher.parse(timeText).get(0)).b().get(0);
+        Date dateTime = (Date) ((DateGroup) App.dispatcher.parse(timeText).get(0)).getDates().get(0);
         long timeInMilliseconds = dateTime.getTime();
         if (System.currentTimeMillis() > timeInMilliseconds) {
             Calendar c = Calendar.getInstance();
@@ -790,16 +789,15 @@ public class ActionExecutor {
         String timeText = getParamValue("time", action.params);
         String on = CommandCache.extractArgument(new String[]{"on"}, true);
         if (!TextUtils.isEmpty(on)) {
-            // This checks for the literal "on", not the extracted day. So any time text already
-            // containing "on" suppresses the prefix.
-            if (timeText.indexOf("on") == -1) {
+            // The day is prepended only if it is not already inside the time text.
+            if (timeText.indexOf(on) == -1) {
                 timeText = on + " " + timeText;
             }
         }
         String message = getParamValue("to", action.params);
         // An unparseable time throws here, in the same way as in setReminder.
-        c_2 group = (c_2) App.dispatcher.parse(timeText).get(0);
-        Date date = (Date) group.b().get(0);
+        DateGroup group = (DateGroup) App.dispatcher.parse(timeText).get(0);
+        Date date = (Date) group.getDates().get(0);
 
         List<TaggedPair> dateTokens = CommandCache.findByType((short) 42);
         StringBuilder sb = new StringBuilder();
@@ -868,7 +866,7 @@ public class ActionExecutor {
             query = query.replaceAll("__", "");
         }
 
-        if (!TextUtils.isEmpty(action.action) && action.action.equals("install")) {
+        if (!TextUtils.isEmpty(action.skillName) && action.skillName.equals("install")) {
             //launch appstore to search app in the store
             Intent intent = (new Intent(Intent.ACTION_VIEW))
                     .setData(Uri.parse("market://search?q=" + query));
@@ -918,8 +916,8 @@ public class ActionExecutor {
     Response openStoreItem(ActionCandidate action) {
         Response r = new Response();
         String fileName = action.params.get(0).label;
-        if (!App.getStore().phraseIndex) {
-            App.getStore().refresh();
+        if (!App.getStore().itemsLoaded) {
+            App.getStore().loadFromStore();
         }
         StoreItem item = App.actionManager.searchFirst(fileName, (short) 6);
         r = openFile(r, item);
@@ -964,12 +962,9 @@ public class ActionExecutor {
             }
             String with = getParamValue("with", action.params);
             if (!TextUtils.isEmpty(on) && on.equals("whatsapp")) {
-                // The WhatsApp path reads item.mobileNumber, so it needs a single matched contact;
-                // a raw number leaves item null.
-                assert item != null;
                 Intent whatsappIntent = new Intent();
                 whatsappIntent.setAction(Intent.ACTION_VIEW);
-                String mobileNumber = item.mobileNumber;
+                String mobileNumber = mobile;
                 if (null != mobileNumber) {
                     if (mobileNumber.startsWith("0")) {
                         mobileNumber = mobileNumber.replaceFirst("0", "");
@@ -978,17 +973,17 @@ public class ActionExecutor {
                         mobileNumber = findContactNumber(mobileNumber, App.appContext);
                     }
                 }
-                // The intent points at the contacts Data row for the WhatsApp call. It always uses
-                // the voice-call MIME type, even when the video row was looked up.
+                // The intent points at the contacts Data row for the WhatsApp call, with the MIME
+                // type of the row that was looked up (voice, or video when "with" is given).
                 whatsappIntent.setDataAndType(Uri.parse("content://com.android.contacts/data/"
                                 + findWhatsappDataId(mobileNumber, App.appContext, with)),
-                        "vnd.android.cursor.item/vnd.com.whatsapp.voip.call");
+                        TextUtils.isEmpty(with) ? "vnd.android.cursor.item/vnd.com.whatsapp.voip.call" : "vnd.android.cursor.item/vnd.com.whatsapp.video.call");
                 whatsappIntent.setPackage("com.whatsapp");
                 r.intent = whatsappIntent;
             } else {
                 r.intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", mobile, null));
                 UserPreferenceManager.getInstance().lastDialedNumber = mobile;
-                UserPreferenceManager.getInstance().savePreference();
+                UserPreferenceManager.getInstance().savePreferenceAsync(true);
                 // Recorded only for phone calls. With a raw number, item is null here and null is
                 // added.
                 App.actionManager.recentContacts.add(item);
@@ -1012,9 +1007,9 @@ public class ActionExecutor {
         String mobile = "", selectedContactName = "";
         List<StoreItem> items = findStoreItems(action, "to");
 
-        // Unlike makeCall, matching runs first, so a raw "__" number with no contact match still
-        // gets the prompt fields set before this block continues.
-        if (handleMatches(r, action, items, 0) || action.params.get(0).label.startsWith("__")) {
+        // As in makeCall, the raw-number check comes first, so handleMatches, which would set a
+        // prompt, runs only for names.
+        if (action.params.get(0).label.startsWith("__") || handleMatches(r, action, items, 0)) {
             StoreItem item = null;
             if (items.size() == 1) {
                 for (StoreItem s : items) {
@@ -1023,7 +1018,7 @@ public class ActionExecutor {
                     selectedContactName = s.name;
                 }
             } else {
-                selectedContactName = action.params.get(0).label.split("__")[1];
+                selectedContactName = mobile = action.params.get(0).label.split("__")[1];
             }
             r.message = "";
             String message = getParamValue("message", action.params);
@@ -1347,9 +1342,9 @@ public class ActionExecutor {
         Response r = new Response();
         Short tokenTypeId = 0;
         if (!TextUtils.isEmpty(mediaType)) {
-            // A non-empty type must exist in wordTokens, or get returns null and this throws. With
+            // A non-empty type must be in the dictionary, or get returns null and this throws. With
             // no type, 37 is used as the default tag.
-            tokenTypeId = App.actionManager.commandDictionary.wordTokens.get(mediaType).tagId;
+            tokenTypeId = App.actionManager.wordIndex.dictionary.get(mediaType).tagId;
         } else {
             tokenTypeId = 37;
         }
@@ -1381,8 +1376,8 @@ public class ActionExecutor {
         // match is opened only when it is an audio item (type 4).
         if (App.isReady && TextUtils.isEmpty(intent.application) && TextUtils.isEmpty(intent.by) && !intent.name.contains("online") && !TextUtils.isEmpty(intent.name)) {
             //play from device if found
-            if (!App.getStore().phraseIndex) {
-                App.getStore().refresh();
+            if (!App.getStore().itemsLoaded) {
+                App.getStore().loadFromStore();
             }
             String name = intent.name.replace("song", "").replace("music", "").trim();
             List<StoreItem> storeItems = App.actionManager.search(name, (short) 6);

@@ -46,7 +46,7 @@ public class ActionRegistry {
         {
             action.keywords = new String[]{"photo","click","selfie","scan","scanning","scanner"};
             action.action = "ADD_PLAIN_ACTION";
-            action.commandDefs = new ArrayList<>();
+            action.params = new ArrayList<>();
         }
         return action;
     }
@@ -67,8 +67,8 @@ public class ActionRegistry {
         {
             action.keywords = new String[]{"todo", "note", "notes", "list"};
             action.action = "ADD_TODO";
-            action.commandDefs = new ArrayList<>();
-            action.commandDefs.add(new CommandDef("message", (short) 15, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_NOTE_MESSAGE)));
+            action.params = new ArrayList<>();
+            action.params.add(new CommandDef("message", (short) 15, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_NOTE_MESSAGE)));
         }
         return action;
     }
@@ -82,15 +82,15 @@ public class ActionRegistry {
             // The request code appears to identify this action's permission request; call and
             // message both use 100, so their results cannot be told apart by code alone.
             action.requestCode = 111;
-            action.commandDefs = new ArrayList<>();
-            action.commandDefs.add(new CommandDef("name", (short) 7, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_IS_THE_NAME)));
+            action.params = new ArrayList<>();
+            action.params.add(new CommandDef("name", (short) 7, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_IS_THE_NAME)));
             CommandDef phone = new CommandDef("phone", (short) 7, LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_IS_THE_CONTACT_NUMBER));
             // The phone value is locked and carries help text asking the user to confirm the
             // number. Network use is turned off for this parameter only.
             phone.locked = true;
             phone.requiresNetwork = false;
             phone.helpText = LauncherUtils.getStringWithLanguage(R.string.confirmPhoneNumber);
-            action.commandDefs.add(phone);
+            action.params.add(phone);
         }
         return action;
     }
@@ -120,7 +120,7 @@ public class ActionRegistry {
                 subject.hidden = true;
                 commandDefs.add(subject);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -147,7 +147,7 @@ public class ActionRegistry {
                 label.synonyms = new String[]{"to"};
                 label.hidden = true;
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -163,7 +163,7 @@ public class ActionRegistry {
                 query.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_SEARCH);
                 commandDefs.add(query);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -180,7 +180,7 @@ public class ActionRegistry {
                 destination.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHERE_TO_NAVIGATE);
                 commandDefs.add(destination);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -219,7 +219,7 @@ public class ActionRegistry {
                 metaData.synonyms = new String[]{"of"};
                 commandDefs.add(metaData);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -246,7 +246,7 @@ public class ActionRegistry {
                 state.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.ON_OR_OFF);
                 commandDefs.add(state);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -262,7 +262,7 @@ public class ActionRegistry {
                 application.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHICH_APP);
                 commandDefs.add(application);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -272,11 +272,11 @@ public class ActionRegistry {
         {
             action.keywords = new String[]{"call", "dial", "connect"};
             action.action = "CALL_PHONE";
-            action.permissions = PermissionHelper.phonePermissions;
+            action.permissions = PermissionHelper.callPermissions;
             action.requestCode = 100;
             // Help text is built from the action string "CALL_PHONE" and the word "contacts", and
             // is used when several contacts match.
-            action.helpText = PromptBuilder.getMultipleMatchPrompt(action.action, "contacts");
+            action.helpText = ActionExecutor.getMultipleMatchPrompt(action.action, "contacts");
             ArrayList<CommandDef> commandDefs = new ArrayList<>();
             {
                 CommandDef to = new CommandDef("to", (short) 7);
@@ -295,7 +295,7 @@ public class ActionRegistry {
                 // Reassigns the same synonyms already set above; it has no further effect.
                 application.synonyms = new String[]{"with"};
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -306,7 +306,7 @@ public class ActionRegistry {
             action.keywords = new String[]{"fileopen"};
             action.action = "OPEN_FILE";
             // The file action formats the multiple-match prompt directly with "files" instead of
-            // going through PromptBuilder.
+            // going through getMultipleMatchPrompt.
             action.helpText = MessageFormat.format(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.MULTIPLE_MATCH), "files");
 
             ArrayList<CommandDef> commandDefs = new ArrayList<>();
@@ -315,7 +315,7 @@ public class ActionRegistry {
                 file.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHICH_FILE);
                 commandDefs.add(file);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -325,9 +325,9 @@ public class ActionRegistry {
         {
             action.keywords = new String[]{"send", "text", "message", "sms", "ask"};
             action.action = "SEND_MESSAGE";
-            action.permissions = PermissionHelper.phonePermissions;
+            action.permissions = PermissionHelper.callPermissions;
             action.requestCode = 100;
-            action.helpText = PromptBuilder.getMultipleMatchPrompt(action.action, "contacts");
+            action.helpText = ActionExecutor.getMultipleMatchPrompt(action.action, "contacts");
             ArrayList<CommandDef> commandDefs = new ArrayList<>();
             {
                 CommandDef to = new CommandDef("to", (short) 7);
@@ -346,7 +346,7 @@ public class ActionRegistry {
                 application.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_MESSAGE);
                 commandDefs.add(application);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -372,7 +372,7 @@ public class ActionRegistry {
                 subject.payload = LocalizedStrings.getLocalizedByPrompt(VoicePrompt.WHAT_SUBJECT);
                 commandDefs.add(subject);
             }
-            action.commandDefs = commandDefs;
+            action.params = commandDefs;
         }
         return action;
     }
@@ -381,19 +381,19 @@ public class ActionRegistry {
         ActionCandidate action = new ActionCandidate();
         {
             action.keywords = new String[]{"increase", "decrease", "set_volume", "set_brightness"};
-            action.commandDefs = new ArrayList<>();
+            action.params = new ArrayList<>();
             // This list holds the adjustable parameter only until line 367 replaces it, so the
             // final action carries just the "to" value.
             CommandDef id = new CommandDef("adjustable", (short) 19, true);
-            action.commandDefs.add(id);
+            action.params.add(id);
 
             // ACTION_ADJUSTER covers volume and brightness changes; the keywords include the
             // set_volume and set_brightness forms as single tokens.
             action.action = "ACTION_ADJUSTER";
-            action.commandDefs = new ArrayList<>();
+            action.params = new ArrayList<>();
             CommandDef value = new CommandDef("to", (short) 15, true);
             value.synonyms = new String[]{"to"};
-            action.commandDefs.add(value);
+            action.params.add(value);
         }
         return action;
     }

@@ -45,9 +45,9 @@ public class CommandParser {
             // The command type is taken from the first token whose type is a parser command type,
             // with type 5 skipped. If none qualifies it stays 0, and the second loop then treats
             // any command type as the action.
-            if (commandTypes.containsAny(App.actionManager.parser.commandTypes, new Short[]{token.type})) {
-                if (token.type != 5) {
-                    commandType = token.type;
+            if (commandTypes.containsAny(App.actionManager.wordIndex.commandTypes, new Short[]{token.wordId})) {
+                if (token.wordId != 5) {
+                    commandType = token.wordId;
                     break;
                 }
             }
@@ -60,23 +60,23 @@ public class CommandParser {
         // give patterns of lengths 1 to 4 before merging.
         for (Token token : input) {
             if (commandType != 0) {
-                if (token.type == commandType) {
+                if (token.wordId == commandType) {
                     if (actionCollected) {
                         continue;
                     }
                     actionCollected = true;
                 }
             } else {
-                if (commandTypes.containsAny(App.actionManager.parser.commandTypes, new Short[]{token.type})) {
+                if (commandTypes.containsAny(App.actionManager.wordIndex.commandTypes, new Short[]{token.wordId})) {
                     if (actionCollected) {
                         continue;
                     }
                     actionCollected = true;
                 }
             }
-            // Tokens whose type is outside actionManager.typeSet are left out of every pattern,
+            // Tokens whose type is not a phraseIndex keyword id are left out of every pattern,
             // but they do not stop the prefix from growing.
-            if (App.actionManager.typeSet.contains(token.type)) {
+            if (App.actionManager.phraseIndex.containsId(token.wordId)) {
                 tokens.add(token);
                 IntentPattern tokenBlock = mergeTokens(tokens);
                 // The string built here is never read, and the pattern keeps only its keywords.
@@ -99,28 +99,28 @@ public class CommandParser {
             // Type 32 always goes straight into the keywords. It neither starts nor ends a 7/15
             // run, so with types 7,32,7 the run stays open and the result is 32 followed by one 15
             // at the end.
-            if (token.type != 32) {
-                if (token.type == 7 || token.type == 15) {
+            if (token.wordId != 32) {
+                if (token.wordId == 7 || token.wordId == 15) {
                     inRun = true;
                     if (builder == null) {
-                        builder = new StringBuilder(token.text);
+                        builder = new StringBuilder(token.word);
                         continue;
                     }
                     builder.append(" ");
-                    builder.append(token.text);
+                    builder.append(token.word);
                     continue;
                 }
                 // The closing 15 is written only when a non-run token arrives, so for types 7,7,3
                 // the keywords are 15,3.
                 if (inRun) {
                     keywords.add((short) 15);
-                    keywords.add(token.type);
+                    keywords.add(token.wordId);
                     builder = null;
                     inRun = false;
                     continue;
                 }
             }
-            keywords.add(token.type);
+            keywords.add(token.wordId);
         }
         // A run that reaches the end of the list still needs its 15. For types 3,15,7 the keywords
         // are 3,15.
@@ -141,18 +141,18 @@ public class CommandParser {
         CommandCache.resetCommands();
         int i;
         if (entityToken != null) {
-            List<ActionCandidate> options = CommandRegistry.findSkills(entityToken.text);
+            List<ActionCandidate> options = CommandRegistry.findSkills(entityToken.word);
             if (options.size() > 0) {
                 ActionCandidate option = options.get(0);
                 // Only the first skill returned for the entity text is used to pick which
                 // prepositions count.
                 for (i = 0; i < tokens.size(); i++) {
                     Token token = tokens.get(i);
-                    if (token.type == 23) {
-                        for (CommandDef def : option.defs) {
-                            if (def.prepositions != null) {
-                                for (String value : def.prepositions) {
-                                    if (token.text.equals(value)) {
+                    if (token.wordId == 23) {
+                        for (CommandDef def : option.params) {
+                            if (def.synonyms != null) {
+                                for (String value : def.synonyms) {
+                                    if (token.word.equals(value)) {
                                         StringBuilder slotValue = new StringBuilder();
                                         int j = i + 1;
                                         // The value runs up to the next type 23 token or to the
@@ -160,25 +160,25 @@ public class CommandParser {
                                         // stored for "to john" is " john".
                                         for (; j < tokens.size(); j++) {
                                             Token temp = tokens.get(j);
-                                            boolean tokenFilled = temp.type == 23;
+                                            boolean tokenFilled = temp.wordId == 23;
                                             if (tokenFilled) {
                                                 break;
                                             }
-                                            slotValue.append(" ").append(temp.text);
+                                            slotValue.append(" ").append(temp.word);
                                         }
                                         if (!TextUtils.isEmpty(slotValue)) {
-                                            if (def.valueKind != 0) {
+                                            if (def.flags != 0) {
                                                 boolean stopFlag = false;
-                                                if (17 == def.valueKind || 7 == def.valueKind) {
+                                                if (17 == def.flags || 7 == def.flags) {
                                                     // Kinds 17 and 7 need a dictionary hit, searched
                                                     // with type 1 or 2. Kind 13 needs matchFirstResult
                                                     // to find something. A failed check leaves this
                                                     // def's preposition loop, and the next def is then
                                                     // tried.
-                                                    if (App.actionManager.findWord(slotValue.toString().trim(), def.valueKind == 7 ? (short) 2 : (short) 1) == null) {
+                                                    if (App.actionManager.searchFirst(slotValue.toString().trim(), def.flags == 7 ? (short) 2 : (short) 1) == null) {
                                                         stopFlag = true;
                                                     }
-                                                } else if (13 == def.valueKind) {
+                                                } else if (13 == def.flags) {
                                                     String r = VoiceCommandTextHelper.matchFirstResult(slotValue.toString());
                                                     if (r.length() == 0) {
                                                         stopFlag = true;
@@ -188,7 +188,7 @@ public class CommandParser {
                                                     break;
                                                 }
                                             }
-                                            CommandCache.addCommand(new TaggedPair<>(token.text, slotValue.toString()));
+                                            CommandCache.addCommand(new TaggedPair<>(token.word, slotValue.toString()));
                                             // Jumps past the consumed words. The outer i++ lands
                                             // on the stopping preposition, or on the end of the
                                             // list.
@@ -205,22 +205,22 @@ public class CommandParser {
             i = 0;
             while (i < tokens.size()) {
                 Token token = tokens.get(i);
-                CommandCache.commands.add(new TaggedPair<>(null, token.text, token.type));
+                CommandCache.commands.add(new TaggedPair<>(null, token.word, token.wordId));
                 // After "saying" or "telling", the rest of the raw input is one type 23 value and
                 // the scan stops there. indexOf finds the first place the word appears in the
                 // input, which may be inside an earlier word.
-                if (token.text.equals("saying") || token.text.equals("telling")) {
-                    int start = input.indexOf(token.text);
-                    String value = input.substring(start + token.text.length(), input.length());
-                    TaggedPair<String, String> tp = new TaggedPair<>(token.text, value);
+                if (token.word.equals("saying") || token.word.equals("telling")) {
+                    int start = input.indexOf(token.word);
+                    String value = input.substring(start + token.word.length(), input.length());
+                    TaggedPair<String, String> tp = new TaggedPair<>(token.word, value);
                     tp.type = (short) 23;
                     CommandCache.addCommand(tp);
                     break;
                 }
                 // A type 33 token takes the next token's text as its value, and the last token has
                 // no next token to pair with.
-                if (token.type == 33 && i < tokens.size() - 1) {
-                    CommandCache.addCommand(new TaggedPair<>(token.text, tokens.get(i + 1).text));
+                if (token.wordId == 33 && i < tokens.size() - 1) {
+                    CommandCache.addCommand(new TaggedPair<>(token.word, tokens.get(i + 1).word));
                 }
                 i = i + 1;
             }
@@ -238,21 +238,21 @@ public class CommandParser {
             for (int i = tokens.size() - 1; i >= 0; i--) {
                 Token token = tokens.get(i);
                 for (String keyword : keywords) {
-                    if (token.text.equals(keyword)) {
+                    if (token.word.equals(keyword)) {
                         StringBuilder slotValue = new StringBuilder();
                         int j = i - 1;
                         for (; j >= 0; j--) {
                             Token temp = tokens.get(j);
-                            boolean tokenFilled = temp.type == 23;
+                            boolean tokenFilled = temp.wordId == 23;
                             if (tokenFilled) {
                                 break;
                             }
                             // Prepending keeps the original word order. "call john smith now" with
                             // the keyword "now" gives "call john smith ".
-                            slotValue.insert(0, temp.text + " ");
+                            slotValue.insert(0, temp.word + " ");
                         }
                         if (!TextUtils.isEmpty(slotValue)) {
-                            CommandCache.addCommand(new TaggedPair<>(token.text, slotValue.toString()));
+                            CommandCache.addCommand(new TaggedPair<>(token.word, slotValue.toString()));
                             // Moves i back to the stopping token. The i-- in the loop then steps
                             // past it, so a preposition that ended one value cannot start the next
                             // backward scan.
@@ -265,19 +265,19 @@ public class CommandParser {
             for (int i = 0; i < tokens.size(); i++) {
                 Token token = tokens.get(i);
                 for (String keyword : keywords) {
-                    if (token.text.equals(keyword)) {
+                    if (token.word.equals(keyword)) {
                         StringBuilder slotValue = new StringBuilder();
                         int j = i + 1;
                         for (; j < tokens.size(); j++) {
                             Token temp = tokens.get(j);
-                            boolean tokenFilled = temp.type == 23;
+                            boolean tokenFilled = temp.wordId == 23;
                             if (tokenFilled) {
                                 break;
                             }
-                            slotValue.append(" ").append(temp.text);
+                            slotValue.append(" ").append(temp.word);
                         }
                         if (!TextUtils.isEmpty(slotValue)) {
-                            CommandCache.addCommand(new TaggedPair<>(token.text, slotValue.toString()));
+                            CommandCache.addCommand(new TaggedPair<>(token.word, slotValue.toString()));
                             i = j - 1;
                         }
                     }
@@ -294,26 +294,26 @@ public class CommandParser {
         tokenLoop:
         for (int i = 0; i < size; i++) {
             Token token = tokens.get(i);
-            if (TextUtils.isEmpty(token.text)) {
+            if (TextUtils.isEmpty(token.word)) {
                 continue;
             }
-            if (token.type == 23) {
+            if (token.wordId == 23) {
                 VoiceCommandTextHelper<String> lookupTextHelper = new VoiceCommandTextHelper<>();
-                for (CommandDef commandDef : candidate.defs) {
-                    if (commandDef.filled || commandDef.type != 23 || commandDef.prepositions == null) {
+                for (CommandDef commandDef : candidate.params) {
+                    if (commandDef.enabled || commandDef.kind != 23 || commandDef.synonyms == null) {
                         continue;
                     }
-                    for (String preposition : commandDef.prepositions) {
-                        if (!token.text.equals(preposition)) {
+                    for (String preposition : commandDef.synonyms) {
+                        if (!token.word.equals(preposition)) {
                             continue;
                         }
                         // When the slot's value kind is 33, the preposition text itself becomes
                         // the value of the def named "state", and nothing after it is read.
-                        if (commandDef.valueKind != 0 && 33 == commandDef.valueKind) {
-                            for (CommandDef stateDef : candidate.defs) {
+                        if (commandDef.flags != 0 && 33 == commandDef.flags) {
+                            for (CommandDef stateDef : candidate.params) {
                                 if (stateDef.name.equals("state")) {
-                                    stateDef.value = token.text;
-                                    stateDef.filled = true;
+                                    stateDef.label = token.word;
+                                    stateDef.enabled = true;
                                     continue tokenLoop;
                                 }
                             }
@@ -339,18 +339,18 @@ public class CommandParser {
                             // Another preposition of the same def is taken into the value. A
                             // different preposition ends it, and i then points just before that
                             // preposition.
-                            if (23 == following.type) {
+                            if (23 == following.wordId) {
                                 resumeAt = i;
-                                if (!lookupTextHelper.containsAny(commandDef.prepositions, new String[]{following.text})) {
+                                if (!lookupTextHelper.containsAny(commandDef.synonyms, new String[]{following.word})) {
                                     i = next - 1;
                                     break;
                                 }
                             }
-                            slotValue = slotValue + " " + following.text;
-                            if (17 == commandDef.valueKind || 7 == commandDef.valueKind) {
-                                // The lookup type here comes from commandDef.type, while the
+                            slotValue = slotValue + " " + following.word;
+                            if (17 == commandDef.flags || 7 == commandDef.flags) {
+                                // The lookup type here comes from commandDef.kind, while the
                                 // validation in assignSlots and fillSlots uses valueKind.
-                                if (App.actionManager.findWord(slotValue.trim(), commandDef.type == 7 ? (short) 2 : (short) 1) != null) {
+                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) != null) {
                                     lastMatch = slotValue;
                                     matchedEnd = next;
                                 } else if (lastMatch != null) {
@@ -365,12 +365,12 @@ public class CommandParser {
                         }
 
                         boolean stopFlag = false;
-                        if (commandDef.valueKind != 0) {
-                            if (17 == commandDef.valueKind || 7 == commandDef.valueKind) {
-                                if (App.actionManager.findWord(slotValue.trim(), commandDef.type == 7 ? (short) 2 : (short) 1) == null) {
+                        if (commandDef.flags != 0) {
+                            if (17 == commandDef.flags || 7 == commandDef.flags) {
+                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) == null) {
                                     stopFlag = true;
                                 }
-                            } else if (13 == commandDef.valueKind) {
+                            } else if (13 == commandDef.flags) {
                                 String r = VoiceCommandTextHelper.matchFirstResult(slotValue);
                                 if (r.length() == 0) {
                                     stopFlag = true;
@@ -383,24 +383,24 @@ public class CommandParser {
                         if (stopFlag) {
                             break;
                         }
-                        commandDef.value = slotValue.trim();
-                        commandDef.filled = true;
+                        commandDef.label = slotValue.trim();
+                        commandDef.enabled = true;
                         i = resumeAt;
                         continue tokenLoop;
                     }
                 }
-                values.add(token.text);
-            } else if (token.type == 56) {
+                values.add(token.word);
+            } else if (token.wordId == 56) {
                 boolean assigned = false;
-                for (CommandDef commandDef : candidate.defs) {
-                    if (commandDef.type != token.type || commandDef.filled) {
+                for (CommandDef commandDef : candidate.params) {
+                    if (commandDef.kind != token.wordId || commandDef.enabled) {
                         continue;
                     }
-                    commandDef.filled = true;
+                    commandDef.enabled = true;
                     // Type 56 takes the next token as its value and skips that token. At the end
                     // of the list the def is still marked filled but keeps no value.
                     if (++i < size) {
-                        commandDef.value = tokens.get(i).text;
+                        commandDef.label = tokens.get(i).word;
                     }
                     // The free text collected so far is closed as its own value here, so the words
                     // before and after a type 56 token stay separate.
@@ -412,22 +412,22 @@ public class CommandParser {
                 if (assigned) {
                     continue;
                 }
-            } else if ((token.type == 7 || token.type == 17 || token.type == 10
-                    || token.type == 33 || token.type == 11 || token.type == 35) && !token.text.equals("and")) {
+            } else if ((token.wordId == 7 || token.wordId == 17 || token.wordId == 10
+                    || token.wordId == 33 || token.wordId == 11 || token.wordId == 35) && !token.word.equals("and")) {
                 VoiceCommandTextHelper<String> voiceCommandTextHelper = new VoiceCommandTextHelper<>();
                 // For the send, text, message, sms and call actions, a type 17 word is kept out of
                 // the slots unless it is "whatsapp", "phone" or "messages". This keeps a
                 // recipient-like word from being taken as the app.
-                boolean nextFlag = !(17 == token.type
-                        && voiceCommandTextHelper.containsAny(new String[]{"send", "text", "message", "sms", "call"}, new String[]{candidate.action})
-                        && !voiceCommandTextHelper.containsAny(new String[]{"whatsapp", "phone", "messages"}, new String[]{token.text}));
+                boolean nextFlag = !(17 == token.wordId
+                        && voiceCommandTextHelper.containsAny(new String[]{"send", "text", "message", "sms", "call"}, new String[]{candidate.skillName})
+                        && !voiceCommandTextHelper.containsAny(new String[]{"whatsapp", "phone", "messages"}, new String[]{token.word}));
                 boolean assigned = false;
                 if (nextFlag) {
-                    for (CommandDef commandDef : candidate.defs) {
-                        if (commandDef.type == token.type && !commandDef.filled) {
-                            if (!token.text.equals("message")) {
-                                commandDef.filled = true;
-                                commandDef.value = tokens.get(i).text;
+                    for (CommandDef commandDef : candidate.params) {
+                        if (commandDef.kind == token.wordId && !commandDef.enabled) {
+                            if (!token.word.equals("message")) {
+                                commandDef.enabled = true;
+                                commandDef.label = tokens.get(i).word;
                                 assigned = true;
                                 break;
                             }
@@ -442,17 +442,17 @@ public class CommandParser {
             boolean slotWord = false;
             // A preposition that names an unfilled def, or a type 23 token just before two
             // adjacent type 12 tokens for an unfilled type 12 def, is left out of the free text.
-            if (token.type == 23) {
-                for (CommandDef commandDef : candidate.defs) {
-                    if (!commandDef.filled && (commandDef.name.equals(token.text)
-                            || commandDef.type == 12 && i < tokens.size() - 1 && tokens.get(i + 1).type == 12)) {
+            if (token.wordId == 23) {
+                for (CommandDef commandDef : candidate.params) {
+                    if (!commandDef.enabled && (commandDef.name.equals(token.word)
+                            || commandDef.kind == 12 && i < tokens.size() - 1 && tokens.get(i + 1).wordId == 12)) {
                         slotWord = true;
                         break;
                     }
                 }
             }
             if (!slotWord) {
-                builder.append(token.text).append(" ");
+                builder.append(token.word).append(" ");
             }
         }
         if (builder.length() > 0) {
@@ -465,10 +465,10 @@ public class CommandParser {
         }
 
         //fill queries and conversations
-        for (CommandDef commandDef : candidate.defs) {
+        for (CommandDef commandDef : candidate.params) {
             // Only the first type 15 def is handled. The break at the end of this loop body stops
             // after it even when its value was already set.
-            if (commandDef.type != 15) {
+            if (commandDef.kind != 15) {
                 continue;
             }
             int size1 = 0;
@@ -477,51 +477,51 @@ public class CommandParser {
                 // is a context type, or if it is just "me" or "my". The phrase is parsed with its
                 // spaces turned into underscores.
                 if (str.length() > size1) {
-                    List<Token> words = App.actionManager.parser.parse(str.replaceAll(" ", "_"));
-                    if (!typeFilter.containsAny(App.actionManager.parser.contextTypes, new Short[]{words.get(0).type})
+                    List<Token> words = App.actionManager.wordIndex.parse(str.replaceAll(" ", "_"));
+                    if (!typeFilter.containsAny(App.actionManager.wordIndex.contextTypes, new Short[]{words.get(0).wordId})
                             && !str.equals("me") && !str.equals("my")) {
                         size1 = str.length();
-                        commandDef.value = str;
-                        commandDef.filled = true;
+                        commandDef.label = str;
+                        commandDef.enabled = true;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(commandDef.value)) {
+            if (!TextUtils.isEmpty(commandDef.label)) {
                 // A space is added so the "saying"/"telling" prefix strip below still works on
                 // values that equal the word alone. Only the first of message, sms and text that
                 // matches is removed.
-                commandDef.value = commandDef.value + " ";
+                commandDef.label = commandDef.label + " ";
             }
-            if (commandDef.filled && commandDef.value != null) {
-                if (commandDef.value.startsWith("saying")) {
-                    String m = commandDef.value;
+            if (commandDef.enabled && commandDef.label != null) {
+                if (commandDef.label.startsWith("saying")) {
+                    String m = commandDef.label;
                     // replace removes every occurrence, not only the prefix, so "saying hi saying
                     // bye" becomes "hi  bye".
-                    commandDef.value = m.replace("saying", "");
-                    commandDef.value = commandDef.value.trim();
-                } else if (commandDef.value.startsWith("telling")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("telling", "");
-                    commandDef.value = commandDef.value.trim();
+                    commandDef.label = m.replace("saying", "");
+                    commandDef.label = commandDef.label.trim();
+                } else if (commandDef.label.startsWith("telling")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("telling", "");
+                    commandDef.label = commandDef.label.trim();
                 }
             }
-            if (commandDef.value != null) {
-                if (commandDef.value.startsWith("message")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("message", "");
-                    commandDef.value = commandDef.value.trim();
+            if (commandDef.label != null) {
+                if (commandDef.label.startsWith("message")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("message", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
-                if (commandDef.value.startsWith("sms")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("sms", "");
-                    commandDef.value = commandDef.value.trim();
+                if (commandDef.label.startsWith("sms")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("sms", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
-                if (commandDef.value.startsWith("text")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("text", "");
-                    commandDef.value = commandDef.value.trim();
+                if (commandDef.label.startsWith("text")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("text", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
             }
@@ -529,8 +529,8 @@ public class CommandParser {
         }
 
         //fill rest properties
-        for (CommandDef commandDef : candidate.defs) {
-            if (commandDef.optional || !TextUtils.isEmpty(commandDef.value)) {
+        for (CommandDef commandDef : candidate.params) {
+            if (commandDef.hidden || !TextUtils.isEmpty(commandDef.label)) {
                 continue;
             }
             int size1 = 0;
@@ -548,28 +548,28 @@ public class CommandParser {
                         String[] split = word.split(" ");
                         word = split[0];
                     }
-                    if (12 == commandDef.type) {
+                    if (12 == commandDef.kind) {
                         String r = VoiceCommandTextHelper.matchFirstResult(word);
                         if (!TextUtils.isEmpty(r)) {
-                            commandDef.value = word;
+                            commandDef.label = word;
                             continue;
                         }
                     }
-                    if (7 == commandDef.type) {
-                        commandDef.value = word;
+                    if (7 == commandDef.kind) {
+                        commandDef.label = word;
                     }
                 }
             }
             break;
         }
-        for (CommandDef commandDef : candidate.defs) {
+        for (CommandDef commandDef : candidate.params) {
             // This compares references with ==, so it matches only a name that is the same String
             // object as the literal "time", such as an interned constant.
-            if (commandDef.name == "time" && !commandDef.filled) {
+            if (commandDef.name == "time" && !commandDef.enabled) {
                 String r = VoiceCommandTextHelper.matchFirstResult(input);
                 if (!TextUtils.isEmpty(r)) {
-                    commandDef.value = r;
-                    commandDef.filled = true;
+                    commandDef.label = r;
+                    commandDef.enabled = true;
                     break;
                 }
             }
@@ -608,7 +608,7 @@ public class CommandParser {
                     if (adjusterToken != null && (findTokenByType((short) 18, tokens) != null ||
                             findTokenByType((short) 57, tokens) != null || findTokenByType((short) 14, tokens) != null)) {
                         // Any adjuster word other than "brightness" maps to the volume entry.
-                        return adjusterToken.text.equals("brightness") ? App.actionManager.parser.dictionary.get("set_brightness") : App.actionManager.parser.dictionary.get("set_volume");
+                        return adjusterToken.word.equals("brightness") ? App.actionManager.wordIndex.dictionary.get("set_brightness") : App.actionManager.wordIndex.dictionary.get("set_volume");
                     }
                 }
                 break;
@@ -623,9 +623,9 @@ public class CommandParser {
     public Token findEntityToken(List<Token> tokens) {
         Token entityToken = null;
         for (Token token : tokens) {
-            if (typeFilter.containsAny(entityTypes, new Short[]{token.type})) {
-                Token dictionaryToken = App.actionManager.parser.dictionary.get(token.text);
-                if (dictionaryToken != null && 5 == dictionaryToken.type) {
+            if (typeFilter.containsAny(entityTypes, new Short[]{token.wordId})) {
+                Token dictionaryToken = App.actionManager.wordIndex.dictionary.get(token.word);
+                if (dictionaryToken != null && 5 == dictionaryToken.wordId) {
                     continue;
                 }
                 entityToken = token;
@@ -641,7 +641,7 @@ public class CommandParser {
     public Token findTokenByType(short type, List<Token> tokens) {
         Token filledToken = null;
         for (Token token : tokens) {
-            if (token.type == type) {
+            if (token.wordId == type) {
                 filledToken = token;
                 break;
             }
@@ -664,21 +664,21 @@ public class CommandParser {
         for (Token token : tokens) {
             // The separator flag is set for any type 32 token, including those between type 15
             // words.
-            if (token.type == 32) {
-                templateCandidate.hasSeparator = true;
+            if (token.wordId == 32) {
+                templateCandidate.optional = true;
             }
             // Any token that is not type 15 ends the run, so the next type 15 word starts a new
             // merged token. A merged token is a new object and its parts are not reused.
-            if (token.type != 15) {
+            if (token.wordId != 15) {
                 r.add(token);
                 head = null;
                 continue;
             }
             if (head == null) {
-                head = new Token(token.text, (short) 15);
+                head = new Token(token.word, (short) 15);
                 r.add(head);
             } else {
-                head.text = head.text + " " + token.text;
+                head.word = head.word + " " + token.word;
             }
         }
         List<Token> artistsSongs = new ArrayList<>();
@@ -687,7 +687,7 @@ public class CommandParser {
         // both have the same type, the second is dropped.
         if (App.setupDone) {
             for (Token token : r) {
-                if (typeFilter.containsAny(entityTypes, new Short[]{token.type}) || 31 == token.type) {
+                if (typeFilter.containsAny(entityTypes, new Short[]{token.wordId}) || 31 == token.wordId) {
                     artistsSongs.add(token);
                     if (artistsSongs.size() == 2) {
                         break;
@@ -697,7 +697,7 @@ public class CommandParser {
 
             Token pToken = null;
             for (int i = 0; i < artistsSongs.size(); i++) {
-                if (pToken != null && pToken.type == artistsSongs.get(i).type) {
+                if (pToken != null && pToken.wordId == artistsSongs.get(i).wordId) {
                     r.remove(artistsSongs.get(i));
                     break;
                 }
@@ -716,10 +716,10 @@ public class CommandParser {
             }
             prev = token;
         }
-        templateCandidate.tokens = r;
-        templateCandidate.patterns = new ArrayList<>();
-        List<IntentPattern> forest = groupTokens(templateCandidate.tokens.toArray(new Token[templateCandidate.tokens.size()]));
-        templateCandidate.patterns.addAll(forest);
+        templateCandidate.slots = r;
+        templateCandidate.options = new ArrayList<>();
+        List<IntentPattern> forest = groupTokens(templateCandidate.slots.toArray(new Token[templateCandidate.slots.size()]));
+        templateCandidate.options.addAll(forest);
         return templateCandidate;
     }
 
@@ -732,13 +732,13 @@ public class CommandParser {
         String r = VoiceCommandTextHelper.extractValueAfterKeyword(candidate.keywords, input, tokens);
         String[] values = r.split(" ");
 
-        if (def.type == 7) {
+        if (def.kind == 7) {
             String w = (String) VoiceCommandTextHelper.extractWordPrefix(r, 7).first;
             List<String> bounded_words;
-            if (!TextUtils.isEmpty(def.value))
-                bounded_words = App.actionManager.parser.collectPhrasesOfTypes(tokens, new Short[]{(short) 15, (short) 7});
+            if (!TextUtils.isEmpty(def.label))
+                bounded_words = App.actionManager.wordIndex.collectPhrasesOfTypes(tokens, new Short[]{(short) 15, (short) 7});
             else
-                bounded_words = App.actionManager.parser.collectPhrasesOfTypes(tokens, new Short[]{(short) 7});
+                bounded_words = App.actionManager.wordIndex.collectPhrasesOfTypes(tokens, new Short[]{(short) 7});
             // When the first bounded phrase contains a comma, the prefix word is ignored and the
             // bounded phrase is used instead.
             if (bounded_words.size() > 0 && bounded_words.get(0).contains(",")) {
@@ -754,16 +754,16 @@ public class CommandParser {
             if (slotValue.equals("to") || slotValue.equals("message")) {
                 slotValue = "";
             }
-        } else if (def.type == 15 || def.type == 51) {
+        } else if (def.kind == 15 || def.kind == 51) {
             // With more than one def, the value comes from a cached argument after
             // with/saying/telling/to/string. Any leading text that equals the "to" or
             // "application" value is then stripped.
-            if (candidate.defs.size() != 1) {
+            if (candidate.params.size() != 1) {
                 slotValue = CommandCache.extractArgument(new String[]{"with", "saying", "telling", "to", "string"}, false);
-                for (CommandDef commandDef1 : candidate.defs) {
+                for (CommandDef commandDef1 : candidate.params) {
                     if (commandDef1.name.equals("to") || commandDef1.name.equals("application")) {
-                        if (commandDef1.value != null && slotValue.startsWith(commandDef1.value)) {
-                            slotValue = slotValue.replace(commandDef1.value, "");
+                        if (commandDef1.label != null && slotValue.startsWith(commandDef1.label)) {
+                            slotValue = slotValue.replace(commandDef1.label, "");
                             slotValue = slotValue.trim();
                             break;
                         }
@@ -771,10 +771,10 @@ public class CommandParser {
                 }
                 if (def.name.equals("message") && TextUtils.isEmpty(slotValue)) {
                     slotValue = CommandCache.extractArgument(new String[]{"for"}, false);
-                    for (CommandDef commandDef1 : candidate.defs) {
+                    for (CommandDef commandDef1 : candidate.params) {
                         if (commandDef1.name.equals("time")) {
-                            // commandDef1.value must not be null here when the name is "time".
-                            if (commandDef1.value.equals(slotValue)) {
+                            // commandDef1.label must not be null here when the name is "time".
+                            if (commandDef1.label.equals(slotValue)) {
                                 slotValue = "";
                             }
                         }
@@ -799,38 +799,38 @@ public class CommandParser {
                     }
                 }
             }
-        } else if (def.type == 17) {
+        } else if (def.kind == 17) {
             Token token = findTokenByType((short) 17, tokens);
             if (token != null) {
-                slotValue = token.text;
+                slotValue = token.word;
             } else {
                 List<String> phrases;
-                if (!TextUtils.isEmpty(def.value))
-                    phrases = App.actionManager.parser.collectPhrasesOfTypes(tokens, new Short[]{(short) 15, (short) 17});
+                if (!TextUtils.isEmpty(def.label))
+                    phrases = App.actionManager.wordIndex.collectPhrasesOfTypes(tokens, new Short[]{(short) 15, (short) 17});
                 else
-                    phrases = App.actionManager.parser.collectPhrasesOfTypes(tokens, new Short[]{(short) 15});
+                    phrases = App.actionManager.wordIndex.collectPhrasesOfTypes(tokens, new Short[]{(short) 15});
                 if (phrases.size() > 0) {
                     slotValue = phrases.get(0);
                     // An optional type 17 def does not accept a generic phrase. It needs an actual
                     // type 17 token, and otherwise stays empty.
-                    if (def.optional) {
-                        Token typedToken = findTokenByType(def.type, tokens);
+                    if (def.hidden) {
+                        Token typedToken = findTokenByType(def.kind, tokens);
                         if (typedToken == null) {
                             slotValue = "";
                         } else {
-                            slotValue = typedToken.text;
+                            slotValue = typedToken.word;
                         }
                     }
                 } else {
                     slotValue = "";
                 }
             }
-        } else if (def.type == 23) {
+        } else if (def.kind == 23) {
             slotValue = CommandCache.extractArgument(new String[]{def.name}, false);
             if (TextUtils.isEmpty(slotValue)) {
                 slotValue = r;
             }
-        } else if (def.type == 12) {
+        } else if (def.kind == 12) {
             VoiceCommandTextHelper<String> keywordHelper = new VoiceCommandTextHelper<>();
             // Alarms and reminders read the time after "at" or "for", and other commands after
             // "at" or "in". If nothing parses there, the last type 15/41/12 run that parses wins.
@@ -839,7 +839,7 @@ public class CommandParser {
             if (!TextUtils.isEmpty(timeText)) {
                 slotValue = timeText;
             } else {
-                List<String> tokText = App.actionManager.parser.collectTextRuns(tokens, new Short[]{(short) 15, (short) 41, (short) 12}, new String[]{"am", "pm"});
+                List<String> tokText = App.actionManager.wordIndex.collectTextRuns(tokens, new Short[]{(short) 15, (short) 41, (short) 12}, new String[]{"am", "pm"});
                 for (String t : tokText) {
                     timeText = VoiceCommandTextHelper.matchFirstResult(t);
                     if (!TextUtils.isEmpty(timeText)) {
@@ -848,9 +848,9 @@ public class CommandParser {
                 }
             }
         } else {
-            Token token = findTokenByType(def.type, tokens);
+            Token token = findTokenByType(def.kind, tokens);
             if (token != null) {
-                slotValue = token.text;
+                slotValue = token.word;
             }
         }
 
@@ -866,15 +866,15 @@ public class CommandParser {
             slotValue = slotValue.replace(" on speaker", "");
         }
 
-        if (!TextUtils.isEmpty(slotValue) || def.optional) {
+        if (!TextUtils.isEmpty(slotValue) || def.hidden) {
 
             {
-                List<Token> tokList = App.actionManager.parser.parse(slotValue);
+                List<Token> tokList = App.actionManager.wordIndex.parse(slotValue);
                 // A single-word value that is just a preposition, type 30 or 56, or an action word
                 // is blanked but still counted as filled.
                 if (tokList.size() == 1) {
                     for (Token token : tokList) {
-                        if (token.type == 23 || token.type == 30 || token.type == 56 || token.type == 1) {
+                        if (token.wordId == 23 || token.wordId == 30 || token.wordId == 56 || token.wordId == 1) {
                             slotValue = "";
                             break;
                         }
@@ -883,25 +883,25 @@ public class CommandParser {
             }
 
             if (slotValue != null) {
-                def.value = slotValue.trim();
+                def.label = slotValue.trim();
                 // With the Hindi keyboard, a contact or app value with no dictionary hit is
                 // swapped for its first transliteration. The spoken form is kept as an alias.
-                if ((def.type == 7 || def.type == 17) && App.hindiKeyboardEnabled) {
-                    String alias = def.value;
+                if ((def.kind == 7 || def.kind == 17) && App.hindiKeyboardEnabled) {
+                    String alias = def.label;
                     Short type = (short) 0;
-                    if (def.type == 17)
+                    if (def.kind == 17)
                         type = (short) 1;
-                    else if (def.type == 7)
+                    else if (def.kind == 7)
                         type = (short) 2;
-                    if (App.actionManager.findWords(def.value, type.shortValue()).size() == 0) {
-                        def.value = Transliterator2.transliterate(def.value)[0];
+                    if (App.actionManager.search(def.label, type.shortValue()).size() == 0) {
+                        def.label = Transliterator2.transliterate(def.label)[0];
                     }
-                    CommandCache.putAlias(def.value, alias);
+                    CommandCache.putAlias(def.label, alias);
                 }
             }
             candidate.filled++;
         } else {
-            def.value = "";
+            def.label = "";
         }
     }
 
@@ -915,14 +915,14 @@ public class CommandParser {
             // Only the first transliteration whose lookup is not type 15 and not a context type is
             // used. This changes the caller's tokens in place, and the lookup must return at least
             // one token.
-            if (Transliterator2.isHindi(token.text) && 15 == token.type) {
-                String[] wordList = Transliterator2.transliterate(token.text);
+            if (Transliterator2.isHindi(token.word) && 15 == token.wordId) {
+                String[] wordList = Transliterator2.transliterate(token.word);
                 for (String transliterated : wordList) {
-                    List<Token> actionTokens = App.actionManager.parser.lookupWord(transliterated, (short) 0);
-                    if (15 != actionTokens.get(0).type) {
-                        if (!voiceCommandTextHelper.containsAny(App.actionManager.parser.contextTypes, new Object[]{actionTokens.get(0).type})) {
-                            token.type = actionTokens.get(0).type;
-                            token.text = actionTokens.get(0).text;
+                    List<Token> actionTokens = App.actionManager.wordIndex.lookupWord(transliterated, (short) 0);
+                    if (15 != actionTokens.get(0).wordId) {
+                        if (!voiceCommandTextHelper.containsAny(App.actionManager.wordIndex.contextTypes, new Object[]{actionTokens.get(0).wordId})) {
+                            token.wordId = actionTokens.get(0).wordId;
+                            token.word = actionTokens.get(0).word;
                             break;
                         }
                     }
@@ -936,18 +936,18 @@ public class CommandParser {
         int pos = 0;
         while (pos < size) {
             Token token = tokens.get(pos);
-            if (!TextUtils.isEmpty(token.text)) {
-                if (token.type == 23) {
-                    for (CommandDef commandDef : candidate.defs) {
-                        if (commandDef.filled || commandDef.type != 23 || commandDef.prepositions == null) {
+            if (!TextUtils.isEmpty(token.word)) {
+                if (token.wordId == 23) {
+                    for (CommandDef commandDef : candidate.params) {
+                        if (commandDef.enabled || commandDef.kind != 23 || commandDef.synonyms == null) {
                             continue;
                         }
-                        for (String preposition : commandDef.prepositions) {
-                            if (token.text.equals(preposition) && commandDef.valueKind != 0 && 33 == commandDef.valueKind) {
-                                for (CommandDef commandDef1 : candidate.defs) {
+                        for (String preposition : commandDef.synonyms) {
+                            if (token.word.equals(preposition) && commandDef.flags != 0 && 33 == commandDef.flags) {
+                                for (CommandDef commandDef1 : candidate.params) {
                                     if (commandDef1.name.equals("state")) {
-                                        commandDef1.value = token.text;
-                                        commandDef1.filled = true;
+                                        commandDef1.label = token.word;
+                                        commandDef1.enabled = true;
                                         break;
                                     }
                                 }
@@ -960,9 +960,9 @@ public class CommandParser {
                     // If the word before the preposition is already some def's value, the
                     // preposition is skipped entirely and is not added to the free values.
                     if (pos > 0) {
-                        String previous = tokens.get(pos - 1).text;
-                        for (CommandDef commandDef : candidate.defs) {
-                            if (previous.equals(commandDef.value)) {
+                        String previous = tokens.get(pos - 1).word;
+                        for (CommandDef commandDef : candidate.params) {
+                            if (previous.equals(commandDef.label)) {
                                 consumed = true;
                                 break;
                             }
@@ -971,16 +971,12 @@ public class CommandParser {
 
                     if (!consumed) {
                         defLoop:
-                        for (CommandDef commandDef : candidate.defs) {
-                            if (commandDef.filled || commandDef.type != 23 || commandDef.prepositions == null) {
+                        for (CommandDef commandDef : candidate.params) {
+                            if (commandDef.enabled || commandDef.kind != 23 || commandDef.synonyms == null) {
                                 continue;
                             }
-                            for (String preposition : commandDef.prepositions) {
-                                if (token.text.equals(preposition)) {
-                                    if (token.text.equals("to") || token.text.equals("on") || token.text.equals("with")
-                                            || token.text.equals("of")) {
-                                        token.connector = true;
-                                    }
+                            for (String preposition : commandDef.synonyms) {
+                                if (token.word.equals(preposition)) {
                                     String slotValue = "";
                                     if (pos < size && pos >= 0) {
                                         // Reads back word by word until the previous token is a
@@ -989,17 +985,17 @@ public class CommandParser {
                                         // known word.
                                         for (int k = pos - 1; k >= 0; k--) {
                                             if (TextUtils.isEmpty(slotValue)) {
-                                                slotValue = tokens.get(k).text;
+                                                slotValue = tokens.get(k).word;
                                             } else {
-                                                slotValue = tokens.get(k).text + " " + slotValue;
+                                                slotValue = tokens.get(k).word + " " + slotValue;
                                             }
                                             if (k == 0) {
                                                 break;
                                             }
                                             Token temp = tokens.get(k - 1);
-                                            boolean tokenFilled = temp.type == 23 && !lookupTextHelper.containsAny(commandDef.prepositions, new String[]{temp.text});
-                                            if (tokenFilled || (preposition.equals("on") && 17 == commandDef.valueKind
-                                                    && App.actionManager.findWord(slotValue.trim(), commandDef.type == 7 ? (short) 2 : (short) 1) != null)) {
+                                            boolean tokenFilled = temp.wordId == 23 && !lookupTextHelper.containsAny(commandDef.synonyms, new String[]{temp.word});
+                                            if (tokenFilled || (preposition.equals("on") && 17 == commandDef.flags
+                                                    && App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) != null)) {
                                                 break;
                                             }
                                         }
@@ -1016,12 +1012,12 @@ public class CommandParser {
                                     }
 
                                     boolean stopFlag = false;
-                                    if (commandDef.valueKind != 0) {
-                                        if (17 == commandDef.valueKind || 7 == commandDef.valueKind) {
-                                            if (App.actionManager.findWord(slotValue.trim(), commandDef.valueKind == 7 ? (short) 2 : (short) 1) == null) {
+                                    if (commandDef.flags != 0) {
+                                        if (17 == commandDef.flags || 7 == commandDef.flags) {
+                                            if (App.actionManager.searchFirst(slotValue.trim(), commandDef.flags == 7 ? (short) 2 : (short) 1) == null) {
                                                 stopFlag = true;
                                             }
-                                        } else if (13 == commandDef.valueKind) {
+                                        } else if (13 == commandDef.flags) {
                                             String r = VoiceCommandTextHelper.matchFirstResult(slotValue);
                                             if (r.length() == 0) {
                                                 stopFlag = true;
@@ -1033,32 +1029,32 @@ public class CommandParser {
                                         // added as a free value because it was not consumed.
                                         break defLoop;
                                     }
-                                    commandDef.value = slotValue.trim();
-                                    commandDef.filled = true;
+                                    commandDef.label = slotValue.trim();
+                                    commandDef.enabled = true;
                                     consumed = true;
                                     break defLoop;
                                 }
                             }
                         }
                         if (!consumed) {
-                            String value = token.text;
+                            String value = token.word;
                             values.add(value);
                         }
                     }
-                } else if (token.type == 56) {
+                } else if (token.wordId == 56) {
                     boolean assigned = false;
-                    for (CommandDef commandDef : candidate.defs) {
-                        if (commandDef.type == token.type) {
-                            if (commandDef.filled) {
+                    for (CommandDef commandDef : candidate.params) {
+                        if (commandDef.kind == token.wordId) {
+                            if (commandDef.enabled) {
                                 continue;
                             }
-                            commandDef.filled = true;
+                            commandDef.enabled = true;
                             // Type 56 consumes the next token as its value and closes the current
                             // free-text chunk.
                             pos++;
                             if (pos < size) {
                                 Token parentToken = tokens.get(pos);
-                                commandDef.value = parentToken.text;
+                                commandDef.label = parentToken.word;
                             }
                             String currentValue = builder.toString();
                             values.add(currentValue);
@@ -1068,29 +1064,29 @@ public class CommandParser {
                         }
                     }
                     if (!assigned) {
-                        builder.append(token.text).append(" ");
+                        builder.append(token.word).append(" ");
                     }
-                } else if ((token.type == 7 || token.type == 17 || token.type == 10
-                        || token.type == 33 || token.type == 11 || token.type == 35) && !token.text.equals("and")) {
+                } else if ((token.wordId == 7 || token.wordId == 17 || token.wordId == 10
+                        || token.wordId == 33 || token.wordId == 11 || token.wordId == 35) && !token.word.equals("and")) {
 
                     VoiceCommandTextHelper<String> voiceCommandTextHelper = new VoiceCommandTextHelper<>();
-                    boolean nextFlag = !(17 == token.type
-                            && voiceCommandTextHelper.containsAny(new String[]{"send", "text", "message", "sms", "call"}, new String[]{candidate.action})
-                            && !voiceCommandTextHelper.containsAny(new String[]{"whatsapp", "phone", "messages"}, new String[]{token.text}));
+                    boolean nextFlag = !(17 == token.wordId
+                            && voiceCommandTextHelper.containsAny(new String[]{"send", "text", "message", "sms", "call"}, new String[]{candidate.skillName})
+                            && !voiceCommandTextHelper.containsAny(new String[]{"whatsapp", "phone", "messages"}, new String[]{token.word}));
 
                     boolean assigned = false;
                     if (nextFlag) {
-                        for (CommandDef commandDef : candidate.defs) {
-                            if (commandDef.type == token.type && !commandDef.filled) {
-                                if (!token.text.equals("message")) {
-                                    commandDef.filled = true;
-                                    commandDef.value = tokens.get(pos).text;
+                        for (CommandDef commandDef : candidate.params) {
+                            if (commandDef.kind == token.wordId && !commandDef.enabled) {
+                                if (!token.word.equals("message")) {
+                                    commandDef.enabled = true;
+                                    commandDef.label = tokens.get(pos).word;
                                     if (pos < tokens.size() - 1) {
                                         // This reads the neighbour's next link. When that token is
                                         // a preposition the neighbour is skipped, so the
                                         // preposition is what the loop reaches next.
                                         Token afterNeighbor = tokens.get(pos + 1).next;
-                                        if (afterNeighbor != null && 23 == afterNeighbor.type) {
+                                        if (afterNeighbor != null && 23 == afterNeighbor.wordId) {
                                             pos++;
                                         }
                                     }
@@ -1101,10 +1097,10 @@ public class CommandParser {
                         }
                     }
                     if (!assigned) {
-                        builder.append(token.text).append(" ");
+                        builder.append(token.word).append(" ");
                     }
                 } else {
-                    builder.append(token.text).append(" ");
+                    builder.append(token.word).append(" ");
                 }
             }
             pos++;
@@ -1119,8 +1115,8 @@ public class CommandParser {
         }
 
         //fill queries and conversations
-        for (CommandDef commandDef : candidate.defs) {
-            if (commandDef.type != 15 || commandDef.filled) {
+        for (CommandDef commandDef : candidate.params) {
+            if (commandDef.kind != 15 || commandDef.enabled) {
                 continue;
             }
             int size1 = 0;
@@ -1132,45 +1128,45 @@ public class CommandParser {
                     if (str.contains("saying")) {
                         String[] spl = str.split("saying");
                         if (spl.length > 1) {
-                            commandDef.value = spl[1];
+                            commandDef.label = spl[1];
                         }
                     } else {
-                        commandDef.value = str;
+                        commandDef.label = str;
                     }
-                    commandDef.filled = true;
+                    commandDef.enabled = true;
                 }
             }
-            if (!TextUtils.isEmpty(commandDef.value)) {
-                commandDef.value = commandDef.value + " ";
+            if (!TextUtils.isEmpty(commandDef.label)) {
+                commandDef.label = commandDef.label + " ";
             }
-            if (commandDef.filled && commandDef.value != null) {
-                if (commandDef.value.startsWith("saying")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("saying", "");
-                    commandDef.value = commandDef.value.trim();
-                } else if (commandDef.value.startsWith("telling")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("telling", "");
-                    commandDef.value = commandDef.value.trim();
+            if (commandDef.enabled && commandDef.label != null) {
+                if (commandDef.label.startsWith("saying")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("saying", "");
+                    commandDef.label = commandDef.label.trim();
+                } else if (commandDef.label.startsWith("telling")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("telling", "");
+                    commandDef.label = commandDef.label.trim();
                 }
             }
-            if (commandDef.value != null) {
-                if (commandDef.value.startsWith("message")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("message", "");
-                    commandDef.value = commandDef.value.trim();
+            if (commandDef.label != null) {
+                if (commandDef.label.startsWith("message")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("message", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
-                if (commandDef.value.startsWith("sms")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("sms", "");
-                    commandDef.value = commandDef.value.trim();
+                if (commandDef.label.startsWith("sms")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("sms", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
-                if (commandDef.value.startsWith("text")) {
-                    String m = commandDef.value;
-                    commandDef.value = m.replace("text", "");
-                    commandDef.value = commandDef.value.trim();
+                if (commandDef.label.startsWith("text")) {
+                    String m = commandDef.label;
+                    commandDef.label = m.replace("text", "");
+                    commandDef.label = commandDef.label.trim();
                     break;
                 }
             }
@@ -1179,30 +1175,30 @@ public class CommandParser {
 
         // Any def still unfilled takes any non-preposition token of its own type whose text is not
         // already some def's value. A later match overwrites an earlier one.
-        for (CommandDef commandDef : candidate.defs) {
-            if (commandDef.filled) {
+        for (CommandDef commandDef : candidate.params) {
+            if (commandDef.enabled) {
                 continue;
             }
             for (Token token : tokens) {
-                if (token.type == commandDef.type && 23 != token.type) {
+                if (token.wordId == commandDef.kind && 23 != token.wordId) {
                     boolean exists = false;
-                    for (CommandDef def1 : candidate.defs) {
-                        if (token.text.equals(def1.value)) {
+                    for (CommandDef def1 : candidate.params) {
+                        if (token.word.equals(def1.label)) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        commandDef.value = token.text;
-                        commandDef.filled = true;
+                        commandDef.label = token.word;
+                        commandDef.enabled = true;
                     }
                 }
             }
         }
 
         //fill rest properties
-        for (CommandDef commandDef : candidate.defs) {
-            if (commandDef.optional || !TextUtils.isEmpty(commandDef.value)) {
+        for (CommandDef commandDef : candidate.params) {
+            if (commandDef.hidden || !TextUtils.isEmpty(commandDef.label)) {
                 continue;
             }
             int size1 = 0;
@@ -1217,26 +1213,26 @@ public class CommandParser {
                         String[] split = word.split(" ");
                         word = split[0];
                     }
-                    if (12 == commandDef.type) {
+                    if (12 == commandDef.kind) {
                         String r = VoiceCommandTextHelper.matchFirstResult(word);
                         if (!TextUtils.isEmpty(r)) {
-                            commandDef.value = word;
+                            commandDef.label = word;
                             continue;
                         }
                     }
-                    if (7 == commandDef.type) {
-                        commandDef.value = word;
+                    if (7 == commandDef.kind) {
+                        commandDef.label = word;
                     }
                 }
             }
             break;
         }
-        for (CommandDef commandDef : candidate.defs) {
-            if (commandDef.name == "time" && !commandDef.filled) {
+        for (CommandDef commandDef : candidate.params) {
+            if (commandDef.name == "time" && !commandDef.enabled) {
                 String r = VoiceCommandTextHelper.matchFirstResult(input);
                 if (!TextUtils.isEmpty(r)) {
-                    commandDef.value = r;
-                    commandDef.filled = true;
+                    commandDef.label = r;
+                    commandDef.enabled = true;
                     break;
                 }
             }

@@ -48,11 +48,11 @@ public class ConversationManager {
 
     /**
      * Returns null when the candidate needs no permissions or all are granted; otherwise returns a
-     * response that stops dispatch. The message argument is messageArgs[0], so a candidate with
-     * permissions must have at least one message argument.
+     * response that stops dispatch. The message argument is keywords[0], so a candidate with
+     * permissions must have at least one keyword.
      */
     private Response checkPermission(ActionCandidate match) {
-        if (match.permissions != null) {
+        if (match != null && match.permissions != null) {
             PermissionStatus status = PermissionHelper.requestPermissions(match.permissions, App.appContext, match.requestCode);
             if (status.equals(PermissionStatus.NeedOverlayPermission)) {
                 Response res = new Response(LauncherUtils.getStringWithLanguage(R.string.overlay_permission), true);
@@ -60,7 +60,7 @@ public class ConversationManager {
                 return res;
             }
             if (!status.equals(PermissionStatus.Granted)) {
-                Response res = new Response(MessageFormat.format(LauncherUtils.getStringWithLanguage(R.string.permission_required), match.messageArgs[0]), true);
+                Response res = new Response(MessageFormat.format(LauncherUtils.getStringWithLanguage(R.string.permission_required), match.keywords[0]), true);
                 res.requiresPermission = true;
                 return res;
             }
@@ -81,7 +81,7 @@ public class ConversationManager {
         // The first locked command without a network requirement halts dispatch and asks for
         // confirmation of its value, so later commands in the list are not cleaned up on that
         // turn.
-        for (CommandDef item : match.commands) {
+        for (CommandDef item : match.params) {
             if (item.locked && !item.requiresNetwork) {
                 Response res = new Response(MessageFormat.format(item.helpText, item.label), false);
                 res.followUp = AssistantActionType.REQUIRE_VALUE_CONFIRMATION;
@@ -98,7 +98,7 @@ public class ConversationManager {
         }
         // Any actionType not listed here falls through to a "don't understand" error that keeps
         // the original text.
-        switch (match.actionType) {
+        switch (match.action) {
             case "SEND_MESSAGE":
                 return this.handlers.sendMessage(match);
             case "SEND_EMAIL":
@@ -163,7 +163,7 @@ public class ConversationManager {
                 return answerQuery(tags.slots, sentence);
             case Value_Setter:
                 fillSlot(tags);
-                List<CommandDef> ord = collectMissingParams(currentCandidate.commands);
+                List<CommandDef> ord = collectMissingParams(currentCandidate.params);
                 if (ord != null && ord.size() > 0) {
                     response.pendingParam = ord.get(0);
                 } else {
@@ -180,9 +180,9 @@ public class ConversationManager {
                 // With no type-5 token, "take" is the default verb, so a lone action word still
                 // goes on to execute.
                 if (verb == null)
-                    verb = App.Lexicon.CommandDictionary.tokensByWord.get("take");
+                    verb = App.actionManager.wordIndex.dictionary.get("take");
                 if ("show".equals(verb.word) && action == null) {
-                    action = App.Lexicon.CommandDictionary.tokensByWord.get("open");
+                    action = App.actionManager.wordIndex.dictionary.get("open");
                     tags.definitions = CommandRegistry.findSkills(action.word);
                     return executeCandidate(sentence, tags, true);
                 } else if (action != null) {
@@ -196,7 +196,7 @@ public class ConversationManager {
                         }
                     }
                     VoiceCommandTextHelper tu = new VoiceCommandTextHelper();
-                    boolean isSingleArg = tu.containsAny(App.Lexicon.CommandDictionary.blockedWords, new String[]{verb.word});
+                    boolean isSingleArg = tu.containsAny(App.actionManager.wordIndex.displayVerbs, new String[]{verb.word});
                     // Verbs in blockedWords skip parameter filling and dispatch straight away.
                     sourcePreCond = !isSingleArg;
                     return executeCandidate(sentence, tags, sourcePreCond);
@@ -233,7 +233,7 @@ public class ConversationManager {
             if (sourcePreCond) {
                 List<CommandDef> pendingParams;
                 fillParameters(query, intent);
-                pendingParams = collectMissingParams(match.commands);
+                pendingParams = collectMissingParams(match.params);
                 if (pendingParams.size() == 0)
                     res = dispatchCandidate(match, intent.slots);
                 else
@@ -256,10 +256,10 @@ public class ConversationManager {
      * "tell" gives way to the second entity.
      */
     private Response answerQuery(List<Token> queryTags, String query) {
-        List<Token> queryTokens = App.Lexicon.CommandDictionary.tokenize(query);
-        List<String> entities = App.Lexicon.CommandDictionary.findWords(queryTokens, new Short[]{}, new String[]{"weather", "time", "date", "temperature"});
+        List<Token> queryTokens = App.actionManager.wordIndex.parse(query);
+        List<String> entities = App.actionManager.wordIndex.collectTextRuns(queryTokens, new Short[]{}, new String[]{"weather", "time", "date", "temperature"});
         if (entities.size() == 0)
-            entities = App.Lexicon.CommandDictionary.findWords(queryTokens, new Short[]{(short) 15, (short) 7, (short) 17}, new String[]{""});
+            entities = App.actionManager.wordIndex.collectTextRuns(queryTokens, new Short[]{(short) 15, (short) 7, (short) 17}, new String[]{""});
         if (entities.size() == 0) {
             for (Token tag : queryTokens) {
                 if (!TextUtils.isEmpty(tag.text))
@@ -276,7 +276,7 @@ public class ConversationManager {
         if (entities.size() > 0) {
             String entity = entities.get(0);
             // "define" queries are resolved here even when a type-20 token is present
-            if (detailTag != null && App.Lexicon.CommandDictionary.findWordsOfType(queryTokens, (short) 7).size() == 0
+            if (detailTag != null && App.actionManager.wordIndex.filterByType(queryTokens, (short) 7).size() == 0
                     && (detailTag.word.equals("define") ? null : verbToken) == null) {
                 String question = entity;
                 if (question.contains("tell"))
@@ -371,7 +371,7 @@ public class ConversationManager {
                         continue;
                     // The first argument token, if it has an entity type, is recast as type 15 so
                     // it is read as free text.
-                    boolean isSingleArg = extractor.textHelper.containsAny(extractor.entityTypes, new Short[]{tag.wordId});
+                    boolean isSingleArg = extractor.typeFilter.containsAny(extractor.entityTypes, new Short[]{tag.wordId});
                     if (isSingleArg)
                         tag.wordId = 15;
                 }
@@ -392,14 +392,14 @@ public class ConversationManager {
                 extractor.fillSlots(match, queryTokens, sentence.trim());
                 // A single-parameter command with an empty label takes the whole remaining
                 // sentence.
-                if (match.commands != null && match.commands.size() == 1) {
-                    if (TextUtils.isEmpty(match.commands.get(0).label)) {
-                        match.commands.get(0).label = sentence;
+                if (match.params != null && match.params.size() == 1) {
+                    if (TextUtils.isEmpty(match.params.get(0).label)) {
+                        match.params.get(0).label = sentence;
                     }
 
                 }
             } else
-                extractor.fillEntities(match, queryTokens, sentence.trim());
+                extractor.fillSlotsForward(match, queryTokens, sentence.trim());
         }
     }
 
@@ -412,7 +412,7 @@ public class ConversationManager {
         if (intent.definitions != null) {
             int min = 10;
             for (ActionCandidate candidate : intent.definitions) {
-                int rank = candidate.commands.size() - candidate.skippedCount;
+                int rank = candidate.params.size() - candidate.filled;
                 if (min > rank) {
                     min = rank;
                     topRank = candidate;
@@ -437,7 +437,7 @@ public class ConversationManager {
         if (currentCandidate == null) {
             Double highConfidence = 0.0;
             for (IntentPattern mPattern : intentTags.options) {
-                Pair<IntentKind, Double> intentMatch = App.Lexicon.IntentMatcher.matchPattern(mPattern);
+                Pair<IntentKind, Double> intentMatch = App.actionManager.phraseIndex.classify(mPattern);
 
                 // The confidence comparison treats ties as a match only while highConfidence is
                 // still 0.0. Need_Information wins only when the type is still unset.
@@ -460,7 +460,7 @@ public class ConversationManager {
                 VoiceCommandTextHelper tu = new VoiceCommandTextHelper();
                 boolean isSingleArg = tu.containsAny(extractor.entityTypes, new Short[]{tag.wordId});
                 if (isSingleArg && tag.wordId != 5 &&
-                        (type = App.Lexicon.IntentMatcher.kindForType(tag.wordId)) != null) {
+                        (type = App.actionManager.phraseIndex.intentForId(tag.wordId)) != null) {
                     intentTags.type = type;
                     break;
                 }
@@ -484,7 +484,7 @@ public class ConversationManager {
             }
             return response;
         }
-        Token actionToken = this.extractor.resolveActionToken(intentTags.type, App.Lexicon.IntentMatcher.prepareSlots(intentTags.slots));
+        Token actionToken = this.extractor.findActionToken(intentTags.type, App.actionManager.phraseIndex.filterByIds(intentTags.slots));
         if (actionToken != null) {
             intentTags.definitions = CommandRegistry.findSkills(actionToken.word);
             intentTags.label = actionToken.word;
@@ -495,7 +495,7 @@ public class ConversationManager {
         }
 
         // A new action word during a pending one announces the change and drops the old session.
-        if (currentCandidate != null && actionToken != null && !(currentCandidate.messageArgs.equals(actionToken.word))) {
+        if (currentCandidate != null && actionToken != null && !new VoiceCommandTextHelper<String>().containsAny(currentCandidate.keywords, actionToken.word)) {
             App.showMessage(LauncherUtils.getStringWithLanguage(R.string.CancelingAndExecuting) + " " + intentTags.prompt, false);
             reset();
         }
@@ -550,7 +550,7 @@ public class ConversationManager {
             type = IntentKind.Value_Setter;
         }
 
-        CommandTemplate tag = this.extractor.parse(utter);
+        CommandTemplate tag = this.extractor.buildTemplate(utter);
         tag.prompt = utter.toString();
         tag.type = type;
         tag.response = utter.rawText;
@@ -578,7 +578,7 @@ public class ConversationManager {
             this.extractor.fillSlot(currentCandidate, intentTags.slots, intentTags.prompt, pendingResponse.pendingParam);
         }
         CommandDef filledDef = null;
-        for (CommandDef def : currentCandidate.commands) {
+        for (CommandDef def : currentCandidate.params) {
             if (def.name.equals(pendingResponse.pendingParam.name)) {
                 def.label = pendingResponse.pendingParam.label;
                 filledDef = def;
@@ -586,7 +586,7 @@ public class ConversationManager {
             }
         }
         CommandDef skillDef = null;
-        for (CommandDef def : currentCandidate.commands) {
+        for (CommandDef def : currentCandidate.params) {
             if (15 == def.kind) {
                 skillDef = def;
             }
@@ -634,9 +634,9 @@ public class ConversationManager {
      * @return action name
      */
     public String pendingName() {
-        // Returns messageArgs[0], so a pending candidate needs at least one message argument.
+        // Returns keywords[0], so a pending candidate needs at least one keyword.
         if (currentCandidate != null)
-            return currentCandidate.messageArgs[0];
+            return currentCandidate.keywords[0];
         return "";
     }
 }

@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
 import com.solrivan.interactivelauncher.ai.skill.CommandDef;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.SuggestionStateHolder;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.SuggestionStateHolder;
 import com.solrivan.interactivelauncher.store.StoreItem;
 
 import java.util.List;

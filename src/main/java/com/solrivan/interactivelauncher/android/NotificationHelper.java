@@ -95,7 +95,7 @@ public class NotificationHelper extends ContextWrapper {
     public void showNotification(String title, String message, Intent dataToSend) {
         PendingIntent pendingIntent = null;
         if (dataToSend != null)
-            pendingIntent = PendingIntent.getActivity(App.appContext, VoiceCommandTextHelper.randomId(), dataToSend, 0);
+            pendingIntent = PendingIntent.getActivity(App.appContext, VoiceCommandTextHelper.randomId(), dataToSend, PendingIntent.FLAG_IMMUTABLE);
         // This goes through App.notifier rather than this instance, so App.notifier must be set
         // before this is called.
         NotificationCompat.Builder nb = App.notifier.buildNotification(title, message, pendingIntent);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.core.graphics.ColorUtils;
 
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
-import com.solrivan.interactivelauncher.LauncherResources;
+import com.solrivan.interactivelauncher.R;
 
 public class ICAnimation extends View {
     float rotation = 0;
@@ -50,7 +50,7 @@ public class ICAnimation extends View {
         super(context, attrs);
         boolean syncColor = false;
         try {
-            TypedArray ta = context.obtainStyledAttributes(attrs, LauncherResources.Styleable.ICAnimation);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ICAnimation);
             syncColor = ta.getBoolean(0, false);
             frameIntervalMillis = ta.getInt(1, frameIntervalMillis);
 
@@ -67,7 +67,7 @@ public class ICAnimation extends View {
         super(context, attrs, theme);
         boolean syncColor = false;
         try {
-            TypedArray ta = context.obtainStyledAttributes(attrs, LauncherResources.Styleable.ICAnimation);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ICAnimation);
             syncColor = ta.getBoolean(0, false);
             if (syncColor) {
                 setColor(Color.RED, Color.YELLOW, Color.GREEN);

@@ -341,7 +341,7 @@ public class AppListFragment extends Fragment {
             rootView = inflater.inflate(R.layout.activity_apps_list, container, false);
 
             // Loads the item list before setupGrid, which needs storeItems to build the adapter.
-            storeItems = App.lexicon.getItems(null, (short) 1);
+            storeItems = App.actionManager.search(null, (short) 1);
 
             setupGrid();
             attachListeners();
@@ -350,9 +350,9 @@ public class AppListFragment extends Fragment {
             grid.setColumnWidth(LauncherUtils.dpToPx(AppSettings.defaultIconSize + 15));
             final GestureDetector detector = new GestureDetector(App.appContext, new GestureAdapter(new GestureAdapter.Callback() {
                 @Override
-                public void onSwipe(float velocityX, boolean horizontal) {
-                    // slide the home container down and close the drawer when swiped at the top of the list
-                    if (!horizontal && grid.getFirstVisiblePosition() == 0) {
+                public void onVerticalFling(float velocityX, boolean isUp) {
+                    // slide the home container down and close the drawer when swiped down at the top of the list
+                    if (!isUp && grid.getFirstVisiblePosition() == 0) {
                         final View view = getActivity().findViewById(R.id.home_container);
 
                         // Animates the home container's top padding from its current value to 300
@@ -392,16 +392,16 @@ public class AppListFragment extends Fragment {
                     }
                 }
                 @Override
-                public void  onSwipeStart() {
+                public void  onTap() {
 
                 }
                 @Override
-                public void onFling(float velocityX, boolean horizontal) {
+                public void onHorizontalFling(float velocityX, boolean horizontal) {
 
                 }
 
                 @Override
-                public void onTouchEvent(MotionEvent ev) {
+                public void onSingleTap(MotionEvent ev) {
 
                 }
             }));

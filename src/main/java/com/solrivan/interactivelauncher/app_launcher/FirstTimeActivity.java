@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.tmall.ultraviewpager.UltraViewPager;
+import com.tmall.ultraviewpager.transformer.UltraScaleTransformer;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.HomeActivity;
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
@@ -117,7 +118,7 @@ public class FirstTimeActivity extends Activity {
 	}
 
 	private void populateStepsGrid() {
-		final List<Pair<String, String>> items = App.isHindi ?
+		final List<Pair<String, String>> items = App.setupDone ?
 				HelpContent.getHelpPairsHindi() : HelpContent.getHelpPairs();
 		GridView grid = findViewById(R.id.stepsGrid);
 		final Activity activity = this;
@@ -235,8 +236,8 @@ public class FirstTimeActivity extends Activity {
 					// Both the Devanagari and the English spelling of Hindi count, since the
 					// spinner list is localized; the steps grid is rebuilt so it shows the
 					// matching help text.
-					App.isHindi = "हिंदी".equals(selectedLanguage) || "Hindi".equals(selectedLanguage);
-					App.isHindiLocale = App.isHindi;
+					App.setupDone = "हिंदी".equals(selectedLanguage) || "Hindi".equals(selectedLanguage);
+					App.hindiKeyboardEnabled = App.setupDone;
 					populateStepsGrid();
 					// Cached data and the store are cleared so later screens reload content in the
 					// newly chosen language.
@@ -362,8 +363,8 @@ public class FirstTimeActivity extends Activity {
 		
 		final ICAnimation aArctic = this.findViewById(R.id.logo);
 		Locale locale = getResources().getConfiguration().locale;
-		App.isHindi = locale.getLanguage().equals("hi");
-		App.isHindiLocale = App.isHindi;
+		App.setupDone = locale.getLanguage().equals("hi");
+		App.hindiKeyboardEnabled = App.setupDone;
 
 		aArctic.setColor(Color.RED, Color.YELLOW, Color.GREEN);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -398,14 +399,14 @@ public class FirstTimeActivity extends Activity {
 			}
 		}
 
-		Thread thread = ThreadUtils.register(new Thread(new Runnable()
+		Thread thread = ThreadUtils.prepareThread(new Thread(new Runnable()
 		{
 			@Override
 			public void run() {
 				// Hindi and English strings ship with the app, so the remote lookup runs only for
 				// other languages; for a French locale the request ends in "/localized?lang=fr".
 				String language = locale.getLanguage().toLowerCase();
-				if (App.isHindiLocale || language.startsWith("en")) {
+				if (App.hindiKeyboardEnabled || language.startsWith("en")) {
 					return;
 				}
 				final String result = HttpClient.getStringResponse(
@@ -443,8 +444,8 @@ public class FirstTimeActivity extends Activity {
 				// language already in App.languageName, or a placeholder entry missing from
 				// languageCodes, just records the choice in selectedLanguage.
 				if (languageCodes.get(selectedLanguage) != null && !ignoreNextSelection && !selectedLanguage.equals(App.languageName)) {
-					App.isHindi = languageCodes.get(selectedLanguage).equals("hi");
-					App.isHindiLocale = App.isHindi;
+					App.setupDone = languageCodes.get(selectedLanguage).equals("hi");
+					App.hindiKeyboardEnabled = App.setupDone;
 					App.languageName = selectedLanguage;
 					App.activityContext = getApplicationContext();
 					LauncherUtils.setLocale(languageCodes.get(selectedLanguage));
@@ -588,7 +589,7 @@ public class FirstTimeActivity extends Activity {
 		ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
 		ultraViewPager.setMultiScreen(0.8f);
 		ultraViewPager.setAutoMeasureHeight(true);
-		ultraViewPager.a(false, new com.tmall.ultraviewpager.a.a_2());
+		ultraViewPager.setPageTransformer(false, new UltraScaleTransformer());
 		LauncherUtils.animateView(findViewById(R.id.welcomeContainer), -500.0f, 0.8f, 100.0f, 100.0f);
 	}
 

@@ -15,7 +15,7 @@ import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.android.ThreadUtils;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
 import com.solrivan.interactivelauncher.util.VoiceCommandTextHelper;
-import com.solrivan.interactivelauncher.weather.WeatherService;
+import com.solrivan.interactivelauncher.location.WeatherService;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -31,8 +31,8 @@ public class QueryResolver {
      * is returned only for read queries.
      */
     public static Response resolveReadQuery(ActionCandidate candidate, List<Token> tokens) {
-        List<String> meTokens = App.Lexicon.parser.collectTextRuns(tokens, new Short[]{(short) 27}, new String[]{"me"});
-        List<String> readTokens = App.Lexicon.parser.collectTextRuns(tokens, new Short[]{(short) 1}, new String[]{"read"});
+        List<String> meTokens = App.actionManager.wordIndex.collectTextRuns(tokens, new Short[]{(short) 27}, new String[]{"me"});
+        List<String> readTokens = App.actionManager.wordIndex.collectTextRuns(tokens, new Short[]{(short) 1}, new String[]{"read"});
 
 
         if (readTokens.size() > 0) {
@@ -61,10 +61,10 @@ public class QueryResolver {
 
     public static Response resolveInfoQuery(String infoType, List<Token> tokens, String query) {
         //filter location tokens
-        List<String> locations = App.Lexicon.parser.collectTextRuns(tokens, new Short[]{(short) 23}, new String[]{"in", "of"});
+        List<String> locations = App.actionManager.wordIndex.collectTextRuns(tokens, new Short[]{(short) 23}, new String[]{"in", "of"});
 
         //filter date tokens
-        List<Token> dateTokens = App.Lexicon.parser.filterByType(tokens, (short) 44);
+        List<Token> dateTokens = App.actionManager.wordIndex.filterByType(tokens, (short) 44);
         // Stays empty when no date token is present, which keeps the day offset at 0 (today).
         String dateTime = "";
 
@@ -244,15 +244,15 @@ public class QueryResolver {
             Thread thread = ThreadUtils.prepareThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    TaggedPair<String, String> ret = WeatherService.queryWeather(loc);
+                    TaggedPair<String, String> ret = WeatherService.getWeatherByLocation(loc);
                     String message;
 
                     if (ret != null) {
                         String temp;
-                        // Keeps at most the first two characters of the temperature, e.g. "23.7"
-                        // becomes "23"; a three-digit or negative value is cut short.
+                        // A value longer than two characters is cut at the decimal point, e.g.
+                        // "23.7" becomes "23" and "5.3" becomes "5".
                         if (ret.key.length() > 2) {
-                            temp = ret.key.substring(0, 2);
+                            temp = ret.key.split("\\.")[0];
                         } else {
                             temp = ret.key;
                         }

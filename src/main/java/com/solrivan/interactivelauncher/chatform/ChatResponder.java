@@ -104,7 +104,7 @@ public class ChatResponder {
                 // Everything after the first "open" becomes the URL; spaces are encoded as %20,
                 // e.g. "open my site.com" gives "my%20site.com". With nothing after "open" the
                 // result is null.
-                String[] arg = skillRequest.split("open");
+                String[] arg = skillRequest.split("open", 2);
                 if (arg.length > 1) {
                     text2.text = arg[1].trim().replaceAll(" ", "%20");
                     text2.type = ResponseType.OPEN_URL;
@@ -135,7 +135,7 @@ public class ChatResponder {
         double chance = 0.0d;
         for (Map.Entry<String, Integer> entry : patternMap.entrySet()) {
             // Matches against tinyStr instead of speech when the preferred-language flag is set.
-            String[] matchedStr = PatternRegistry.findFirstMatch(PatternRegistry.getInstance().getPattern(entry.getKey()), App.CURRENT_USER_PREFERRED_LANGUAGE ? tinyStr : speech);
+            String[] matchedStr = PatternRegistry.extractGroups(PatternRegistry.getInstance().getPattern(entry.getKey()), App.CURRENT_USER_PREFERRED_LANGUAGE ? tinyStr : speech);
             if (matchedStr != null) {
                 chance = 1.0d;
                 findResponse = entry.getValue();
@@ -145,7 +145,7 @@ public class ChatResponder {
                 // A greeting-wish match is dropped (chance 0) when the tokens hold any kind-7
                 // token, so the command handling takes over.
                 if (findResponse != 0 && findResponse == 1) {
-                    List<Token> results = App.Lexicon.CommandDictionary.filterByKind(tokens, (short) 7);
+                    List<Token> results = App.actionManager.wordIndex.filterByType(tokens, (short) 7);
                     if (results.size() > 0) {
                         chance = 0.0d;
                     }

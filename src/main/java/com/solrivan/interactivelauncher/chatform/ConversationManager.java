@@ -3,7 +3,6 @@ package com.solrivan.interactivelauncher.chatform;
 import android.text.TextUtils;
 
 import com.solrivan.interactivelauncher.App;
-import com.solrivan.interactivelauncher.ai.Assistant;
 import com.solrivan.interactivelauncher.ai.CommandTemplate;
 import com.solrivan.interactivelauncher.ai.Response;
 import com.solrivan.interactivelauncher.ai.Utterance;
@@ -19,7 +18,7 @@ import java.util.List;
  */
 public class ConversationManager {
 
-    private Assistant assistant = new Assistant();
+    private com.solrivan.interactivelauncher.ai.ConversationManager assistant = new com.solrivan.interactivelauncher.ai.ConversationManager();
     private SuggestionResolver dialogState = new SuggestionResolver();
     int singleChoiceRetries = 0;
 
@@ -33,7 +32,7 @@ public class ConversationManager {
                     && results.size() > 0) {
                 // A single stored result is replayed as a new utterance built from its store key.
                 Utterance request2 = new Utterance(results.get(0).referencedStoreKey);
-                request2.tokens = App.Lexicon.CommandDictionary.tokenize(request2.toString());
+                request2.tokens = App.actionManager.wordIndex.parse(request2.toString());
                 return handleRequest(request2);
             }
             response = executeCommand;
@@ -75,11 +74,11 @@ public class ConversationManager {
 
             if (command != null && !TextUtils.isEmpty(command.label)) {
                 if (App.CURRENT_USER_PREFERRED_LANGUAGE && Transliterator2.isHindi(command.label)) {
-                    List<String> arr = Transliterator2.transliterate(command.label);
+                    String[] arr = Transliterator2.transliterate(command.label);
                     for (String word : arr) {
-                        List<Token> tokens = App.Lexicon.CommandDictionary.findTokens(word, command.kind);
+                        List<Token> tokens = App.actionManager.wordIndex.lookupWord(word, command.kind);
                         // Uses the first transliteration whose first token isn't word 15; assumes
-                        // findTokens is non-empty.
+                        // lookupWord is non-empty.
                         if (tokens.get(0).wordId != 15) {
                             command.label = word;
                             break;
@@ -92,7 +91,7 @@ public class ConversationManager {
                     // The suggestion state is cleared before replaying the referenced key.
                     dialogState.reset();
                     Utterance request2 = new Utterance(referenceKey);
-                    request2.tokens = App.Lexicon.CommandDictionary.tokenize(request2.toString());
+                    request2.tokens = App.actionManager.wordIndex.parse(request2.toString());
                     return handleRequest(request2);
                 }
             }
@@ -111,7 +110,7 @@ public class ConversationManager {
      */
     public void releaseResources() {
         try {
-            dialogState.wordSuggestor.reset();
+            dialogState.wordSuggestor.disable();
         } catch (Exception ignored) {
 
         }

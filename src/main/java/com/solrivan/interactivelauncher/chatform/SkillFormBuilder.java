@@ -53,7 +53,7 @@ public class SkillFormBuilder {
 				parseFormResponse(text);
 			}
 		});
-		ThreadUtils.wrapThread(t).start();
+		ThreadUtils.prepareThread(t).start();
 
 	}
 
@@ -92,8 +92,8 @@ public class SkillFormBuilder {
 	private void submitForm(FormDefinition formDefinition) {
 		ActionCandidate chain = new ActionCandidate();
 		chain.keywords = new String[]{"fill_dynamic_form"};
-		chain.category = "DYNAMIC_ACTION";
-		List<CommandDef> commands = new ArrayList<CommandDef>();
+		chain.action = "DYNAMIC_ACTION";
+		ArrayList<CommandDef> commands = new ArrayList<CommandDef>();
 
 		for (FormField field : formDefinition.fields) {
 			// The field's prompt travels in payload and its default value in label.
@@ -112,12 +112,12 @@ public class SkillFormBuilder {
 			cmd.label = field.defaultValue;
 			commands.add(cmd);
 		}
-		chain.parameters = commands;
+		chain.params = commands;
 
 		chain.name = formDefinition.title;
-		// Payload is "postType|postAction", e.g. "CREATE_SKILL|" for a local form with an empty
+		// The command is "postType|postAction", e.g. "CREATE_SKILL|" for a local form with an empty
 		// action.
-		chain.payload = formDefinition.postType + "|" + formDefinition.postAction;
+		chain.command = formDefinition.postType + "|" + formDefinition.postAction;
 
 		CommandRegistry.setDynamicForm(chain);
 

@@ -83,7 +83,7 @@ public class SkillManager {
                         }
                     });
 
-                    fetchLocalizedSkillsThread = ThreadUtils.configureThread(fetchLocalizedSkillsThread);
+                    fetchLocalizedSkillsThread = ThreadUtils.prepareThread(fetchLocalizedSkillsThread);
 
                     fetchLocalizedSkillsThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                         @Override
@@ -165,7 +165,7 @@ public class SkillManager {
                             if (potentialMatch.contains("*") && q.contains(actionKey) && actionPart.contains("@(")) {
                                 String placeholder = actionPart.substring(actionPart.indexOf("("), actionPart.indexOf(")") + 1);
                                 if (!q.trim().equals(actionKey)) {
-                                    String value = q.split(potentialMatch)[1].trim();
+                                    String value = q.replace(actionKey, "").trim();
                                     if (!"*".equals(value)) {
                                         actionPart = actionPart.replace("@" + placeholder, value);
                                     }
@@ -493,7 +493,7 @@ public class SkillManager {
             }
         });
 
-        fetchThread = ThreadUtils.configureThread(fetchThread);
+        fetchThread = ThreadUtils.prepareThread(fetchThread);
         fetchThread.start();
     }
 

@@ -9,13 +9,13 @@ import com.solrivan.interactivelauncher.ai.Utterance;
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
 import com.solrivan.interactivelauncher.ai.skill.CommandDef;
 import com.solrivan.interactivelauncher.ai.intent.Token;
-import com.solrivan.interactivelauncher.chatform.Learning.LearningStore;
-import com.solrivan.interactivelauncher.chatform.Learning.LearningStoreItem;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.AutoSuggestionModel;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.AutoSuggestionStore;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.SuggestionFinder;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.SuggestionMode;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.SuggestionStateHolder;
+import com.solrivan.interactivelauncher.ilml.Learning.LearningStore;
+import com.solrivan.interactivelauncher.ilml.Learning.LearningStoreItem;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.AutoSuggestionModel;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.AutoSuggestionStore;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.SuggestionFinder;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.SuggestionMode;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.SuggestionStateHolder;
 import com.solrivan.interactivelauncher.store.StoreIndex;
 import com.solrivan.interactivelauncher.store.StoreItem;
 import com.solrivan.interactivelauncher.util.StringSimilarity;
@@ -61,7 +61,7 @@ public class SuggestionResolver {
         }
     }
 
-    Response resolve(Response response){
+    Response resolve(Response<?> response){
             currentQuery = response.pendingParam;
             this.storeItems = response.storeItems;
             // Suggestion handling runs only for a pending parameter whose kind is 7 or 17; every
@@ -97,7 +97,7 @@ public class SuggestionResolver {
                             // Only the first matching model is used to reload the items, and the
                             // resolver's own list is replaced with them so findReferenceKey
                             // searches the new set.
-                            response.storeItems = App.Lexicon.findStoreItems(currentQuery.kind, autoSuggestion.get(0).matchingValue);
+                            response.storeItems = App.actionManager.searchByType(currentQuery.kind, autoSuggestion.get(0).matchingValue);
                             this.storeItems = response.storeItems;
                             response.suggestion = new SuggestionStateHolder();
                             response.suggestion.state = SuggestionMode.PickingCorrectValue;
@@ -106,7 +106,7 @@ public class SuggestionResolver {
                             // offered for correction instead.
                             SuggestionFinder finder = new SuggestionFinder();
                             response.suggestion = new SuggestionStateHolder();
-                            response.storeItems = StoreIndex.toStoreItems(finder.findClosest(currentQuery.label,currentQuery.kind));
+                            response.storeItems = StoreIndex.valuesOf(finder.findSuggestions(currentQuery.label,currentQuery.kind));
                             this.storeItems = response.storeItems;
                             response.suggestion.state = SuggestionMode.CorrectingValue;
                         }
@@ -122,9 +122,9 @@ public class SuggestionResolver {
                 if (wordSuggestor.persistEnabled) {
                     if(currentQuery != null) wordSuggestor.recordUsage(currentQuery.label, word.getKey(), currentQuery.kind);
                     wordSuggestor.recordUsage(word.getKey(), null,null);
-                    learningStore.learn(word.getKey(),word.getValue().first, word.getValue().second,true);
+                    learningStore.learn(word.getKey(),word.getValue().key, word.getValue().value,true);
                 }
-                App.getStore().markUsed(word.getValue().first);
+                App.getStore().boostRating(word.getValue().key);
             }
         }
         if(response.storeItems!=null) {
@@ -176,7 +176,7 @@ public class SuggestionResolver {
             }
             String[] tokens = teatToProcess.split(",");
             String subject = tokens.length>0?tokens[0]:teatToProcess;
-            List<Token> suggestedTokens = App.Lexicon.tokenIndex.suggestTokens(subject, currentQuery.kind);
+            List<Token> suggestedTokens = App.actionManager.tokenIndex.suggestTokens(subject, currentQuery.kind);
             if(suggestedTokens.size() >0){
                 // The top token is recorded as the label's correction only if its tag matches the
                 // pending parameter's kind.

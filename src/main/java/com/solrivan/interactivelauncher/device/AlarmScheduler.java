@@ -2,6 +2,7 @@ package com.solrivan.interactivelauncher.device;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.solrivan.interactivelauncher.EventReceivers;
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
+import com.solrivan.interactivelauncher.android.IntentFactory;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 
 import java.text.MessageFormat;
@@ -38,15 +40,15 @@ public class AlarmScheduler {
 
     public static void scheduleHealthCheck(long delay, int id) {
         Intent actionIntent = new Intent(App.appContext, HealthCheckerService.class);
-        actionIntent.setAction("com.example.interactivelauncher.health_service");
+        actionIntent.setAction("com.solrivan.interactivelauncher.health_service");
         // FLAG_NO_CREATE only checks for an existing intent with this id; the one actually
         // scheduled uses request code 110000, so the check only works when id is 110000.
         PendingIntent pi = PendingIntent.getService(App.appContext, id,
-                actionIntent, PendingIntent.FLAG_NO_CREATE);
+                actionIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pi == null) {
             AlarmManager alarmManager = (AlarmManager) App.appContext.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getService(App.appContext, 110000,
-                    actionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    actionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Calendar alarmStartTime = Calendar.getInstance();
 
@@ -104,10 +106,10 @@ public class AlarmScheduler {
         Intent flashIntent = new Intent(App.appContext, EventReceivers.class);
         flashIntent.putExtra("ALARM_SET", "ALARM_SET");
         flashIntent.putExtra("ALARM_ID", todoItem.id);
-        flashIntent.putExtra("_ID", todoItem.id);
+        flashIntent.putExtra("_ID", x);
         // FLAG_ONE_SHOT lets the broadcast fire only once; repeating reminders go through
         // MyJobService instead.
-        PendingIntent pendingFlashIntent = PendingIntent.getBroadcast(App.appContext, x, flashIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingFlashIntent = PendingIntent.getBroadcast(App.appContext, x, flashIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         if(alarmManager!=null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!repeat) {
@@ -124,7 +126,14 @@ public class AlarmScheduler {
         }
     }
 
+    /**
+     * Cancels the reminder's alarm, its spoken part (IntentFactory.scheduleIntent) and its job.
+     */
     public static void ignore(String message) {
-
+        int id = Integer.parseInt(message);
+        AlarmManager alarmManager = (AlarmManager) App.appContext.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(App.appContext, id, new Intent(App.appContext, EventReceivers.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        alarmManager.cancel(IntentFactory.readReminderIntent(id, null));
+        ((JobScheduler) App.appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(id);
     }
 }

@@ -104,7 +104,7 @@ public class HealthCheckerService extends Service {
         if (!ContactService.running) {
 
             PermissionStatus result = PermissionHelper.
-                    checkPermissionsWithContext(PermissionHelper.contactPermissions, getBaseContext());
+                    checkPermissionsWithContext(PermissionHelper.contactsPermissions, getBaseContext());
 
             if (PermissionStatus.Granted.equals(result)) {
                 try {

@@ -14,6 +14,7 @@ import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.EventReceivers;
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
 import com.solrivan.interactivelauncher.R;
+import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
 
@@ -49,6 +50,7 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         Log.w(TAG, "onStartJob JobId: " + params.getJobId());
+        AppBootstrap.init(getApplicationContext());
         // The job id is turned into a string to use as the message key. The true flag is passed to
         // the read.
         String msg = UserPreferenceManager.getInstance().readTodoMessage("" + params.getJobId(), true);

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-import com.solrivan.interactivelauncher.android.LauncherUtils;
+import com.solrivan.interactivelauncher.android.ThreadUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,7 +58,7 @@ public class GestureDetectGridView extends GridView {
                     @Override
                     public void run() {
                         if (longPressActive == false) {
-                            LauncherUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // setSimpleGestureListener must have been called before

@@ -7,4 +7,5 @@ public interface SkillListener {
     void onHomePressed();
     void onRecentAppsPressed();
     boolean isEnabled();
+    void cancel();
 }

@@ -30,6 +30,14 @@ public class SkillTrigger implements SkillListener{
     }
 
     /**
+     * Cancelling answers no, as the confirmation timeout does.
+     */
+    @Override
+    public void cancel() {
+        onRecentAppsPressed();
+    }
+
+    /**
      * After 1000 ms, queues EXECUTE_SKILLS with Flag_shouldSpeak carrying the constructor's
      * choice.
      */

@@ -6,6 +6,7 @@ import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.android.ThreadUtils;
+import com.solrivan.interactivelauncher.config.ConfigManager;
 import com.solrivan.interactivelauncher.device.HttpClient;
 import com.solrivan.interactivelauncher.chatform.SkillManager;
 import com.solrivan.interactivelauncher.util.GsonParser;
@@ -26,7 +27,7 @@ public class LocalizationLoader {
                 final String language = LauncherUtils.getLanguage();
                 if (App.hindiKeyboardEnabled || language.startsWith("en"))
                     return;
-                final String response = HttpClient.getStringResponse(LauncherUtils.getStringWithLanguage(R.string.notificationUrl) + "/localized" + "?lang=" + language, null);
+                final String response = HttpClient.getStringResponse(ConfigManager.getInstance().getConfig().notificationUrl + "/localized" + "?lang=" + language, null);
                 if (!TextUtils.isEmpty(response)) {
                     LocalizedStrings.saveLocalizedStrings(response);
                 }
@@ -50,7 +51,7 @@ public class LocalizationLoader {
                 final String language = LauncherUtils.getLanguage().toLowerCase();
                 if (App.hindiKeyboardEnabled || language.startsWith("en"))
                     return;
-                final String response = HttpClient.getStringResponse(LauncherUtils.getStringWithLanguage(R.string.notificationUrl) + "/localized-skills" + "?lang=" + language, null);
+                final String response = HttpClient.getStringResponse(ConfigManager.getInstance().getConfig().notificationUrl + "/localized-skills" + "?lang=" + language, null);
                 if (!TextUtils.isEmpty(response)) {
                     // Fetched skills are handed to SkillManager to add those it is missing.
                     List items = new GsonParser<>().parseScheduleItems(response);

@@ -24,7 +24,7 @@ public class LocalizedStrings {
             final String cached = storage.readFile();
             // The saved file is a JSON list of entries shaped "name___text", for example
             // "Hello___Namaste" gives key Hello, value Namaste.
-            final List<String> items = TextUtils.isEmpty(cached) ? new ArrayList<>() : new GsonParser<List<String>>().fromJson2(cached, ArrayList.class);
+            final List<String> items = TextUtils.isEmpty(cached) ? new ArrayList<>() : new GsonParser<ArrayList>().fromJson2(cached, ArrayList.class);
             if (items != null) {
                 for (String item : items) {
                     final String[] split = item.split("___");

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
+import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.device.HttpClient;
 
 import java.text.MessageFormat;
@@ -20,16 +21,15 @@ public class WeatherService {
     public static TaggedPair getWeatherByCoords(Pair<Double, Double> coords) {
         String JSON;
         String language = Locale.getDefault().getLanguage();
-        // MessageFormat formats Double arguments with the default locale's number format. It keeps
-        // at most three fraction digits, so 77.5946 becomes "77.595", and the separators may
-        // differ by locale.
-        String api_url = MessageFormat.format(App.appContext.getString(R.string.open_weather_api),
-                coords.first,
-                coords.second,
-                App.appContext.getString(R.string.open_weather_api_key));
+        // The coordinates go in as plain text, so no locale number format rounds them or changes
+        // their separators.
+        String api_url = MessageFormat.format(LauncherUtils.getStringWithLanguage(R.string.open_weather_api),
+                String.valueOf(coords.first),
+                String.valueOf(coords.second),
+                LauncherUtils.getStringWithLanguage(R.string.open_weather_api_key));
         JSON = HttpClient.getStringResponse(api_url, null);
-        List<TaggedPair> comments = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "description");
-        List<TaggedPair> weatherInKelvin = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "temp");
+        List<TaggedPair<String, String>> comments = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "description");
+        List<TaggedPair<String, String>> weatherInKelvin = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "temp");
         return comments.size() > 0 ? new TaggedPair<>(kelvinToCelsiusText(Double.parseDouble((String) weatherInKelvin.get(0).value)),
                 comments.get(0).value) : null;
     }
@@ -38,11 +38,11 @@ public class WeatherService {
         String JSON;
         String language = Locale.getDefault().getLanguage();
         // Location, key and language fill {0}, {1} and {2}.
-        String api_url = MessageFormat.format(App.appContext.getString(R.string.open_weather_api_location), location,
-                App.appContext.getString(R.string.open_weather_api_key), language);
+        String api_url = MessageFormat.format(LauncherUtils.getStringWithLanguage(R.string.open_weather_api_location), location,
+                LauncherUtils.getStringWithLanguage(R.string.open_weather_api_key), language);
         JSON = HttpClient.getStringResponse(api_url, null);
-        List<TaggedPair> comments = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "description");
-        List<TaggedPair> weatherInKelvin = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "temp");
+        List<TaggedPair<String, String>> comments = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "description");
+        List<TaggedPair<String, String>> weatherInKelvin = HttpClient.findValuesByKey(HttpClient.parseJsonObject(JSON), "temp");
         return comments.size() > 0 ? new TaggedPair<>(kelvinToCelsiusText(Double.parseDouble((String) weatherInKelvin.get(0).value)),
                 comments.get(0).value) : null;
     }

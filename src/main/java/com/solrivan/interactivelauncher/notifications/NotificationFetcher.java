@@ -13,7 +13,7 @@ public class NotificationFetcher {
 	 * Returns null when the response is empty, so callers must handle a null result.
 	 */
 	private NotificationResponse fetchNotifications(String url) {
-		String result = HttpClient.getStringResponse(ConfigManager.getInstance().getConfig().baseUrl+url, null);
+		String result = HttpClient.getStringResponse(ConfigManager.getInstance().getConfig().notificationUrl+url, null);
 		if(!TextUtils.isEmpty(result)){
 			GsonParser<NotificationResponse> parser = new GsonParser<NotificationResponse>();
 			return parser.fromJson2(result, NotificationResponse.class);

@@ -18,6 +18,7 @@ import java.util.List;
 public class PermissionHelper {
 	public static String[] callPermissions = { "CALL_PHONE", "READ_CONTACTS",  "MODIFY_AUDIO_SETTINGS"};
 	public static String[] storagePermissions = {"READ_EXTERNAL_STORAGE"};
+	public static String[] contactsPermissions = {"READ_CONTACTS"};
 	static ArrayMap<String, String> permissionMap;
 	/**
 	 * check whether specified permissions are granted

@@ -19,12 +19,14 @@ import com.solrivan.interactivelauncher.android.ThreadUtils;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.transliteration.Transliterator;
 import com.solrivan.interactivelauncher.transliteration.Transliterator2;
-import com.solrivan.interactivelauncher.chatform.Learning.LearningStore;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.AutoSuggestionModel;
-import com.solrivan.interactivelauncher.chatform.WordSuggestor.AutoSuggestionStore;
+import com.solrivan.interactivelauncher.ilml.Learning.LearningStore;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.AutoSuggestionModel;
+import com.solrivan.interactivelauncher.ilml.WordSuggestor.AutoSuggestionStore;
 import com.solrivan.interactivelauncher.util.VoiceCommandTextHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,12 @@ public class AppStore {
     List<String> homeAppNames=new ArrayList<>();
     StoreIndex index;
     boolean seedDefaults=false;
+    public List<StoreItem> recentContacts=new ArrayList<>();
+    public UsageHistory usageHistory=new UsageHistory();
+    public CommandHandler commandHandler=new CommandHandler();
+    public Dispatcher dispatcher=new Dispatcher();
+    public TokenIndex tokenIndex=new TokenIndex();
+    List<StoreItem> searchResult;
     /**
      * Uses homeApps from preferences when it has entries. Otherwise it seeds a built-in list of
      * activity-name suffixes and sets seedDefaults so matching apps get written back to
@@ -178,18 +186,18 @@ public class AppStore {
             // "play music" is left out of the word index, so that phrase is not matched as an app
             // name.
             if(!"play music".equals(name)) {
-                wordIndex.addToken(name, new Token(item.name, (short) 17));
-                wordIndex.addToken(item.displayName, new Token(item.displayName, (short) 17));
+                wordIndex.addWordIfAbsent(name, new Token(item.name, (short) 17));
+                wordIndex.addWordIfAbsent(item.displayName, new Token(item.displayName, (short) 17));
                 // With the Hindi keyboard on, each word of the display name is also indexed under
                 // the app's key, with lemma set to the full display name, so a single word can
                 // resolve to the app.
                 if(App.hindiKeyboardEnabled){
-                    wordIndex.addToken(name, new Token(item.displayName, (short) 17));
+                    wordIndex.addWordIfAbsent(name, new Token(item.displayName, (short) 17));
                     String[] words=item.displayName.split(" ");
                     for(String word:words){
                         Token token=new Token(word, (short) 17);
                         token.lemma=item.displayName;
-                        wordIndex.addToken(name, token);
+                        wordIndex.addWordIfAbsent(name, token);
                     }
                 }
             }
@@ -358,19 +366,19 @@ public class AppStore {
         return new String[]{""};
     }
     /**
-     * Same tag mapping as searchByType, but it goes through App.store rather than this instance.
-     * It returns null for unsupported tags, and a result whose referencedStoreKey repeats keeps
-     * only the last such item.
+     * Same tag mapping as searchByType, but it goes through App.actionManager rather than this
+     * instance. It returns null for unsupported tags, and a result whose referencedStoreKey repeats
+     * keeps only the last such item.
      */
     public ArrayMap<String, StoreItem> searchMap(short type, String pattern) {
         ArrayMap<String,StoreItem> map=new ArrayMap<>();
         List<StoreItem> search=null;
         switch (type){
             case 7:
-                search = App.store.search(pattern,(short)2);
+                search = App.actionManager.search(pattern,(short)2);
                 break;
             case 17:
-                search = App.store.search(pattern,(short)1);
+                search = App.actionManager.search(pattern,(short)1);
                 break;
         }
         if(search!=null){
@@ -396,14 +404,70 @@ public class AppStore {
         return keys;
     }
     /**
-     * Drops the help cache so it can be rebuilt later, and trims ranking messages on App.store.
+     * Drops the help cache so it can be rebuilt later, and trims ranking messages on
+     * App.actionManager.
      */
     public void release(){
         if(helpEntries!=null){
             helpEntries.clear();
             helpEntries=null;
         }
-        if(App.store.ranking!=null)
-            App.store.ranking.trimMessages();
+        if(App.actionManager.ranking!=null)
+            App.actionManager.ranking.trimMessages();
+    }
+    public void setSearchResult(List<StoreItem> searchResult){
+        this.searchResult=searchResult;
+    }
+    /**
+     * The contacts called through the assistant (recentContacts), each once, most called first.
+     */
+    public class UsageHistory {
+        public List<StoreItem> getMostUsed(){
+            List<StoreItem> mostUsed=new ArrayList<>();
+            for(StoreItem item:recentContacts){
+                if(!mostUsed.contains(item))
+                    mostUsed.add(item);
+            }
+            Collections.sort(mostUsed, new Comparator<StoreItem>() {
+                @Override
+                public int compare(StoreItem lhs, StoreItem rhs) {
+                    return Collections.frequency(recentContacts, rhs) - Collections.frequency(recentContacts, lhs);
+                }
+            });
+            return mostUsed;
+        }
+    }
+    /**
+     * Offered each transcript until setup is done (App.setupDone, the Hindi mode): Devanagari
+     * speech turns it on, and the romanised Hindi words then go into the word index.
+     */
+    public class CommandHandler {
+        public boolean canHandle(String transcript){
+            return Transliterator2.isHindi(transcript);
+        }
+        public void handle(){
+            wordIndex.loadHindiIfNeeded();
+        }
+    }
+    public class Dispatcher {
+        public void reset(){
+            resetTypes();
+        }
+    }
+    public class TokenIndex {
+        /**
+         * Tokens for the store names of the kind (7 contacts, 17 apps) that match the text, tagged
+         * with the kind; other kinds give an empty list.
+         */
+        public List<Token> suggestTokens(String text, short kind){
+            List<Token> tokens=new ArrayList<>();
+            List<StoreItem> items=searchByType(kind, text);
+            if(items!=null){
+                for(StoreItem item:items){
+                    tokens.add(new Token(item.displayName, kind, kind));
+                }
+            }
+            return tokens;
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.solrivan.interactivelauncher.store;
 import android.util.ArrayMap;
 import android.util.Pair;
 
-import com.solrivan.interactivelauncher.AppConfig;
+import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 
@@ -239,14 +239,14 @@ public class HelpContent {
 
     /**
      * Returns the first set of permission explanation rows. The branch is chosen from
-     * AppConfig.hindiKeyboardEnabled as it stands when this method runs, so a later change to that
+     * App.hindiKeyboardEnabled as it stands when this method runs, so a later change to that
      * flag only shows after the list is rebuilt.
      */
     public static List<Pair<String, String>> getLocationAndStoragePermissions() {
         List<Pair<String, String>> locationAndStoragePermissions = new ArrayList<>();
         // Both branches add four rows, led by a notice row whose body is empty. Keep the two
         // branches the same length if any caller pairs rows by index.
-        if (!AppConfig.hindiKeyboardEnabled) {
+        if (!App.hindiKeyboardEnabled) {
             locationAndStoragePermissions.add(new Pair<String, String>("Developer tried their best to provide you consistent and reliable IC Assistant to assist you in best possible way. But for any kind inconsistency/issues caused due to any reason, developer will not be responsible in any means.", ""));
             // In this branch the title is the Android permission constant name, written as plain
             // text. Nothing here requests or checks the permission.
@@ -272,7 +272,7 @@ public class HelpContent {
      */
     public static List<Pair<String, String>> getCallAndSystemPermissions() {
         List<Pair<String, String>> callAndSystemPermissions = new ArrayList<>();
-        if (!AppConfig.hindiKeyboardEnabled) {
+        if (!App.hindiKeyboardEnabled) {
             // This notice row has an empty body, so it is shown as a heading. It uses the same
             // pattern as the first row of the location and storage list.
             callAndSystemPermissions.add(new Pair<String, String>("Voice data will be sent to Google for Speech to text conversion.", ""));

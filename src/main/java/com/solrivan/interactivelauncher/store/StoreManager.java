@@ -30,7 +30,7 @@ import com.solrivan.interactivelauncher.util.VoiceCommandTextHelper;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Type;
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class StoreManager {
             // FirstTimeActivity with the flag set.
             Intent intent = Intent.makeRestartActivityTask(new Intent(App.appContext, FirstTimeActivity.class).getComponent());
             intent.putExtra("launched_it_self", true);
-            UiMessenger.startActivity(intent, context);
+            UiMessenger.startActivityWithContext(intent, context);
             Runtime.getRuntime().exit(0);
         } catch (Exception        e) {
 
@@ -164,7 +164,7 @@ public class StoreManager {
                     if (!VoiceCommandTextHelper.isNumeric(word) && word.length() >= 3) {
                         Token w = new Token(word, (short) 7);
                         w.lemma = phrase;
-                        App.Lexicon.CommandDictionary.addToken(word, w);
+                        App.actionManager.wordIndex.addWordIfAbsent(word, w);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class StoreManager {
         // Items already in memory are reused without touching the file, and itemsLoaded is not set
         // again.
         if (items != null) {
-            App.Lexicon.setItems(items);
+            App.actionManager.replaceItems(items);
             return;
         }
         String data = fileCache.readFile();
@@ -184,13 +184,13 @@ public class StoreManager {
         // the units getFileAge returns; otherwise storage is rescanned and the cache rewritten.
         if (!TextUtils.isEmpty(data) && !data.equals("{}") && fileCache.getFileAge() < 120.0) {
             GsonParser parser = new GsonParser();
-            Type type = parser.getObject(ArrayMap.class, StoreItem.class);
-            items = (ArrayMap) parser.fromJson2(data, type);
-            App.Lexicon.setItems(items);
+            ParameterizedType type = parser.newParameterizedType(ArrayMap.class, StoreItem.class);
+            items = (ArrayMap) parser.getObject(data, type);
+            App.actionManager.replaceItems(items);
 
         } else {
             items = itemLoader.getStorageItems();
-            App.Lexicon.setItems(items);
+            App.actionManager.replaceItems(items);
             saveItems(items);
         }
         itemsLoaded = true;
@@ -203,13 +203,13 @@ public class StoreManager {
             String storeKey = item.name;
 
             // With the Hindi keyboard the transliterated display name and its words are indexed as
-            // well as the raw name. Otherwise the words of the name are indexed only when addToken
-            // reports the name as newly added.
+            // well as the raw name. Otherwise the words of the name are indexed only when
+            // addWordIfAbsent reports the name as newly added.
             if (App.hindiKeyboardEnabled) {
-                App.Lexicon.CommandDictionary.addToken(item.displayName, new Token(item.displayName, (short) 7));
+                App.actionManager.wordIndex.addWordIfAbsent(item.displayName, new Token(item.displayName, (short) 7));
                 indexWords(item.displayName);
-                App.Lexicon.CommandDictionary.addToken(storeKey, new Token(storeKey, (short) 7));
-            } else if (App.Lexicon.CommandDictionary.addToken(storeKey, new Token(storeKey, (short) 7))) {
+                App.actionManager.wordIndex.addWordIfAbsent(storeKey, new Token(storeKey, (short) 7));
+            } else if (App.actionManager.wordIndex.addWordIfAbsent(storeKey, new Token(storeKey, (short) 7))) {
                 indexWords(storeKey);
             }
 
@@ -225,7 +225,7 @@ public class StoreManager {
                             continue;
                         }
                         if (item.displayName.equals(nicks[u])) {
-                            App.Lexicon.CommandDictionary.addToken(nicks[u], new Token(nicks[u], (short) 7));
+                            App.actionManager.wordIndex.addWordIfAbsent(nicks[u], new Token(nicks[u], (short) 7));
                             indexWords(nicks[u]);
                         }
                     }
@@ -247,13 +247,13 @@ public class StoreManager {
         // No database file means first run: the empty index is saved, installed apps are scanned
         // in, and isSeeded marks that this happened.
         if (TextUtils.isEmpty(data)) {
-            App.Lexicon.setIndex(itemDatabase);
+            App.actionManager.setIndex(itemDatabase);
             saveToFile();
             App.isInitialized = false;
             removeStale();
             isSeeded = true;
         } else {
-            itemDatabase.fromJson(data);
+            itemDatabase.loadJson(data);
 
             // Indexing runs off the calling thread, so the lexicon gets the index before its
             // tokens are all added.
@@ -264,7 +264,7 @@ public class StoreManager {
                 }
             });
 
-            App.Lexicon.setIndex(itemDatabase, false);
+            App.actionManager.setIndexQuietly(itemDatabase, false);
             App.isInitialized = false;
         }
 
@@ -294,7 +294,7 @@ public class StoreManager {
     public void boostAndSave(CharSequence key) {
 
         if (itemDatabase != null) {
-            StoreItem item = App.Lexicon.find(key.toString(), (short) 6);
+            StoreItem item = App.actionManager.searchFirst(key.toString(), (short) 6);
             if (item != null) {
                 item.rating++;
                 pendingWrites++;
@@ -345,7 +345,7 @@ public class StoreManager {
             String fastKey = "application," + app.packageName;
 
             fastKey = fastKey.replaceAll(" ", "").toLowerCase();
-            StoreItem item = App.Lexicon.find(fastKey, (short) 1);
+            StoreItem item = App.actionManager.searchFirst(fastKey, (short) 1);
             if (item == null) {
                 recordedNewApp = true;
                 app.name = resolveInfo.loadLabel(App.packageManager).toString().toLowerCase();
@@ -400,7 +400,7 @@ public class StoreManager {
         List<String> toBeRemoved = new ArrayList<>();
         // Any type 1 item whose key was not seen among the launcher activities above counts as
         // uninstalled.
-        for (StoreItem iii : App.Lexicon.searchByType(null, (short) 1)) {
+        for (StoreItem iii : App.actionManager.search(null, (short) 1)) {
             String key = iii.referencedStoreKey;
             if (installedApps.get(key) == null) {
                 toBeRemoved.add(key);
@@ -423,13 +423,13 @@ public class StoreManager {
             @Override
             public void run() {
                 loadItems();
-                UiMessenger.send("FILES_LOADED,");
+                UiMessenger.queueSpeech("FILES_LOADED,");
             }
         });
     }
 
     public void clearItems() {
-        App.Lexicon.setItems(new ArrayMap<String, StoreItem>());
+        App.actionManager.replaceItems(new ArrayMap<String, StoreItem>());
         if (items != null) {
             items.clear();
         }
@@ -445,11 +445,11 @@ public class StoreManager {
             public void run() {
                 loadFromStore();
                 itemLoader.scanStorage();
-                // The in-memory items are replaced by whatever the lexicon loader returns after
+                // The in-memory items are replaced by the index's special items as they stand after
                 // the storage scan, and that is what gets cached.
-                items = App.Lexicon.loader.load();
+                items = App.actionManager.index.getSpecialItems();
                 saveItems(items);
-                UiMessenger.send(LauncherUtils.getStringWithLanguage(R.string.files_updated));
+                UiMessenger.queueSpeech(LauncherUtils.getStringWithLanguage(R.string.files_updated));
             }
         });
     }
@@ -461,7 +461,7 @@ public class StoreManager {
                 GsonParser.hasExtraItems = true;
                 itemLoader.syncContacts();
                 indexItems();
-                App.Lexicon.setIndex(itemDatabase);
+                App.actionManager.setIndex(itemDatabase);
                 saveToFile();
             }
         });
@@ -486,9 +486,9 @@ public class StoreManager {
                 try {
                     itemLoader.pruneContacts();
                     loadContactIcons();
-                    UiMessenger.send(LauncherUtils.getStringWithLanguage(R.string.contacts_updated));
+                    UiMessenger.queueSpeech(LauncherUtils.getStringWithLanguage(R.string.contacts_updated));
                 } catch (Exception e) {
-                    UiMessenger.send(LauncherUtils.getStringWithLanguage(R.string.please_try_again));
+                    UiMessenger.queueSpeech(LauncherUtils.getStringWithLanguage(R.string.please_try_again));
                 }
             }
         });

@@ -158,7 +158,7 @@ public class StoreScanner {
         // This rescans the same root as externalMemory, so its keys are also in result; they are
         // removed from oldData below and then restored by putAll(result).
         ArrayMap<String, StoreItem> newExternalMemory = scanDirectory(rootPath);
-        ArrayMap<String, StoreItem> oldData = App.actionManager.storeIndex.getSpecialItems();
+        ArrayMap<String, StoreItem> oldData = App.actionManager.index.getSpecialItems();
         if(oldData != null){
             // drop previously indexed items that were not found again, then merge the new scan
             for (Map.Entry<String, StoreItem> entry : oldData.entrySet()){
@@ -174,10 +174,10 @@ public class StoreScanner {
             }
             // Entries in result overwrite any old entry with the same key.
             oldData.putAll(result);
-            App.actionManager.storeIndex.setSpecialItems(oldData);
+            App.actionManager.index.setSpecialItems(oldData);
 
         }else{
-            App.actionManager.storeIndex.setSpecialItems(result);
+            App.actionManager.index.setSpecialItems(result);
         }
     }
 
@@ -376,7 +376,7 @@ public class StoreScanner {
 
         //pruning old contacts.
         List<String> obsoleteList = new ArrayList<>();
-        ArrayList<StoreItem> storeContacts = App.actionManager.search(null, (short) 2);
+        List<StoreItem> storeContacts = App.actionManager.search(null, (short) 2);
         for(StoreItem item : storeContacts){
             // Assumes keys of the form "name,number"; a name containing a comma shifts the parts,
             // and a key with no comma throws.

@@ -3,7 +3,7 @@ package com.solrivan.interactivelauncher.util;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.timeparser.core.ParseResult;
+import com.joestelmach.natty.DateGroup;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.AssistantConfig;
 import com.solrivan.interactivelauncher.R;
@@ -163,10 +163,10 @@ public class VoiceCommandTextHelper<T> {
         // A single-word command keeps ignoredWord empty, so no leading quantity is split off.
         if (command.split(" ").length != 1) {
             VoiceCommandTextHelper<Short> helper = new VoiceCommandTextHelper<>();
-            // Picks the first token whose wordId is not in ignoredWordIds. Only that token's word
+            // Picks the first token whose wordId is not a context type. Only that token's word
             // is used.
             for (Token t : tokens) {
-                if (helper.containsAny(App.Lexicon.CommandDictionary.ignoredWordIds, t.wordId)) {
+                if (helper.containsAny(App.actionManager.wordIndex.contextTypes, t.wordId)) {
                     continue;
                 }
                 ignoredWord = t.word;
@@ -335,10 +335,10 @@ public class VoiceCommandTextHelper<T> {
      * Returns the text of the dispatcher's first parse result, or "" when nothing parses.
      */
     public static String matchFirstResult(String command) {
-        List<ParseResult> searchResultList = App.dispatcher.parse(command);
+        List<DateGroup> searchResultList = App.dispatcher.parse(command);
         String path = "";
         if (searchResultList != null && searchResultList.size() > 0) {
-            ParseResult top = searchResultList.get(0);
+            DateGroup top = searchResultList.get(0);
             path = top.getText();
         } else {
             // Retry for spoken times: consecutive numeric words are joined with ':'. Example:
@@ -456,7 +456,7 @@ public class VoiceCommandTextHelper<T> {
     public static String rewriteWhatsappCommand(String command) {
         String[] commandList = command.split(" ");
         String lastWord = commandList[commandList.length - 1];
-        Token lastToken = App.Lexicon.CommandDictionary.wordsByText.get(lastWord);
+        Token lastToken = App.actionManager.wordIndex.dictionary.get(lastWord);
         if (lastToken != null && lastToken.word.equals("open")) {
             return command;
         }
@@ -472,7 +472,7 @@ public class VoiceCommandTextHelper<T> {
             return command;
         }
         String newCommand;
-        Matcher callMatcher = AssistantConfig.patterns.callWhatsapp.matcher(command);
+        Matcher callMatcher = AssistantConfig.patterns.videoCallPattern.matcher(command);
         // A video call is only rewritten here. Message patterns are tried only after setup, and
         // the plain send-message patterns only before it.
         if (callMatcher.matches()) {
@@ -489,7 +489,7 @@ public class VoiceCommandTextHelper<T> {
             }
 
         } else if (App.setupDone) {
-            Matcher messageMatcher = AssistantConfig.patterns.messageWhatsapp.matcher(command);
+            Matcher messageMatcher = AssistantConfig.patterns.whatsAppKarnaPattern.matcher(command);
             if (messageMatcher.matches()) {
                 String group = messageMatcher.group(1);
                 if (!App.hindiKeyboardEnabled) {
@@ -500,7 +500,7 @@ public class VoiceCommandTextHelper<T> {
                     command = newCommand + " \u0935\u094d\u0939\u093e\u091f\u094d\u0938\u090f\u092a \u092a\u0930";
                 }
             } else {
-                messageMatcher = AssistantConfig.patterns.messageWhatsappAlt.matcher(command);
+                messageMatcher = AssistantConfig.patterns.whatsAppKarnaMessagePattern.matcher(command);
                 if (messageMatcher.matches()) {
                     String group = messageMatcher.group(1);
                     if (!App.hindiKeyboardEnabled) {
@@ -513,13 +513,13 @@ public class VoiceCommandTextHelper<T> {
                 }
             }
         } else {
-            Matcher sendMatcher = AssistantConfig.patterns.sendMessage.matcher(command);
+            Matcher sendMatcher = AssistantConfig.patterns.whatsAppSendPattern.matcher(command);
             if (sendMatcher.matches()) {
                 String phrase = sendMatcher.group(1);
                 newCommand = command.replace(phrase, "message");
                 command = newCommand + " on whatsapp";
             } else {
-                sendMatcher = AssistantConfig.patterns.sendMessageAlt.matcher(command);
+                sendMatcher = AssistantConfig.patterns.whatsAppPattern.matcher(command);
                 if (sendMatcher.matches()) {
                     String phrase = sendMatcher.group(1);
                     newCommand = command.replace(phrase, "message");
@@ -674,7 +674,7 @@ public class VoiceCommandTextHelper<T> {
                 }
                 msg = trans.toString().trim();
                 if (msg.startsWith("ki")){
-                   msg = msg.replace("ki","").trim();
+                   msg = msg.replaceFirst("^ki\\b", "").trim();
                 }
             }
         }
@@ -744,7 +744,7 @@ public class VoiceCommandTextHelper<T> {
             if (hindiCommand.contains(" dikha na")) {
                 hindiCommand = hindiCommand.replace(" dikha na", "dikhana");
             }
-            Matcher matcher = AssistantConfig.patterns.hindiCommand.matcher(hindiCommand);
+            Matcher matcher = AssistantConfig.patterns.hindiSendPattern.matcher(hindiCommand);
             if (matcher.matches()) {
                 String phrase;
                 if (App.setupDone) {
@@ -807,12 +807,11 @@ public class VoiceCommandTextHelper<T> {
     }
 
     /**
-     * Each double space is removed entirely rather than reduced to one, and this repeats while one
-     * appears after the first character. Example: "a  b" becomes "ab".
+     * Each run of spaces is reduced to one. Example: "a   b" becomes "a b".
      */
     public static String collapseSpaces(String name) {
-        while (name.indexOf("  ") > 0) {
-            name = name.replace("  ", "");
+        while (name.indexOf("  ") != -1) {
+            name = name.replace("  ", " ");
         }
         return name;
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
@@ -44,7 +45,7 @@ public class WallpaperTint {
     public static int computeTint(Bitmap wallpaper) {
 
         int defaultColor = App.activityContext.getColor(R.color.temp);
-        int dominantColor = androidx.j.a.b_2.a(wallpaper).a().a(defaultColor);
+        int dominantColor = Palette.from(wallpaper).generate().getDominantColor(defaultColor);
 
         double luminance = ColorUtils.calculateLuminance(dominantColor);
 

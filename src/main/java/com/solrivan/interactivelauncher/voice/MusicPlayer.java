@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.c.c.g;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 public class MusicPlayer {
     private static MusicPlayer instance;
@@ -61,19 +63,19 @@ public class MusicPlayer {
      * falling back to a YouTube video search through playSong.
      */
     private String extractSongUrl(String data, String site, String name, ParsedIntent parsedIntent) {
-        g htmlDocument = org.c.a_2.a(data);
+        Document htmlDocument = Jsoup.parse(data);
         String url = "";
         switch (site) {
             case "Ganna": //gaana.com
-                org.c.e.c_2 gaanaDocument = htmlDocument.e(".lastend-container a[data-type=play]");
+                Elements gaanaDocument = htmlDocument.select(".lastend-container a[data-type=play]");
                 // Gaana hrefs are relative, so the host is put in front. When nothing matches,
                 // only the host is left, and the check below catches this.
                 if (gaanaDocument.size() > 0)
-                    url = "https://www.gaana.com" + gaanaDocument.a("href");
+                    url = "https://www.gaana.com" + gaanaDocument.attr("href");
                 else {
-                    url = htmlDocument.e(".item-heading>[data-type=playSong]").a("href");
+                    url = htmlDocument.select(".item-heading>[data-type=playSong]").attr("href");
                     if (TextUtils.isEmpty(url)) {
-                        url = "https://www.gaana.com" + htmlDocument.e(".hover-events-parent>a[href*=/playlist/]").a("href");
+                        url = "https://www.gaana.com" + htmlDocument.select(".hover-events-parent>a[href*=/playlist/]").attr("href");
                     }
 
                     if (url.equals("https://www.gaana.com") || url.equals("")) {
@@ -87,17 +89,17 @@ public class MusicPlayer {
                 }
                 break;
             case "GannaAlbum": //gaana.com
-                url = "https://www.gaana.com" + htmlDocument.e(".hover-events-parent>a[href*=/album/]").a("href");
+                url = "https://www.gaana.com" + htmlDocument.select(".hover-events-parent>a[href*=/album/]").attr("href");
                 break;
             case "Saavan": //saavan
                 // Saavn results may link to the saavn.com or jiosaavn.com host; the first is tried
                 // first.
-                org.c.e.c_2 saavanDocument = htmlDocument.e(".title>a[href*=https://www.saavn.com/song/]");
+                Elements saavanDocument = htmlDocument.select(".title>a[href*=https://www.saavn.com/song/]");
 
                 if (saavanDocument.size() == 0) {
-                    url = htmlDocument.e(".title>a[href*=https://www.jiosaavn.com/song/]").a("href");
+                    url = htmlDocument.select(".title>a[href*=https://www.jiosaavn.com/song/]").attr("href");
                 } else {
-                    url = saavanDocument.a("href");
+                    url = saavanDocument.attr("href");
                 }
                 break;
         }
@@ -142,7 +144,7 @@ public class MusicPlayer {
             headers.put("secureSearch", searchText);
             headers.put("secureSearchBy", remoteConfig.encryptKey);
             BoolPreference youtubePlayerOption = AppSettings.findSetting("MAKE_YOUTUBE_DEFAULT_PLAYER", AppSettings.smsSettings);
-            if (youtubePlayerOption != null && youtubePlayerOption.enabled) {
+            if (youtubePlayerOption != null && youtubePlayerOption.value) {
                 headers.put("_player", "youtube");
             }
 
@@ -222,7 +224,7 @@ public class MusicPlayer {
         setting.summary = App.hindiKeyboardEnabled ? "Hindi" : "English";
         BoolPreference youtubePlayerOption = AppSettings.findSetting("MAKE_YOUTUBE_DEFAULT_PLAYER", AppSettings.smsSettings);
         // The YouTube preference overrides any player named in the command.
-        if (youtubePlayerOption != null && youtubePlayerOption.enabled) {
+        if (youtubePlayerOption != null && youtubePlayerOption.value) {
             parsedIntent.application = "youtube";
             parsedIntent.type = 36;
         }

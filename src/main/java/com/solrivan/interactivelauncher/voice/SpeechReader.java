@@ -20,8 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.c.c.g;
-import org.c.c.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class SpeechReader {
     private static TextToSpeech tts;
@@ -136,24 +138,24 @@ public class SpeechReader {
 
         if (!TextUtils.isEmpty(html)) {
             if (!TextUtils.isEmpty(query)) {
-                html = org.c.a_2.a(html).e(query).b();
+                html = Jsoup.parse(html).select(query).text();
             } else {
                 String title = "";
-                g htmlDocument = org.c.a_2.a(html);
-                org.c.e.c_2 titleDocument = htmlDocument.e("h1");
+                Document htmlDocument = Jsoup.parse(html);
+                Elements titleDocument = htmlDocument.select("h1");
                 StringBuilder text = new StringBuilder();
-                if (titleDocument.b().length() > 0) {
+                if (titleDocument.text().length() > 0) {
                     // The first h1 is taken as the title and read first.
-                    title = titleDocument.get(0).z().trim();
+                    title = titleDocument.get(0).text().trim();
                     text.append(title + "\n\n ");
                 }
-                org.c.e.c_2 allDocument = htmlDocument.b().e("*");
+                Elements allDocument = htmlDocument.body().select("*");
                 StringBuilder pText = new StringBuilder();
-                for (i e : allDocument) {
+                for (Element e : allDocument) {
                     // Only elements whose text is longer than 50 characters are kept, which drops
                     // menus and short labels. Nested elements can repeat the same text.
-                    if (e.A().length() > 50) {
-                        pText.append(e.A() + " ");
+                    if (e.ownText().length() > 50) {
+                        pText.append(e.ownText() + " ");
                     }
                 }
                 String data = pText.toString();
@@ -217,7 +219,7 @@ public class SpeechReader {
         // The engine is created lazily. The first sentence can only be spoken once onInit reports
         // SUCCESS. Later sentences reuse the engine.
         if (tts == null) {
-            tts = new TextToSpeech(App.context, new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(App.appContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int i) {
                     if (i == TextToSpeech.SUCCESS) {

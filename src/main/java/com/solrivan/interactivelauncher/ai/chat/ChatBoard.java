@@ -90,7 +90,7 @@ public class ChatBoard {
             ArrayList<Notice> recentNotices = UserPreferenceManager.getInstance().getRecentByType(6);
             if (recentNotices.size() > 0) {
                 for (Notice recentNotice : recentNotices) {
-                    quickActions.add(new TaggedPair<>(recentNotice.text, recentNotice.text));
+                    quickActions.add(new TaggedPair<>(recentNotice.message, recentNotice.message));
                 }
             }
         }
@@ -126,6 +126,19 @@ public class ChatBoard {
 
     public void clearMessages() {
         messages.clear();
+    }
+
+    public void reset() {
+        messages = new ArrayList<>();
+        lastText = "";
+    }
+
+    public void removeLast() {
+        messages.remove(messages.size() - 1);
+    }
+
+    public void notifyChanged() {
+        UiMessenger.updateChatAdapter(messages.size());
     }
 
     public void loadMessages() {

@@ -151,7 +151,7 @@ public class IntentClassifier {
         List<Token> newTokens = new ArrayList<>();
         for (Token token : tokens) {
             // Goes through the shared App instance rather than this object's own idSet.
-            boolean found = App.actionManager.intentClassifier.idSet.containsAny(keywordIds, new Short[]{token.wordId});
+            boolean found = App.actionManager.phraseIndex.idSet.containsAny(keywordIds, new Short[]{token.wordId});
             if (found) {
                 newTokens.add(token);
             }

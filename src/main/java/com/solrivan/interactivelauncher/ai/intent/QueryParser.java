@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 import android.util.Pair;
 
 import com.solrivan.interactivelauncher.App;
-import com.solrivan.interactivelauncher.ai.common.CommandCache;
+import com.solrivan.interactivelauncher.ai.chat.CommandCache;
 import com.solrivan.interactivelauncher.ai.chat.TaggedPair;
 import com.solrivan.interactivelauncher.store.StoreItem;
 import com.solrivan.interactivelauncher.util.StringSimilarity;
@@ -522,7 +522,7 @@ public class QueryParser {
 		if (appEntries.size() >= 2) {
 			for (Token tok : appEntries) {
 				if (tok.wordId == 7) {
-					StoreItem item = App.actionManager.findStoreItem(tok.word, (short) 2);
+					StoreItem item = App.actionManager.searchFirst(tok.word, (short) 2);
 					if (item != null) {
 						double score = StringSimilarity.similarity(item.displayName, tok.word);
 						if (score > maxScore) {
@@ -1227,7 +1227,7 @@ public class QueryParser {
 	 */
 	public List<Token> lookupWord(String word, Short wordId) {
 		// The cache key is the word joined to the type, for example "open0".
-		List<Token> cachedTokens = QueryCache.getInstance().getTokens(word + wordId);
+		List<Token> cachedTokens = com.solrivan.interactivelauncher.ai.intent.CommandCache.getInstance().getTokens(word + wordId);
 		if (cachedTokens != null && cachedTokens.size() != 0) {
 			return cachedTokens;
 		}
@@ -1237,7 +1237,7 @@ public class QueryParser {
 		//An exact match will always be taken
 		if (dictionary.get(word) != null) {
 			Token token = dictionary.get(word);
-			result.add(new TaggedPair<Double, Token>(1d, Token.copyOf(token)));
+			result.add(new TaggedPair<Double, Token>(1d, Token.copy(token)));
 			output.add(result.get(0).value);
 		}
 
@@ -1287,14 +1287,14 @@ public class QueryParser {
 							// text is written on the shared entity token before it is copied, so
 							// the stored entry keeps the last word it matched.
 							token.text = word;
-							result.add(new TaggedPair<Double, Token>(score, Token.copyOf(token)));
+							result.add(new TaggedPair<Double, Token>(score, Token.copy(token)));
 						}
 					} else {
 						if (token.wordId == wordId.shortValue()) {
 							double score = StringSimilarity.similarity(token.word, word);
 							if (score >= minScore) {
 								token.text = word;
-								result.add(new TaggedPair<Double, Token>(score, Token.copyOf(token)));
+								result.add(new TaggedPair<Double, Token>(score, Token.copy(token)));
 							}
 						}
 					}
@@ -1305,11 +1305,11 @@ public class QueryParser {
 		if (result.size() == 0) {
 			output.add(new Token(word, (short) 15));
 		}
-		// With the Hindi keyboard, scores are recomputed with StringSimilarity.score before
-		// sorting.
+		// With the Hindi keyboard, scores are recomputed with StringSimilarity.similarityAdaptive
+		// before sorting.
 		if (App.hindiKeyboardEnabled) {
 			for (TaggedPair<Double, Token> token : result) {
-				token.key = StringSimilarity.score(token.value.word, word);
+				token.key = StringSimilarity.similarityAdaptive(token.value.word, word);
 			}
 		}
 		Collections.sort(result, new Comparator<TaggedPair<Double, Token>>() {
@@ -1324,7 +1324,7 @@ public class QueryParser {
 		// Only unambiguous results (3 or fewer) are cached. The ambiguous fallback is built again
 		// on every call.
 		if (output.size() <= 3) {
-			QueryCache.getInstance().putTokens(word + wordId, output);
+			com.solrivan.interactivelauncher.ai.intent.CommandCache.getInstance().putTokens(word + wordId, output);
 			return output;
 		}
 		output = new ArrayList<>();
@@ -1445,9 +1445,9 @@ public class QueryParser {
 		
 		// Results are cached under the raw input text. A repeated query returns the same token
 		// list object, so any caller that changes those tokens changes the cached answer too.
-		List<Token> cachedTokens = QueryCache.getInstance().tokensByKey.get(text);
+		List<Token> cachedTokens = com.solrivan.interactivelauncher.ai.intent.CommandCache.getInstance().tokensByKey.get(text);
 		if (cachedTokens != null) {
-			lastMatchedText = QueryCache.getInstance().valuesByKey.get(text);
+			lastMatchedText = com.solrivan.interactivelauncher.ai.intent.CommandCache.getInstance().valuesByKey.get(text);
 			return cachedTokens;
 		}
 		
@@ -1468,7 +1468,7 @@ public class QueryParser {
         }
 		
 		// Phrase rewriting runs only after setup, because it reads the dictionary held by
-		// App.actionManager.queryParser. That dictionary may be a different instance from this
+		// App.actionManager.wordIndex. That dictionary may be a different instance from this
 		// one.
 		if (App.setupDone) {
 			List<String> phrases = buildPhrases(newText.split(" "));
@@ -1478,14 +1478,14 @@ public class QueryParser {
         		
         		// Phrases come from buildPhrases longest first. A three-word dictionary entry is
         		// therefore tried before any one-word entry inside it.
-        		Token preferredToken = App.actionManager.queryParser.dictionary.get(phr);
+        		Token preferredToken = App.actionManager.wordIndex.dictionary.get(phr);
     			// A lemma that differs from the word is preferred only when the lemma itself, or
     			// something similar to it, also occurs among the query's phrases.
     			if (preferredToken != null && preferredToken.lemma != null) {
     				if (!preferredToken.word.equals(preferredToken.lemma)) {
     					for (String phr2 : phrases) {
     						if (StringSimilarity.isSimilar(preferredToken.lemma, phr2)) {
-    							preferredToken = App.actionManager.queryParser.dictionary.get(preferredToken.lemma);
+    							preferredToken = App.actionManager.wordIndex.dictionary.get(preferredToken.lemma);
     							break;
     						}
     					}
@@ -1609,13 +1609,13 @@ public class QueryParser {
 				}
 				
 				if (!contains) {
-					boolean contains1 = App.actionManager.isStoreMatch(phr, null);
+					boolean contains1 = App.actionManager.hasMatchingKey(phr, null);
 					// Only phrases missing from the base dictionary are checked against the store.
 					// Command and keyword phrases can therefore never be turned into person or app
 					// names.
-					if (App.actionManager.queryParser.isUnknownWord(phr)) {
+					if (App.actionManager.wordIndex.isUnknownWord(phr)) {
 						if (contains1) {
-							StoreItem item = App.actionManager.findStoreItem(phr, (short) 0);
+							StoreItem item = App.actionManager.searchFirst(phr, (short) 0);
 							if (item != null) {
 								double score = StringSimilarity.similarity(item.name, phr);
 								// If the name scores below 0.6 and the phrase has a comma, the
@@ -1806,7 +1806,7 @@ public class QueryParser {
 		
 		// Only the text is stored here. The token cache read at the top of parse is not filled by
 		// this method.
-		QueryCache.getInstance().valuesByKey.put(text, newQueryText);
+		com.solrivan.interactivelauncher.ai.intent.CommandCache.getInstance().valuesByKey.put(text, newQueryText);
 		lastMatchedText = newQueryText.replaceAll("##", " ");
 		
 		// Token words shared with the cache or the dictionary are changed in place here.

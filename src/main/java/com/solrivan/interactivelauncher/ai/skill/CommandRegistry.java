@@ -40,10 +40,10 @@ public class CommandRegistry {
         int len = skills.size();
         for (int i = 0; i < len; i++) {
             ActionCandidate skill = skills.get(i);
-            for (String kw : skill.triggers) {
+            for (String kw : skill.keywords) {
                 if (kw.equals(keyword)) {
-                    if (skill.commands != null) {
-                        for (CommandDef command : skill.commands) {
+                    if (skill.params != null) {
+                        for (CommandDef command : skill.params) {
                             // Matching a skill resets its commands' label and enabled flag in
                             // place, so the shared definitions are changed for every caller.
                             command.label = null;

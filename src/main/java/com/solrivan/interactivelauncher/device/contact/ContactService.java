@@ -136,7 +136,7 @@ public class ContactService extends Service {
                         try {
                             // The observer is registered only when contacts permission is granted,
                             // but running is still set to true without it.
-                            if (PermissionStatus.Granted.equals(PermissionHelper.toAndroidPermission(PermissionHelper.contactsPermission)))
+                            if (PermissionStatus.Granted.equals(PermissionHelper.checkPermissions(PermissionHelper.contactsPermissions)))
                                 getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, contentObserver);
                             ContactService.running = true;
                         } catch (Exception ex) {

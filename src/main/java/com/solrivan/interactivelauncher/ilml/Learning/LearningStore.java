@@ -56,7 +56,7 @@ public class LearningStore {
 
             String[] checkingKeys = new String[] { item.key };
 
-            List<StoreItem> storeItems = App.actionManager.findByValue(item.value,
+            List<StoreItem> storeItems = App.actionManager.search(item.value,
                     wordType.equals((short) 7) ? (short) 2 : (short) 1);
 
             if(storeItems.size() > 0) {

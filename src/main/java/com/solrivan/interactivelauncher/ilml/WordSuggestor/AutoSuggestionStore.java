@@ -155,7 +155,7 @@ public class AutoSuggestionStore {
                 }
             });
 
-            ThreadUtils.prepare(saveThread).start();
+            ThreadUtils.prepareThread(saveThread).start();
 
         }
 

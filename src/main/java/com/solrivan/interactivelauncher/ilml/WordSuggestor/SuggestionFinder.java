@@ -17,7 +17,7 @@ public class SuggestionFinder {
 
     public ArrayMap<String, StoreItem> findSuggestions(String key, Short wordType) {
         List<TaggedPair<Double, StoreItem>> itemsToSort = new ArrayList<>();
-        Map<String, StoreItem> items = App.actionManager.getItemsByType(wordType, null);
+        Map<String, StoreItem> items = App.actionManager.searchMap(wordType, null);
 
         for (Map.Entry<String, StoreItem> storeEntry : items.entrySet()) {
             String potentialNames = storeEntry.getValue().name;
