@@ -154,7 +154,7 @@ public class App {
 
     public static boolean hindiKeyboardEnabled;
     public static boolean isRunning;
-    public static boolean isHindi, isHindiLocale, useHindiNormalization, CURRENT_USER_PREFERRED_LANGUAGE;
+    public static boolean useHindiNormalization, CURRENT_USER_PREFERRED_LANGUAGE;
     public static String languageName, lastCommand, lastQuery, cache;
     public boolean debugMode;
     private static final App instance = new App();

@@ -5,12 +5,14 @@ import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.solrivan.interactivelauncher.config.ConfigManager;
 
 public class AssistantMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        AppBootstrap.init(getApplicationContext());
         String body = message.getNotification().getBody();
         String title = message.getNotification().getTitle();
 

@@ -5757,8 +5757,9 @@ public class HomeActivity extends SpeechActivity {
                                 }
                                 // With no focused view description, a skill match takes priority.
                                 // The first child of optionGrid is clicked and
-                                // checkAndOpenFirstItem is skipped.
-                                if (TextUtils.isEmpty(lastViewDescription)) {
+                                // checkAndOpenFirstItem is skipped. The grid holds the skills only
+                                // when searchText showed them, that is, when no feature is locked.
+                                if (TextUtils.isEmpty(lastViewDescription) && !App.isFeatureLocked(false)) {
                                     //adding support for skills
                                     List<StoreItem> results = SkillManager.getInstance().searchStoreItems(query);
                                     if(results!=null && results.size()>0){

@@ -262,13 +262,13 @@ public class AssistantActivity extends Activity {
                 // an unusable type is never left checked.
                 if (!hasContactsPermission) {
                     typeSwitch.setChecked(false);
-                    PermissionHelper.requestPermissions(PermissionHelper.contactsPermissions, App.appContext, 100);
+                    PermissionHelper.requestPermissionsWithActivity(PermissionHelper.contactsPermissions, App.appContext, 100, this);
                 }
                 break;
             case "Files":
                 if (!hasStoragePermission) {
                     typeSwitch.setChecked(false);
-                    PermissionHelper.requestPermissions(PermissionHelper.storagePermissions, App.appContext, 104);
+                    PermissionHelper.requestPermissionsWithActivity(PermissionHelper.storagePermissions, App.appContext, 104, this);
                 } else {
                     // Starts a single background load when files are enabled but not loaded yet
                     // and the store has not been cleared.

@@ -367,7 +367,8 @@ public class CommandParser {
                         boolean stopFlag = false;
                         if (commandDef.flags != 0) {
                             if (17 == commandDef.flags || 7 == commandDef.flags) {
-                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) == null) {
+                                // "speaker" passes as an app does, as the parser makes "on speaker" a preposition.
+                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) == null && !slotValue.trim().equals("speaker")) {
                                     stopFlag = true;
                                 }
                             } else if (13 == commandDef.flags) {
