@@ -150,9 +150,8 @@ public class ActivityTodo extends Activity {
             UserPreferenceManager.getInstance().savePreferenceAsync(true);
             // Re-reads the list so this activity's copy matches the stored preference list.
             todoList = UserPreferenceManager.getInstance().getPreference().todoList;
-            // Items whose text starts with "Reminder: " have a scheduled alarm, which must be
-            // cancelled too.
-            if (todo != null && todo.message.startsWith("Reminder: ")) {
+            // Reminder items have a scheduled alarm, which must be cancelled too.
+            if (todo != null && todo.isReminder) {
                 AlarmScheduler.ignore(todo.id);
                 UiMessenger.queueSpeech("Reminder delete.");
             }
