@@ -1956,7 +1956,7 @@ public class HomeActivity extends SpeechActivity {
                     }
 
                     ListView listView = (ListView) (responseLayout.findViewById(R.id.optionGrid));
-                    SearchItemAdapter adapter = new SearchItemAdapter(HomeActivity.this, response.storeItems);
+                    SearchItemAdapter adapter = new SearchItemAdapter(HomeActivity.this, new ArrayList<>(response.storeItems));
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -2055,7 +2055,9 @@ public class HomeActivity extends SpeechActivity {
         }
 
         ListView listView = (ListView) (responseLayout.findViewById(R.id.optionGrid));
-        SearchItemAdapter adapter = new SearchItemAdapter(HomeActivity.this, response.storeItems);
+        // The adapter gets its own copy: typed search results refill it in place, and the
+        // matches must stay as they are for the pick that follows.
+        SearchItemAdapter adapter = new SearchItemAdapter(HomeActivity.this, new ArrayList<>(response.storeItems));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -25,14 +25,15 @@ public class IntentFactory {
 
     /**
      * The spoken part of the reminder AlarmScheduler.scheduleReminder has just added as the last
-     * todo: at timeMillis the home screen reads its text aloud. A reminder holding an action is
-     * run when it fires (EventReceivers), not read.
+     * todo: at timeMillis the home screen reads its text aloud; a time already past (the callers
+     * pass the unshifted time) is read at the todo's reminderDate, the next day. A reminder
+     * holding an action is run when it fires (EventReceivers), not read.
      */
     public static void scheduleIntent(String message, long timeMillis) {
         if (String.valueOf(message).contains(AssistantConfig.actionPrefix.toLowerCase())) return;
         List<TodoItem> todos = UserPreferenceManager.getInstance().getPreference().todoList;
         TodoItem todo = todos.get(todos.size() - 1);
-        ((AlarmManager) App.appContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, timeMillis,
+        ((AlarmManager) App.appContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, Math.max(timeMillis, todo.reminderDate),
                 readReminderIntent(Integer.parseInt(todo.id), todo.message));
     }
 
