@@ -542,7 +542,8 @@ public class ActionExecutor {
             for (CommandDef c : action.params) {
                 // Only "&" is escaped in values, to %26. Every pair ends with "&", and the final
                 // one is trimmed below. For example, a=x&b=y.
-                sb.append(c.name + "=" + c.label.replaceAll("&", "%26") + "&");
+                // A number in an answer comes marked "__" by the query parser; the mark is not sent.
+                sb.append(c.name + "=" + c.label.replace("__", "").replaceAll("&", "%26") + "&");
             }
             String payload = sb.toString();
             if (payload.endsWith("&")) {
@@ -553,9 +554,9 @@ public class ActionExecutor {
             headers.put("Content-Type", "application/json");
             sb.append("{");
             for (CommandDef c : action.params) {
-                // Values are inserted raw, and every pair gets a trailing comma. Two parameters
+                // Values are inserted unescaped, less the number mark, and every pair gets a trailing comma. Two parameters
                 // give {"a":"1","b":"2",}.
-                sb.append("\"" + c.name + "\":\"" + c.label + "\"" + ",");
+                sb.append("\"" + c.name + "\":\"" + String.valueOf(c.label).replace("__", "") + "\"" + ",");
             }
             sb.append("}");
         }
