@@ -23,9 +23,25 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import com.solrivan.interactivelauncher.ai.chat.ChatBoard;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.Principal;
+import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,6 +165,40 @@ public class Home {
             texts.add(board.getMessage(repliesSeen).text);
         }
         return texts;
+    }
+
+    /**
+     * Routes the addresses the app builds itself (third-party https pages, the config host) to the stand-in
+     * server over http: standInPath gives the stand-in's path for a URI, or null to leave it alone.
+     */
+    public static void route(Function<URI, String> standInPath) {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+                String path = standInPath.apply(uri);
+                if (path == null) return null;
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+                c.setUseCaches(false);
+                int code = c.getResponseCode();
+                InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+                byte[] body = in == null ? new byte[0] : in.readAllBytes();
+                Map<String, List<String>> head = Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 " + code + " X"));
+                return new SecureCacheResponse() {
+                    public Map<String, List<String>> getHeaders() { return head; }
+                    public InputStream getBody() { return new ByteArrayInputStream(body); }
+                    public String getCipherSuite() { return null; }
+                    public List<Certificate> getLocalCertificateChain() { return null; }
+                    public List<Certificate> getServerCertificateChain() { return null; }
+                    public Principal getPeerPrincipal() { return null; }
+                    public Principal getLocalPrincipal() { return null; }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
     }
 
     /** Everything the app said with TextToSpeech. */

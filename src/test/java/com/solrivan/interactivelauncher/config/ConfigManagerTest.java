@@ -12,22 +12,7 @@ import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.HttpURLConnection;
 import java.net.ResponseCache;
-import java.net.SecureCacheResponse;
-import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
-import java.security.Principal;
-import java.security.cert.Certificate;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,32 +25,7 @@ public class ConfigManagerTest {
 
     /** Routes the config host ConfigManager builds itself to the stand-in's /config, over http. */
     public static void routeConfigHost() {
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
-                if (!"www.config-host.example".equals(uri.getHost())) return null;
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + uri.getPath()).openConnection();
-                c.setUseCaches(false);
-                int code = c.getResponseCode();
-                InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-                byte[] body = in == null ? new byte[0] : in.readAllBytes();
-                Map<String, List<String>> head = Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 " + code + " X"));
-                return new SecureCacheResponse() {
-                    public Map<String, List<String>> getHeaders() { return head; }
-                    public InputStream getBody() { return new ByteArrayInputStream(body); }
-                    public String getCipherSuite() { return null; }
-                    public List<Certificate> getLocalCertificateChain() { return null; }
-                    public List<Certificate> getServerCertificateChain() { return null; }
-                    public Principal getPeerPrincipal() { return null; }
-                    public Principal getLocalPrincipal() { return null; }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
+        Home.route(uri -> "www.config-host.example".equals(uri.getHost()) ? uri.getPath() : null);
     }
 
     private HttpServer server;

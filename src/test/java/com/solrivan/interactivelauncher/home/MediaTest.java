@@ -11,24 +11,11 @@ import com.solrivan.interactivelauncher.Preference.AppSettings;
 import com.solrivan.interactivelauncher.config.ConfigManager;
 import com.solrivan.interactivelauncher.voice.SpeechReader;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.HttpURLConnection;
 import java.net.ResponseCache;
-import java.net.SecureCacheResponse;
-import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
-import java.security.Principal;
-import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,31 +46,9 @@ public class MediaTest {
     @Before
     public void setUp() throws InterruptedException {
         // The song search pages MusicPlayer builds itself (https gaana, saavn, youtube) come from the stand-in over http.
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
-                String site = uri.getHost().replaceAll("^www\\.|\\.com$", "");
-                if (!site.matches("gaana|saavn|youtube")) return null;
-                String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + site + uri.getRawPath() + query).openConnection();
-                c.setUseCaches(false);
-                byte[] body = c.getInputStream().readAllBytes();
-                Map<String, List<String>> head = Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                return new SecureCacheResponse() {
-                    public Map<String, List<String>> getHeaders() { return head; }
-                    public InputStream getBody() { return new ByteArrayInputStream(body); }
-                    public String getCipherSuite() { return null; }
-                    public List<Certificate> getLocalCertificateChain() { return null; }
-                    public List<Certificate> getServerCertificateChain() { return null; }
-                    public Principal getPeerPrincipal() { return null; }
-                    public Principal getLocalPrincipal() { return null; }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
+        Home.route(uri -> {
+            String site = uri.getHost().replaceAll("^www\\.|\\.com$", "");
+            return site.matches("gaana|saavn|youtube") ? "/" + site + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) : null;
         });
         server = standIn();
         home = new Home();
