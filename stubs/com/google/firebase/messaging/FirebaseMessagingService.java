@@ -1,4 +1,4 @@
-// Stands in for Firebase Messaging's FirebaseMessagingService: a Service that hands each message intent it is started with to onMessageReceived.
+// Stands in for Firebase Messaging's FirebaseMessagingService: a Service that hands each messaging-event intent it is started with to onMessageReceived; other starts deliver nothing.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,7 +13,7 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         }

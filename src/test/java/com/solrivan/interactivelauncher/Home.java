@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -148,7 +147,7 @@ public class Home {
     }
 
     /** The activities started since the last call. */
-    public List<Intent> started() {
+    public static List<Intent> started() {
         List<Intent> intents = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -167,15 +166,19 @@ public class Home {
         return texts;
     }
 
-    /**
-     * Routes the addresses the app builds itself (third-party https pages, the config host) to the stand-in
-     * server over http: standInPath gives the stand-in's path for a URI, or null to leave it alone.
-     */
-    public static void route(Function<URI, String> standInPath) {
+    /** The stand-in's path for an address the app builds itself: the config host, and the gaana, saavn and youtube song pages; else null. */
+    static String standInPath(URI uri) {
+        if ("www.config-host.example".equals(uri.getHost())) return uri.getPath();
+        String site = uri.getHost().replaceAll("^www\\.|\\.com$", "");
+        return site.matches("gaana|saavn|youtube") ? "/" + site + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) : null;
+    }
+
+    /** Routes the addresses the app builds itself (third-party https pages, the config host) to the stand-in server over http. */
+    public static void route() {
         ResponseCache.setDefault(new ResponseCache() {
             @Override
             public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
-                String path = standInPath.apply(uri);
+                String path = standInPath(uri);
                 if (path == null) return null;
                 HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
                 c.setUseCaches(false);

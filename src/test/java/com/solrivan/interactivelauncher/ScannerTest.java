@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.notbytes.barcode_reader.BarcodeReaderActivity;
@@ -16,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 29: "scan code" on home opens the scanner, which opens the barcode reader and hands its text back to home. */
+/** Job 29: "scan code" / "scan this" on home open the scanner, which opens the barcode or text reader and hands its text back to home. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
 
@@ -50,16 +56,31 @@ public class ScannerTest {
         return Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
     }
 
-    /** The text reader answers with result code 0 (its "cancelled"), yet its text still goes home as a scan. */
+    /** "scan this": the text reader reads a camera frame and answers with result code 0 (its "cancelled"), yet its text still goes home as a scan. */
     @Test
-    public void textReaderResultReachesHomeDespiteItsCode() {
-        ShadowActivity scanner = shadowOf(scanner("START_TEXT_SCANNER"));
+    public void scannedTextIsShownOnHome() {
+        Home home = new Home();
+        home.started();
+        Intent scan = home.type("scan this").started().get(0);
+        ShadowActivity scanner = shadowOf(Robolectric.buildActivity(ScannerActivity.class, scan).setup().get());
         Intent reader = scanner.getNextStartedActivity();
         assertEquals(OcrCaptureActivity.class.getName(), reader.getComponent().getClassName());
-        assertTrue(reader.getBooleanExtra("AutoFocus", false));
-        scanner.receiveResult(reader, Activity.RESULT_CANCELED, new Intent().putExtra("String", "Meet at 5."));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        OcrCaptureActivity ocr = Robolectric.buildActivity(OcrCaptureActivity.class, reader).setup().get();
+        Home.idle(1);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) ocr.findViewById(R.id.preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(ocr, "cameraSource"), "camera");
+        shadowOf(camera).invokePreviewCallback("Meet at 5".getBytes());
+        ocr.findViewById(R.id.clickPhoto).performClick();
+        scanner.receiveResult(reader, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
         assertEquals(Activity.RESULT_OK, scanner.getResultCode());
-        assertEquals("Meet at 5.", scanner.getResultIntent().getStringExtra("scanner_result"));
+
+        shadowOf(home.activity).receiveResult(scan, scanner.getResultCode(), scanner.getResultIntent());
+        Home.idle(1);
+        assertEquals("Meet at 5", ((TextView) home.activity.findViewById(R.id.scannedText)).getText().toString().trim());
     }
 
     /** Backing out of the barcode reader closes the scanner with nothing for home. */

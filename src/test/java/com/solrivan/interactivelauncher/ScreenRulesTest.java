@@ -99,7 +99,7 @@ public class ScreenRulesTest {
         keys(assistant, "a");
         assertTrue(rows(assistant).startsWith("alice,5550101;application,com.whatsapp;"));
         keys(assistant, null, "down", "down", "down", "up", "go");
-        assertEquals("com.whatsapp", ScreensTest.waitStarted(home).get(0).getComponent().getPackageName());
+        assertEquals("com.whatsapp", ScreensTest.waitStarted().get(0).getComponent().getPackageName());
     }
 
     /** The Apps switch takes apps out of the results. */

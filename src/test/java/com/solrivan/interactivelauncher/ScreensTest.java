@@ -63,12 +63,12 @@ public class ScreensTest {
     }
 
     /** Runs the looper while the app's worker threads finish; returns the activities started meanwhile. */
-    static List<Intent> waitStarted(Home home) throws InterruptedException {
-        List<Intent> started = home.started();
+    static List<Intent> waitStarted() throws InterruptedException {
+        List<Intent> started = Home.started();
         for (int i = 0; i < 50 && started.isEmpty(); i++) {
             Thread.sleep(100);
             Home.idle(1);
-            started = home.started();
+            started = Home.started();
         }
         return started;
     }
@@ -91,7 +91,7 @@ public class ScreensTest {
         assertEquals("ic.intent.action.open_app", result.getAction());
         assertTrue(drawer.isFinishing());
         shadowOf(home.activity).receiveResult(open, Activity.RESULT_OK, result);
-        assertEquals("com.example.calculator", waitStarted(home).get(0).getComponent().getPackageName());
+        assertEquals("com.example.calculator", waitStarted().get(0).getComponent().getPackageName());
     }
 
     /** Job 24: a fresh home sends the user to the wizard; name, language (which restarts it), carousel, actions and permissions lead back home. */
@@ -158,21 +158,42 @@ public class ScreensTest {
         AppSettings.smsSettings = null;
     }
 
-    /** Job 26: the quick search lists what the keyboard types, and "go" opens the first match. */
+    /** The quick search as its own launcher icon opens it, in a process home has not run in. */
+    private static Activity assistant() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(Home.device(), AssistantActivity.class);
+        Activity assistant = Robolectric.buildActivity(AssistantActivity.class, launch).setup().get();
+        Home.idle(2);
+        return assistant;
+    }
+
+    /** Job 26: started cold, the quick search lists what the keyboard types; "go" opens the first app or contact, the "search" row searches the web. */
     @Test
     public void assistantQuickSearchOpensFirstMatch() throws Exception {
-        Home home = new Home();
-        home.started();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(home.activity, AssistantActivity.class);
-        Activity assistant = Robolectric.buildActivity(AssistantActivity.class, launch).setup().get();
+        Activity assistant = assistant();
         WebView keyboard = assistant.findViewById(R.id.webViewKeyboard);
         js(keyboard, "keyboard", "pressKey", "calc");
         Home.idle(1);
         ListView rows = assistant.findViewById(R.id.optionGrid);
         assertEquals(1, rows.getCount());
         js(keyboard, "keyboard", "actionPressed", "go");
-        assertEquals("com.example.calculator", waitStarted(home).get(0).getComponent().getPackageName());
+        assertEquals("com.example.calculator", waitStarted().get(0).getComponent().getPackageName());
         assertTrue(assistant.isFinishing());
+
+        ScreenRulesTest.keys(assistant(), "alice", "go");
+        assertEquals("tel:5550101", waitStarted().get(0).getDataString());
+
+        assistant = assistant();
+        ScreenRulesTest.keys(assistant, "zqxv");
+        rows = assistant.findViewById(R.id.optionGrid);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Intent search = waitStarted().get(0);
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        assertEquals("https://www.google.com/search?q=zqxv", search.getDataString());
+        assistant = assistant();
+        ScreenRulesTest.keys(assistant, "zqxv");
+        rows = assistant.findViewById(R.id.optionGrid);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("http://zqxv.com", waitStarted().get(0).getDataString());
     }
 
     /** Job 27: "show help" on home opens the how-to screen, which greets the user and lists the help topics. */

@@ -2,7 +2,9 @@ package com.solrivan.interactivelauncher.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -25,16 +27,22 @@ import com.google.gson.annotations.SerializedName;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.adapter.SearchItemAdapter;
+import com.solrivan.interactivelauncher.ai.AssistantActionType;
 import com.solrivan.interactivelauncher.ai.Response;
 import com.solrivan.interactivelauncher.ai.Utterance;
+import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
+import com.solrivan.interactivelauncher.chatform.ChatResponder;
+import com.solrivan.interactivelauncher.chatform.ChatResponse;
 import com.solrivan.interactivelauncher.chatform.ConversationManager;
+import com.solrivan.interactivelauncher.chatform.ResponseType;
 import com.solrivan.interactivelauncher.device.DeviceManager;
 import com.solrivan.interactivelauncher.localization.LocalizedStrings;
 import com.solrivan.interactivelauncher.localization.VoicePrompt;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
 import com.solrivan.interactivelauncher.permissions.PermissionHelper;
 import com.solrivan.interactivelauncher.permissions.PermissionStatus;
+import com.solrivan.interactivelauncher.store.AppStore;
 import com.solrivan.interactivelauncher.store.StoreFilter;
 import com.solrivan.interactivelauncher.store.StoreIndex;
 import com.solrivan.interactivelauncher.store.StoreItem;
@@ -68,6 +76,11 @@ public class AssistantActivity extends Activity {
         // Set before any helper reads App.appContext, including the keyboard bridge built in
         // loadKeyboard.
         App.appContext = getApplicationContext();
+        // Opened from its own launcher icon, the process may not have run home's App.init.
+        AppBootstrap.init(this);
+        if (App.actionManager == null) {
+            App.actionManager = new AppStore(App.packageManager);
+        }
 
         setContentView(R.layout.activity_assistant);
         init();
@@ -419,6 +432,16 @@ public class AssistantActivity extends Activity {
             } catch (Exception ex) {
                 App.showMessage(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.SystemError), false);
             }
+        }
+        // As on home, a web search's URL (in subtitle) or an "open <site>" of the chat responder
+        // is opened.
+        String url = AssistantActionType.OPEN_URL.equals(response.followUp) ? response.subtitle : null;
+        if (url == null && response.intent == null) {
+            ChatResponse chat = new ChatResponder().respond(utterance.toString(), utterance.tokens, utterance.toString());
+            url = ResponseType.OPEN_URL.equals(chat.type) ? chat.text : null;
+        }
+        if (url != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.contains("http") ? url : "https://" + url)));
         }
         // The activity always closes after a request, whether or not anything was launched.
         runOnUiThread(new Runnable() {

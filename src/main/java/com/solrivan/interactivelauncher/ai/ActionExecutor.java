@@ -774,7 +774,7 @@ public class ActionExecutor {
         } else {
             message = VoiceCommandTextHelper.translateWords(message);
         }
-        AlarmScheduler.scheduleReminder(timeInMilliseconds, message, VoiceCommandTextHelper.isTwelveHourFree(timeText), action.extra);
+        AlarmScheduler.scheduleReminder(timeInMilliseconds, message, VoiceCommandTextHelper.isTwelveHourFree(timeText), action.text);
         IntentFactory.scheduleIntent(message, dateTime.getTime());
         r = new Response(MessageFormat.format(LocalizedStrings.getLocalizedByPrompt(VoicePrompt.SETTING_REMINDER), MessageFormat.format(LauncherUtils.getStringWithLanguage(R.string.ReminderFor), message)), true);
         r.subtitle = action.text;

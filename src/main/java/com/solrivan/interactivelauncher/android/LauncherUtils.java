@@ -125,7 +125,7 @@ public class LauncherUtils {
     }
 
     /**
-     * The repeat mode is the spoken time text ("every day at 9"), or null.
+     * The repeat mode is the spoken command ("remind me to ... every day at 9"), or null.
      */
     public static boolean isRecurring(String repeatMode) {
         return repeatMode != null && repeatMode.toLowerCase().matches(".*(every|daily|weekly|hourly|\u0939\u0930 ).*");

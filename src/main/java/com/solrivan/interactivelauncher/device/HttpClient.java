@@ -123,6 +123,7 @@ public class HttpClient {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
                 // Body bytes use the platform default charset.
                 outputStream.write(data.getBytes());

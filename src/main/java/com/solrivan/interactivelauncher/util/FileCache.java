@@ -152,13 +152,12 @@ public class FileCache {
     }
 
     /**
-     * Always returns 500 regardless of the file's timestamp.
+     * The file's age in minutes since it was last written, or 500 when it cannot be worked out.
      */
     public double getFileAge() {
         try {
             File f = new File(this.context.getFilesDir(), this.fileName);
-            // The computed age is not used; a fixed age is always reported
-            VoiceCommandTextHelper.minutesBetween(f.lastModified(), System.currentTimeMillis());
+            return VoiceCommandTextHelper.minutesBetween(f.lastModified(), System.currentTimeMillis());
         } catch (Throwable e) {
         }
         return 500;

@@ -23,11 +23,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 
-    /** Routes the config host ConfigManager builds itself to the stand-in's /config, over http. */
-    public static void routeConfigHost() {
-        Home.route(uri -> "www.config-host.example".equals(uri.getHost()) ? uri.getPath() : null);
-    }
-
     private HttpServer server;
     private Application app;
 
@@ -36,7 +31,7 @@ public class ConfigManagerTest {
         app = Home.device();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         AppBootstrap.init(app);
-        routeConfigHost();
+        Home.route();
         server = StandInServer.start(8089);
     }
 

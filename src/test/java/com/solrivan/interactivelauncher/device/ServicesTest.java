@@ -70,12 +70,15 @@ public class ServicesTest {
         return shown;
     }
 
-    /** The periodic health check restarts the messaging service, listens for device events and starts the contact watcher. */
+    /** The periodic health check restarts the messaging service (which takes no message from that), listens for device events and starts the contact watcher. */
     @Test
     public void healthCheck() {
         App.appContext = null;
         Robolectric.buildService(HealthCheckerService.class, new Intent("com.solrivan.interactivelauncher.health_service")).create().startCommand(0, 1);
-        assertEquals(AssistantMessagingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(AssistantMessagingService.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildService(AssistantMessagingService.class, restart).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
         Intent watcher = shadowOf(app).getNextStartedService();
         assertEquals("com.solrivan.interactivelauncher.contact_service", watcher.getAction());
         assertEquals(app.getPackageName(), watcher.getPackage());

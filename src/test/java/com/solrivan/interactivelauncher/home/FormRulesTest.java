@@ -15,7 +15,6 @@ import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.R;
 import com.solrivan.interactivelauncher.chatform.SkillManager;
 import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 import org.junit.After;
@@ -35,8 +34,7 @@ public class FormRulesTest {
     private HttpServer server;
 
     @Before
-    public void setUp() throws IOException {
-        FormsTest.postLikeAndroid();
+    public void setUp() {
         server = StandInServer.start(8089);
     }
 

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.R;
 import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -28,25 +24,6 @@ import standin.StandInServer;
 /** Job 16: a form a notification links to is fetched, asked field by field, filled by the answers and posted. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
-
-    /**
-     * Android's HttpURLConnection sends a POST body without setDoOutput(true); the JDK's refuses to.
-     * The app's http connections are opened here as on Android.
-     */
-    static void postLikeAndroid() throws IOException {
-        URL direct = new URL("http://127.0.0.1/");
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    URLConnection connection = new URL(direct, url.toString()).openConnection();
-                    connection.setDoOutput(true);
-                    return connection;
-                }
-            });
-        } catch (Error alreadySet) {
-        }
-    }
 
     /** Home with a ready speech engine (Robolectric has none, so the test says it is ready). */
     static Home home() {
@@ -74,8 +51,7 @@ public class FormsTest {
     }
 
     @Test
-    public void htmlFormIsFilledAndPosted() throws IOException {
-        postLikeAndroid();
+    public void htmlFormIsFilledAndPosted() {
         HttpServer server = StandInServer.start(8089);
         try {
             Home home = home();

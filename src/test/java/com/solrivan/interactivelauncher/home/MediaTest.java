@@ -46,10 +46,7 @@ public class MediaTest {
     @Before
     public void setUp() throws InterruptedException {
         // The song search pages MusicPlayer builds itself (https gaana, saavn, youtube) come from the stand-in over http.
-        Home.route(uri -> {
-            String site = uri.getHost().replaceAll("^www\\.|\\.com$", "");
-            return site.matches("gaana|saavn|youtube") ? "/" + site + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) : null;
-        });
+        Home.route();
         server = standIn();
         home = new Home();
         // Home loads the remote config 10 s after it starts; here it is loaded at once.

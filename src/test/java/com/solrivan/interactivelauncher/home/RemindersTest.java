@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,13 +16,17 @@ import com.solrivan.interactivelauncher.EventReceivers;
 import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
+import com.solrivan.interactivelauncher.device.MyJobService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 7: "remind me to x at time" stores a reminder todo with an alarm; when the alarm fires the reminder is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +76,24 @@ public class RemindersTest {
         for (Notification n : shadowOf(notifications).getAllNotifications()) shown.add(shadowOf(n).getContentText().toString());
         assertTrue(shown.toString(), shown.contains("for buy milk"));
         assertTrue(UserPreferenceManager.getInstance().getPreference().todoList.indexOf(todo) < 0);
+    }
+
+    /** "every day" makes the reminder a repeating MyJobService job, which shows it at each run. */
+    @Test
+    public void everyDayReminderRepeats() {
+        Home home = new Home();
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        home.type("remind me to water the plants every day at 9 am");
+        Until.done(() -> !jobs.getAllPendingJobs().isEmpty());
+        JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertEquals(MyJobService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+        JobParameters params = Shadow.newInstanceOf(JobParameters.class);
+        ReflectionHelpers.setField(params, "jobId", job.getId());
+        for (int run = 0; run < 2; run++) {
+            home.started();
+            assertTrue(Robolectric.buildService(MyJobService.class).create().get().onStartJob(params));
+            assertEquals("ic.intent.action.show_stop_reminder_ic_home", home.started().get(0).getAction());
+        }
     }
 }

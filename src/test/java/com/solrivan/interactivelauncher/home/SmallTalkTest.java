@@ -72,4 +72,10 @@ public class SmallTalkTest {
         assertTrue(says("no", "Ok"));
         assertTrue(home.started().isEmpty());
     }
+
+    /** A phrase the chat cannot place is answered with the phrase in quotes. */
+    @Test
+    public void phraseNotUnderstoodIsQuoted() {
+        assertTrue(says("who am i", "Sorry, I did not understand 'who am i'"));
+    }
 }

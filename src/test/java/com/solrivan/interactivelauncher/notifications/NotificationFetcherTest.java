@@ -15,7 +15,6 @@ import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.android.AppBootstrap;
 import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.config.ConfigManager;
-import com.solrivan.interactivelauncher.config.ConfigManagerTest;
 import com.solrivan.interactivelauncher.ui.UiMessage;
 import com.solrivan.interactivelauncher.ui.UiMessenger;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +44,7 @@ public class NotificationFetcherTest {
         AppBootstrap.init(app);
         LauncherUtils.setLocale("en");
         ConfigManager.load(app);
-        ConfigManagerTest.routeConfigHost();
+        Home.route();
         UiMessenger.clearMessageQueue();
         // The day's schedule is a process-wide singleton; each test starts a fresh day.
         Field scheduler = Scheduler.class.getDeclaredField("instance");

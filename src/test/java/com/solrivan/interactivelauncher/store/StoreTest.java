@@ -41,10 +41,12 @@ public class StoreTest {
         assertTrue(new FileCache("ic_data.txt", App.appContext).readFile().contains("\"bob_stone,5550202\""));
         assertTrue(new FileCache("ic_files.txt", App.appContext).readFile().contains("/music/morning%20raga.mp3"));
 
-        // A new store, as after a restart, reads the saved items back.
+        // A new store, as after a restart, reads the saved items back; the file list saved minutes ago is read, not rescanned.
+        Files.delete(storage.resolve("Notes.pdf"));
         StoreManager.itemDatabase = null;
         App.clearStore();
-        App.getStore();
+        App.getStore().loadFromStore();
+        assertEquals(storage + "/notes.pdf", App.actionManager.searchFirst("notes", (short) 6).filePath());
         StoreItem reloaded = App.actionManager.searchFirst("bob", (short) 2);
         assertNotSame(bob, reloaded);
         assertEquals("5550202", reloaded.mobileNumber);

@@ -21,7 +21,6 @@ public class ActionCandidate {
     public String[] permissions;
     public int requestCode;
     public SkillState skillState;
-    public String extra;
 
     public ActionCandidate() {
 
