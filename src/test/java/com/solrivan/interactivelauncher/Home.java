@@ -23,6 +23,7 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import com.solrivan.interactivelauncher.ai.chat.ChatBoard;
+import com.solrivan.interactivelauncher.ai.chat.ChatMessage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -156,12 +157,21 @@ public class Home {
         return intents;
     }
 
-    /** The chat board's messages added since the last call. */
+    /** The chat board's messages added since the last call; a skills card's text is followed by its skills. */
     public List<String> replies() {
         List<String> texts = new ArrayList<>();
         ChatBoard board = App.actionManager.ranking;
         for (; repliesSeen < board.getMessageCount(); repliesSeen++) {
-            texts.add(board.getMessage(repliesSeen).text);
+            ChatMessage message = board.getMessage(repliesSeen);
+            if (message.skills == null) {
+                texts.add(message.text);
+                continue;
+            }
+            StringBuilder text = new StringBuilder(String.valueOf(message.text));
+            for (int s = 0; s < message.skills.size(); s++) {
+                text.append(s == 0 ? ": " : "; ").append(message.skills.get(s).key).append(" = ").append(message.skills.get(s).action);
+            }
+            texts.add(text.toString());
         }
         return texts;
     }

@@ -166,6 +166,15 @@ public class ScreensTest {
         return assistant;
     }
 
+    /** Types the text on a newly opened quick search and taps the row; returns what that started. */
+    private static Intent tapRow(String text, int row) throws Exception {
+        Activity assistant = assistant();
+        ScreenRulesTest.keys(assistant, text);
+        ListView rows = assistant.findViewById(R.id.optionGrid);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return waitStarted().get(0);
+    }
+
     /** Job 26: started cold, the quick search lists what the keyboard types; "go" opens the first app or contact, the "search" row searches the web. */
     @Test
     public void assistantQuickSearchOpensFirstMatch() throws Exception {
@@ -182,18 +191,10 @@ public class ScreensTest {
         ScreenRulesTest.keys(assistant(), "alice", "go");
         assertEquals("tel:5550101", waitStarted().get(0).getDataString());
 
-        assistant = assistant();
-        ScreenRulesTest.keys(assistant, "zqxv");
-        rows = assistant.findViewById(R.id.optionGrid);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        Intent search = waitStarted().get(0);
+        Intent search = tapRow("zqxv", 1);
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://www.google.com/search?q=zqxv", search.getDataString());
-        assistant = assistant();
-        ScreenRulesTest.keys(assistant, "zqxv");
-        rows = assistant.findViewById(R.id.optionGrid);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertEquals("http://zqxv.com", waitStarted().get(0).getDataString());
+        assertEquals("http://zqxv.com", tapRow("zqxv", 0).getDataString());
     }
 
     /** Job 27: "show help" on home opens the how-to screen, which greets the user and lists the help topics. */

@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
-import com.solrivan.interactivelauncher.ai.chat.ChatBoard;
-import com.solrivan.interactivelauncher.ai.chat.ChatMessage;
 import com.solrivan.interactivelauncher.config.ConfigManager;
 import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
@@ -35,7 +33,6 @@ public class StartRunner {
 
     /** The speech engines the app made, each with how much of what it spoke is printed. */
     private final Map<TextToSpeech, Integer> engines = new LinkedHashMap<>();
-    private int repliesSeen;
 
     @Test
     public void start() {
@@ -86,15 +83,7 @@ public class StartRunner {
             Home.idle(1);
             int before = intents.size() + replies.size() + spoken.size();
             intents.addAll(home.started());
-            ChatBoard board = App.actionManager.ranking;
-            for (; repliesSeen < board.getMessageCount(); repliesSeen++) {
-                ChatMessage message = board.getMessage(repliesSeen);
-                StringBuilder reply = new StringBuilder(String.valueOf(message.text));
-                for (int s = 0; message.skills != null && s < message.skills.size(); s++) {
-                    reply.append(s == 0 ? ": " : "; ").append(message.skills.get(s).key).append(" = ").append(message.skills.get(s).action);
-                }
-                replies.add(reply.toString());
-            }
+            replies.addAll(home.replies());
             for (Map.Entry<TextToSpeech, Integer> engine : engines.entrySet()) {
                 List<String> said = shadowOf(engine.getKey()).getSpokenTextList();
                 spoken.addAll(said.subList(engine.getValue(), said.size()));
