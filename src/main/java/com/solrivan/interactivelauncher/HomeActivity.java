@@ -208,6 +208,8 @@ public class HomeActivity extends SpeechActivity {
      * Last activity time from elapsedRealtime, so clock changes do not affect it.
      */
     long idealTime;
+    private Handler idealTimeHandler;
+    private Runnable idealTimeRunnable;
     boolean listeningForListItem = true;
     String permissionRequest = "";
     boolean showingMultipleMatch = false;
@@ -1039,7 +1041,7 @@ public class HomeActivity extends SpeechActivity {
             previousRequiredParamName = null;
             try {
                 if (currentlyRunningTask != null) {
-                    currentlyRunningTask.stop();
+                    // Dropping the reference makes the task's response be ignored when it arrives.
                     currentlyRunningTask = null;
                 }
             } catch (Exception ignored) {
@@ -1190,6 +1192,7 @@ public class HomeActivity extends SpeechActivity {
             for (int i = 0; i < items2.size(); i++) {
                 searchItemAdapter.items.add(i, items2.get(i));
             }
+            searchItemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3262,10 +3265,10 @@ public class HomeActivity extends SpeechActivity {
                     clearFocusedItems(true);
                 }
             }
+            // idealTime is refreshed only after the idle check has run, so idle time is measured
+            // from the last activity.
+            idealTime = SystemClock.elapsedRealtime();
         }
-        // Every call that gets this far refreshes idealTime, so idle time is measured between
-        // successive calls.
-        idealTime = SystemClock.elapsedRealtime();
     }
 
     private void runTestCommand() {
@@ -4406,6 +4409,8 @@ public class HomeActivity extends SpeechActivity {
                     // gives "23", "5.3" gives "5" and "-5" stays as it is.
                     if (((String) weather.key).length() > 2) {
                         preference.temperature = ((String) weather.key).split("\\.")[0];
+                    } else {
+                        preference.temperature = (String) weather.key;
                     }
                     preference.temperatureLastUpdated = System.currentTimeMillis();
                     UserPreferenceManager.getInstance().savePreferenceNow(true);
@@ -4577,6 +4582,7 @@ public class HomeActivity extends SpeechActivity {
             utterance.text = utterance.source;
         }
         rawString = utterance.toString();
+        if (chatBoat == null) chatBoat = new ChatResponder();
         // The quick chat response is tried only while no conversation is in progress.
         if (requestInterceptor == null || !requestInterceptor.isAvailable()) {
             ChatResponse response = chatBoat.respond(rawString, utterance.tokens, utterance.rawText);
@@ -4648,6 +4654,7 @@ public class HomeActivity extends SpeechActivity {
 
         currentlyRunningTask = ThreadUtils.prepareThread(new Thread() {
             public void run() {
+                final Thread self = Thread.currentThread();
                 try {
                     final Response aiResponse = requestInterceptor.handleRequest(utterance);
                     // The result is handled on the handler 100 ms later, never on the worker
@@ -4655,6 +4662,8 @@ public class HomeActivity extends SpeechActivity {
                     runHandler(new Runnable() {
                         @Override
                         public void run() {
+                            // A response whose task was cleared or replaced is ignored.
+                            if (currentlyRunningTask != self) return;
                             if (aiResponse.suggestion != null) {
                                 autoSuggestedResponse = true;
                             }
@@ -4730,12 +4739,14 @@ public class HomeActivity extends SpeechActivity {
             @Override
             public void run() {
                 // This runs once at once and then every 10 s on the calling thread's looper. The
-                // handler is local, so the repeat cannot be removed, and each call starts another
-                // loop.
+                // handler and runnable are kept so onDestroy can remove the repeat, and each call
+                // starts another loop.
                 resetPreviousSession();
                 handler.postDelayed(this, 10000);
             }
         };
+        idealTimeHandler = handler;
+        idealTimeRunnable = runnable;
         runnable.run();
     }
 
@@ -4874,6 +4885,9 @@ public class HomeActivity extends SpeechActivity {
         if (weatherCheckerTimer != null) {
             weatherCheckerTimer.cancel();
             weatherCheckerTimer = null;
+        }
+        if (idealTimeHandler != null && idealTimeRunnable != null) {
+            idealTimeHandler.removeCallbacks(idealTimeRunnable);
         }
 
         if (mTimeTickReceiver != null) {

@@ -92,6 +92,10 @@ public class ScreensTest {
         assertTrue(drawer.isFinishing());
         shadowOf(home.activity).receiveResult(open, Activity.RESULT_OK, result);
         assertEquals("com.example.calculator", waitStarted().get(0).getComponent().getPackageName());
+
+        // A home that starts with the drawer's answer as its intent opens the app as well.
+        Robolectric.buildActivity(HomeActivity.class, result).setup();
+        assertEquals("com.example.calculator", waitStarted().get(0).getComponent().getPackageName());
     }
 
     /** Job 24: a fresh home sends the user to the wizard; name, language (which restarts it), carousel, actions and permissions lead back home. */

@@ -66,6 +66,17 @@ public class VoiceRulesTest {
         assertEquals(View.GONE, home.activity.findViewById(R.id.auraListeningContainer).getVisibility());
     }
 
+    /** A spoken question that is left unanswered is dropped once home has been idle for 25 seconds. */
+    @Test
+    public void unansweredQuestionIsDropped() {
+        Home home = new Home();
+        listen(home).triggerOnResults(heard("call"));
+        Home.idle(3);
+        assertTrue(home.replies().contains("Whom do you want to call?"));
+        Home.idle(40);
+        assertTrue(home.replies().contains("No input provided"));
+    }
+
     @Test
     public void noMatchWithNothingHeardRunsNothing() {
         Home home = new Home();
