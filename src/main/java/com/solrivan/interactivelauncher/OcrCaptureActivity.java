@@ -52,15 +52,19 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         // Installs a handler that closes this screen only when CrashHandler is not already the
         // default. Note that it replaces the default for the whole process, not just this
-        // activity.
+        // activity, and hands each error on to the handler it replaced.
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             // Close this screen on uncaught exceptions
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
                     try {
                         finish();
                     } catch (Exception ignored) {
+                    }
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(thread, e);
                     }
                 }
             });
@@ -155,6 +159,16 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 .show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length != 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The following onResume starts the preview once the source exists.
+            createTextDetector(false, false);
+        }
+    }
+
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
 
         /**
@@ -207,9 +221,11 @@ public final class OcrCaptureActivity extends AppCompatActivity {
          */
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            // cameraSource is null until the detector is created or after a failed start, and this
-            // call would throw then.
-            cameraSource.zoom(detector.getScaleFactor());
+            // cameraSource is null until the detector is created or after a failed start, so zoom
+            // is skipped then.
+            if (cameraSource != null) {
+                cameraSource.zoom(detector.getScaleFactor());
+            }
         }
     }
 
