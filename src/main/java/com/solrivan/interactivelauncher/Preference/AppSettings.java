@@ -8,6 +8,8 @@ import com.solrivan.interactivelauncher.android.LauncherUtils;
 import com.solrivan.interactivelauncher.util.FileCache;
 import com.solrivan.interactivelauncher.util.GsonParser;
 
+import java.util.Arrays;
+
 public class AppSettings
 {
 	private static String smsStoreKey = "setting_sms_store";
@@ -43,11 +45,18 @@ public class AppSettings
 				if(bp.key.equals(key)) return bp;
 			}
 
-			// Key missing from a stored group: the whole item list is replaced by defaults,
-			// resetting every value in it, and saved as the sms group (0) whatever group was
-			// passed.
-			settingGroup.items = createDefaultSettings(); // adding new setting to the list;
-			saveSettings(0);
+			// Key missing from a stored group: the matching default, if any, is appended to its
+			// items and the group is saved to its own file.
+			for(BoolPreference d: createDefaultSettings())
+			{
+				if(d.key.equals(key))
+				{
+					settingGroup.items = Arrays.copyOf(settingGroup.items, settingGroup.items.length + 1); // adding new setting to the list;
+					settingGroup.items[settingGroup.items.length - 1] = d;
+					saveSettings(settingGroup == scheduleSettings ? 1 : 0);
+					break;
+				}
+			}
 
 			if(settingGroup.items!=null)
 			{
