@@ -25,6 +25,9 @@ public class UserPreferenceManager {
 	public String lastDialedNumber;
 	private ArrayMap<String,String> appLabels;
 	private int saveCounter=0;
+	private final Object saveLock = new Object();
+	private int saveGeneration=0;
+	private int writtenGeneration=0;
 
 	private UserPreferenceManager() {}
 
@@ -111,11 +114,12 @@ public class UserPreferenceManager {
 		String str = cache.readFile();
 		if(!TextUtils.isEmpty(str))
 		{
-			// Format is "package,label#" per entry; a label or package containing ',' or '#' will
-			// not round-trip, and an entry without ',' throws on sub[1].
+			// Format is "package,label#" per entry; a package containing ',' or a label containing
+			// '#' will not round-trip, and an entry without ',' is skipped.
 			String[] items = str.split("#");
 			for (String item : items) {
-				String[] sub = item.split(",");
+				String[] sub = item.split(",", 2);
+				if (sub.length < 2) continue;
 				labels.put(sub[0],sub[1]);
 			}
 		}
@@ -253,7 +257,8 @@ public class UserPreferenceManager {
 			}
 		}
 
-		// Empty text toggles done instead of editing; an unknown id leaves oldItem null.
+		// Empty text toggles done instead of editing; an unknown id is ignored.
+		if(oldItem==null) return;
 		if(TextUtils.isEmpty(newText))
 		{
 			oldItem.done = !oldItem.done;
@@ -265,23 +270,29 @@ public class UserPreferenceManager {
 
 	/**
 	 * saveNow is ignored. Resets the throttle counter since a full write follows; writes run on
-	 * separate threads with no ordering between them.
+	 * separate threads, and an older snapshot never overwrites a newer one.
 	 */
 	public void savePreferenceAsync(boolean saveNow)
 	{
 		saveCounter=0;
+		final String str = new GsonParser<UserPreference>().toJson2(preference);
+		final int generation = ++saveGeneration;
 		ThreadUtils.prepareThread(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				String str = new GsonParser<UserPreference>().toJson2(preference);
 				// An empty serialization is never written, so a failed toJson cannot erase the
 				// stored file.
 				if(!TextUtils.isEmpty(str))
 				{
-					FileCache cache = new FileCache("preference",App.appContext);
-					cache.writeFile(str);
+					synchronized (saveLock)
+					{
+						if(generation < writtenGeneration) return;
+						writtenGeneration = generation;
+						FileCache cache = new FileCache("preference",App.appContext);
+						cache.writeFile(str);
+					}
 				}
 			}
 		})).start();
