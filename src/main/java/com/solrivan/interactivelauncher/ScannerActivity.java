@@ -55,6 +55,7 @@ public class ScannerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
@@ -62,6 +63,9 @@ public class ScannerActivity extends AppCompatActivity {
                     try {
                         ScannerActivity.this.finish();
                     } catch (Exception ex) {
+                    }
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
                     }
                 }
             });
