@@ -269,6 +269,8 @@ public class AssistantActivity extends Activity {
         } else if (typeOff.equals(LauncherUtils.getStringWithLanguage(R.string.apps))) {
             typeOff = "Apps";
         }
+        // Permissions may have been granted since the last tap, so the flags are read again.
+        setPermissionsOnAppStart();
         switch (typeOff) {
             case "Contacts":
                 // Without permission the switch is turned back off and permission is requested, so
@@ -512,6 +514,8 @@ public class AssistantActivity extends Activity {
                             .setText(pendingText);
                     // The rows are rebuilt for the new text, so no row stays highlighted for "go".
                     isGridItemSelected = false;
+                    lastIndex = 0;
+                    lastItemSelected = 0;
                 }
             });
         }
