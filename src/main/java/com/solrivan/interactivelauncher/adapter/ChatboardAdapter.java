@@ -80,10 +80,10 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every position gets its own view type, so RecyclerView never hands a holder built for
+        // Every message gets its own view type, so RecyclerView never hands a holder built for
         // one row to another. bindRow depends on this because it cuts sections out of the row and
         // binds it only once.
-        return position;
+        return System.identityHashCode(chatItems.getMessage(position));
     }
 
     @Override
@@ -489,6 +489,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                     // confirmButton is a single field, so only the most recent prompt's button can
                     // be reached later, for example by clearListener.
                     confirmButton = ((Button) vg.findViewById(R.id.okButton));
+                    final Button okButton = confirmButton;
                     if (parts[2].equals(AssistantConfig.maskString)) {
                         parts[2] = "";
                     }
@@ -536,9 +537,9 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                             UiMessenger.executeRaw(text);
                             item.skillName = text;
                             onCommand(0, "");
-                            if (confirmButton != null) {
-                                confirmButton.setOnClickListener(null);
-                                confirmButton.setVisibility(View.GONE);
+                            if (okButton != null) {
+                                okButton.setOnClickListener(null);
+                                okButton.setVisibility(View.GONE);
                                 input.setVisibility(View.GONE);
 
                                 String textString = input.getText().toString();
@@ -577,7 +578,7 @@ public class ChatboardAdapter extends RecyclerView.Adapter {
                                     public void onClick(View v) {
                                         String cmd = v.getContentDescription().toString();
                                         input.setText(cmd + " " + (TextUtils.isEmpty(input.getText()) ? "" : input.getText().toString()));
-                                        confirmButton.performClick();
+                                        okButton.performClick();
                                     }
                                 });
                             }
