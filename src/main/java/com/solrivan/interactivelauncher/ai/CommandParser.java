@@ -348,9 +348,9 @@ public class CommandParser {
                             }
                             slotValue = slotValue + " " + following.word;
                             if (17 == commandDef.flags || 7 == commandDef.flags) {
-                                // The lookup type here comes from commandDef.kind, while the
-                                // validation in assignSlots and fillSlots uses valueKind.
-                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) != null) {
+                                // The lookup type here comes from the value kind, as in the
+                                // validation in assignSlots and fillSlots.
+                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.flags == 7 ? (short) 2 : (short) 1) != null) {
                                     lastMatch = slotValue;
                                     matchedEnd = next;
                                 } else if (lastMatch != null) {
@@ -368,7 +368,7 @@ public class CommandParser {
                         if (commandDef.flags != 0) {
                             if (17 == commandDef.flags || 7 == commandDef.flags) {
                                 // "speaker" passes as an app does, as the parser makes "on speaker" a preposition.
-                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.kind == 7 ? (short) 2 : (short) 1) == null && !slotValue.trim().equals("speaker")) {
+                                if (App.actionManager.searchFirst(slotValue.trim(), commandDef.flags == 7 ? (short) 2 : (short) 1) == null && !slotValue.trim().equals("speaker")) {
                                     stopFlag = true;
                                 }
                             } else if (13 == commandDef.flags) {
@@ -564,9 +564,8 @@ public class CommandParser {
             break;
         }
         for (CommandDef commandDef : candidate.params) {
-            // This compares references with ==, so it matches only a name that is the same String
-            // object as the literal "time", such as an interned constant.
-            if (commandDef.name == "time" && !commandDef.enabled) {
+            // This compares the name's text, so any name equal to "time" matches.
+            if ("time".equals(commandDef.name) && !commandDef.enabled) {
                 String r = VoiceCommandTextHelper.matchFirstResult(input);
                 if (!TextUtils.isEmpty(r)) {
                     commandDef.label = r;
@@ -774,8 +773,8 @@ public class CommandParser {
                     slotValue = CommandCache.extractArgument(new String[]{"for"}, false);
                     for (CommandDef commandDef1 : candidate.params) {
                         if (commandDef1.name.equals("time")) {
-                            // commandDef1.label must not be null here when the name is "time".
-                            if (commandDef1.label.equals(slotValue)) {
+                            // A "time" def with no label yet is skipped.
+                            if (commandDef1.label != null && commandDef1.label.equals(slotValue)) {
                                 slotValue = "";
                             }
                         }
@@ -1229,7 +1228,7 @@ public class CommandParser {
             break;
         }
         for (CommandDef commandDef : candidate.params) {
-            if (commandDef.name == "time" && !commandDef.enabled) {
+            if ("time".equals(commandDef.name) && !commandDef.enabled) {
                 String r = VoiceCommandTextHelper.matchFirstResult(input);
                 if (!TextUtils.isEmpty(r)) {
                     commandDef.label = r;
