@@ -306,17 +306,18 @@ public class ConversationManager {
                 resolved.showHint = true;
             }
             // For question phrasing such as "what", "how to", "where" and "who", or a Devanagari
-            // question word that is not at the start, the answer is shown but not spoken. If
-            // resolveInfoQuery returned null, this line throws.
-            if (query.startsWith("what") && !query.startsWith("what are") || query.startsWith("how to") ||
+            // question word that is not at the start, the answer is shown but not spoken. A null
+            // result from resolveInfoQuery falls through to the error response below.
+            if (resolved != null && (query.startsWith("what") && !query.startsWith("what are") || query.startsWith("how to") ||
                     query.startsWith("where") && !query.startsWith("where are") ||
                     query.startsWith("who") || !query.startsWith("\u0915\u094d\u092f\u093e") &&
                     query.contains("\u0915\u094d\u092f\u093e") ||
                     !query.startsWith("\u0915\u0939\u093e\u0901") &&
-                            query.contains("\u0915\u0939\u093e\u0901")) {
+                            query.contains("\u0915\u0939\u093e\u0901"))) {
                 resolved.speakResult = false;
             }
-            return resolved;
+            if (resolved != null)
+                return resolved;
         }
         action.autoExecute = false;
         action.message = LauncherUtils.getStringWithLanguage(R.string.FailedToUnderstand).replace("#str#", "");
