@@ -123,7 +123,7 @@ public class CommandCache {
     /**
      * Adds a (key, value) pair to the rolling buffer used by
      * {@link #consume(String)}. Once it holds more than 10 entries, only the
-     * last few in iteration order are kept.
+     * last few in iteration order and the newly added pair are kept.
      */
     public static void remember(String key, String value) {
         recent.put(key, value);
@@ -136,6 +136,7 @@ public class CommandCache {
                 if (i > recent.size() - 5) trimmed.put(en.getKey(), en.getValue());
                 i++;
             }
+            trimmed.put(key, value);
             recent = trimmed;
         }
     }
