@@ -41,6 +41,8 @@ public class CommandRulesTest {
     @Test
     public void tokenizing() {
         new Home();
+        // "call" before a state word is the phone, and the next "call" is a call again.
+        assertEquals("phone/10 off/33", tokens("call off"));
         // "on" before "speaker" is a preposition; a misspelt app is looked up fuzzily; "dial" is "call" and a number is marked raw.
         assertEquals("call/1 alice/7 on/23 speaker/15", tokens("call alice on speaker"));
         assertEquals("open/1 calculator/17", tokens("open calculater"));

@@ -1751,8 +1751,10 @@ public class QueryParser {
 				// "call" followed by a state word (33), as in "call off", means the phone device.
 				// The earlier token is rewritten in place.
 				if (prev != null && prev.word.equals("call") && 33 == tok.wordId) {
-					prev.word = "phone";
-					prev.wordId = 10;
+					Token phoneTok = Token.copy(prev);
+					phoneTok.word = "phone";
+					phoneTok.wordId = 10;
+					newTokens.set(newTokens.lastIndexOf(prev), phoneTok);
 				}
 				// "the" is never kept as the previous token, so "open the phone" still counts as
 				// open + phone for the checks above.
