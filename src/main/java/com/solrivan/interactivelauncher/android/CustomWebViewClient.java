@@ -107,6 +107,7 @@ public class CustomWebViewClient extends WebViewClient {
             if (url.startsWith("intent://") || url.startsWith("market://")) {
                 try {
                     view.getContext().startActivity(intent);
+                    return true;
                 } catch (android.content.ActivityNotFoundException anfe) {
                     if (url.startsWith("intent://") && !uri.getHost().equals("details")) {
                         view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl)));
