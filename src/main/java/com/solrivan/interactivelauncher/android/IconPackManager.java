@@ -101,7 +101,7 @@ public class IconPackManager {
                     // with dots and slashes as underscores.
                     int index1 = componentName.indexOf("{") + 1;
                     int index2 = componentName.indexOf("}", index1);
-                    if (index2 > index1) {
+                    if (index2 > index1 && resources != null) {
                         String iconResName = componentName.substring(index1, index2).toLowerCase(Locale.getDefault()).replace(".", "_").replace("/", "_");
                         int resId = resources.getIdentifier(iconResName, "drawable", packageName);
                         if (resId > 0) {
@@ -153,9 +153,9 @@ public class IconPackManager {
                                 // The first entry for a component wins; later duplicates are
                                 // ignored.
                                 if (!drawablesByComponent.containsKey(compon)) {
-                                    // indexOf throws on a null component, aborting the rest of the
-                                    // parse.
-                                    if (compon.indexOf("{") > 0 && compon.indexOf("/") > 0) {
+                                    // A null component is stored as is, so it can match apps with
+                                    // no launch intent.
+                                    if (compon != null && compon.indexOf("{") > 0 && compon.indexOf("/") > 0) {
                                         // components are only kept for known launcher packages
                                         if (App.actionManager.launcherPackages.contains(compon.substring(compon.indexOf("{") + 1, compon.indexOf("/")))) {
                                             drawablesByComponent.put(compon, drawable);
