@@ -121,13 +121,9 @@ public class ICAnimation extends View {
 
 
         camera = new Camera();
-        // Centre and radii come from layout params, not measured size, so they only match the view
-        // when width and height are exact pixel values; e.g. 200x200 gives centre 100, radius 80.
-        centerY = lp.height / 2f;
-        centerX = lp.width / 2f;
-
-        radiusY = lp.height / 2.5f;
-        radiusX = lp.width / 2.5f;
+        // Centre and radii come from the laid-out size, with layout params standing in until
+        // layout; e.g. 200x200 gives centre 100, radius 80.
+        applySize(getWidth() > 0 ? getWidth() : lp.width, getHeight() > 0 ? getHeight() : lp.height);
         // Slots 0-2 are the minor radii of the three ellipses; slots 3-5 are their hues in
         // degrees, starting 120 apart so the arcs begin with different colours.
         arcStates = new TaggedPair[]{
@@ -298,6 +294,16 @@ public class ICAnimation extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
+        applySize(width, height);
+        strokeWidth = radiusY * 14 / 100f;
+    }
+
+    private void applySize(int width, int height) {
+        centerY = height / 2f;
+        centerX = width / 2f;
+
+        radiusY = height / 2.5f;
+        radiusX = width / 2.5f;
     }
 
 
