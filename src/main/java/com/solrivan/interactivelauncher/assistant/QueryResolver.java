@@ -42,7 +42,7 @@ public class QueryResolver {
             if (meTokens.size() > 0){
                 // When "me" is present it replaces the "tell" split, e.g. "read me the news"
                 // searches " the news".
-                texts = candidate.text.split("me");
+                texts = candidate.text.split("\\bme\\b");
             }
 
             if(texts.length > 1) {
