@@ -49,7 +49,7 @@ public class ConversationManager {
             return true;
         }
         // A suggestion with a single item is accepted once, then the counter resets
-        if (response.suggestion != null && response.storeItems.size() == 1) {
+        if (response.suggestion != null && response.storeItems != null && response.storeItems.size() == 1) {
             if (singleChoiceRetries < 1) {
                 singleChoiceRetries++;
                 return true;
