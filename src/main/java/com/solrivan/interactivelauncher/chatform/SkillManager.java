@@ -3,6 +3,8 @@ package com.solrivan.interactivelauncher.chatform;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Pair;
@@ -76,8 +78,13 @@ public class SkillManager {
                                 String response = HttpClient.getStringResponse(url, null);
                                 if (!TextUtils.isEmpty(response)) {
                                     GsonParser<List<Skill>> skillsParser = new GsonParser<>();
-                                    List<Skill> localizedSkills = skillsParser.parseScheduleItems(response);
-                                    addMissingSkills(localizedSkills);
+                                    final List<Skill> localizedSkills = skillsParser.parseScheduleItems(response);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            addMissingSkills(localizedSkills);
+                                        }
+                                    });
                                 }
                             }
                         }

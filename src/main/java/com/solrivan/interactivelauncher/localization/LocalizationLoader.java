@@ -53,9 +53,15 @@ public class LocalizationLoader {
                     return;
                 final String response = HttpClient.getStringResponse(ConfigManager.getInstance().getConfig().notificationUrl + "/localized-skills" + "?lang=" + language, null);
                 if (!TextUtils.isEmpty(response)) {
-                    // Fetched skills are handed to SkillManager to add those it is missing.
-                    List items = new GsonParser<>().parseScheduleItems(response);
-                    SkillManager.getInstance().addMissingSkills(items);
+                    // Fetched skills are handed to SkillManager, on the main thread, to add those it is
+                    // missing.
+                    final List items = new GsonParser<>().parseScheduleItems(response);
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SkillManager.getInstance().addMissingSkills(items);
+                        }
+                    });
                 }
             }
         }));

@@ -64,7 +64,7 @@ public class LocalizationLoaderTest {
         updateLanguage("hi");
         for (int i = 0; i < 100 && (SkillManager.getInstance().getSkillByKey("गाना") == null
                 || LauncherUtils.getStringWithLanguage(R.string.message).equals("Message")); i++) {
-            Thread.sleep(100);
+            Home.idle(1);
         }
         assertEquals("संदेश", LauncherUtils.getStringWithLanguage(R.string.message));
         assertEquals("{0} चल रहा है", LocalizedStrings.getLocalizedByName("Playing"));
@@ -77,7 +77,7 @@ public class LocalizationLoaderTest {
     public void unknownLanguage() throws Exception {
         int skills = SkillManager.getInstance().getSkillPhrases().size();
         updateLanguage("de");
-        Thread.sleep(1500);
+        Home.idle(8);
         assertEquals("Message", LauncherUtils.getStringWithLanguage(R.string.message));
         assertEquals(skills, SkillManager.getInstance().getSkillPhrases().size());
     }
