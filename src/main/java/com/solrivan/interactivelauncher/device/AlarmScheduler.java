@@ -86,6 +86,8 @@ public class AlarmScheduler {
             // clock does not move the alarm.
             interval = whenInMilli - sysTime;
             whenInMilli = interval + SystemClock.elapsedRealtime();
+        } else {
+            interval = whenInMilli - System.currentTimeMillis();
         }
         todoItem.isRepeated = repeat;
         if (todoItem.isRepeated) {
