@@ -35,8 +35,8 @@ import java.util.TimerTask;
 public class DeviceManager {
     private static TextToSpeech textToSpeech;
     /**
-     * Music volume remembered by setMuted(true) and restored by setMuted(false); it stays 0 until
-     * a non-zero volume has been muted.
+     * Music volume remembered by setMuted(true) and restored by setMuted(false); it is 0 until
+     * a non-zero volume has been muted, and again after it has been restored.
      */
     private static int savedVolume = 0;
     public static boolean enabled;
@@ -111,22 +111,26 @@ public class DeviceManager {
             // not stop unless forced".
             App.retryCount = streamType;
             if (App.appContext != null) {
-                // Each call builds a new engine and overwrites the static field, so stopSpeaking
-                // can only stop the latest one; speech starts asynchronously in onInit.
-                textToSpeech = new TextToSpeech(App.appContext, new TextToSpeech.OnInitListener() {
+                // Each call shuts down the previous engine and builds a new one in the static
+                // field; speech starts asynchronously in onInit.
+                if (textToSpeech != null) {
+                    textToSpeech.shutdown();
+                }
+                final TextToSpeech[] engine = new TextToSpeech[1];
+                engine[0] = textToSpeech = new TextToSpeech(App.appContext, new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
                         if (status == TextToSpeech.SUCCESS) {
                             // AppSettings.maxSpeed is scaled by 0.1, so a setting of 10 gives the
                             // normal rate of 1.0.
                             float rate = AppSettings.maxSpeed * 0.1f;
-                            textToSpeech.setSpeechRate(rate);
+                            engine[0].setSpeechRate(rate);
 
                             Bundle bundle = new Bundle();
                             bundle.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, streamType);
 
                             // QUEUE_FLUSH drops anything this engine was already saying.
-                            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, bundle, "100");
+                            engine[0].speak(text, TextToSpeech.QUEUE_FLUSH, bundle, "100");
                         }
                     }
                 });
@@ -317,6 +321,7 @@ public class DeviceManager {
             if (savedVolume != 0) {
                 assert audioManager != null;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                savedVolume = 0;
             }
         }
         if (enableAfterTime) {
