@@ -28,7 +28,8 @@ public class MyJobService extends JobService {
     public static void scheduleJob(int jobId, long interval) {
         ComponentName componentName = new ComponentName(App.appContext, MyJobService.class);
         JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName);
-        // Before API 24 no period, persistence or network rule is set, so the job runs once.
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+        // Before API 24 no period or persistence is set, only the network rule, so the job runs once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The flex window is one minute (60000 ms) at the end of each interval.
             builder.setPeriodic(interval, 1000 * 60)
