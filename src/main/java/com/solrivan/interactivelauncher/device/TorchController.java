@@ -40,8 +40,10 @@ public class TorchController {
             }
         } else {
             // Legacy path: the torch only stays lit while this Camera is open with preview
-            // running, and it is never released here.
-            camera = Camera.open();
+            // running, and it is released by turnOff.
+            if (camera == null) {
+                camera = Camera.open();
+            }
 
             cameraParameters = camera.getParameters();
 
@@ -66,9 +68,10 @@ public class TorchController {
                 e.printStackTrace();
             }
         } else {
-            // Opens a second Camera instance; this fails if the one opened by turnOn is still
-            // held, since that instance belongs to a different object.
-            camera = Camera.open();
+            // Reuses the Camera opened by turnOn when there is one, and releases it afterwards.
+            if (camera == null) {
+                camera = Camera.open();
+            }
 
             cameraParameters = camera.getParameters();
 
@@ -77,6 +80,8 @@ public class TorchController {
             camera.setParameters(cameraParameters);
 
             camera.stopPreview();
+            camera.release();
+            camera = null;
         }
     }
 
