@@ -30,6 +30,8 @@ public class HomeWatcher {
         filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         this.listener = listener;
         receiver = new HomeReceiver();
+        context.registerReceiver(receiver, filter);
+        isRegistered = true;
     }
 
     /**
