@@ -71,10 +71,9 @@ public class LocalizedStrings {
 
     public static void saveLocalizedStrings(String localizedJson) {
         ensureInstance();
-        // Writes the raw response, then discards the instance so the next one rereads the file.
+        // Writes the raw response, then replaces the instance with a new one that rereads the file.
         instance.storage.writeFile(localizedJson);
         // reload data
-        instance = null;
-        ensureInstance();
+        instance = new LocalizedStrings();
     }
 }
