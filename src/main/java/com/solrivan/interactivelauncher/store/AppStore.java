@@ -185,7 +185,7 @@ public class AppStore {
 
             // "play music" is left out of the word index, so that phrase is not matched as an app
             // name.
-            if(!"play music".equals(name)) {
+            if(!"play music".equals(item.name)) {
                 wordIndex.addWordIfAbsent(name, new Token(item.name, (short) 17));
                 wordIndex.addWordIfAbsent(item.displayName, new Token(item.displayName, (short) 17));
                 // With the Hindi keyboard on, each word of the display name is also indexed under
