@@ -404,6 +404,8 @@ public class StoreIndex {
             if(failureCount<4)
                 return search(pattern,searchType);
             failureCount = 0;
+            if (searchType == 1)
+                return new ArrayList<>();
             return search(pattern,(short) 1);
         }
         return results;
