@@ -224,7 +224,7 @@ public class StoreManager {
                         if (nicks[u].length() < 3 || item.name.equals(nicks[u])) {
                             continue;
                         }
-                        if (item.displayName.equals(nicks[u])) {
+                        if (!item.displayName.equals(nicks[u])) {
                             App.actionManager.wordIndex.addWordIfAbsent(nicks[u], new Token(nicks[u], (short) 7));
                             indexWords(nicks[u]);
                         }
