@@ -378,10 +378,8 @@ public class StoreScanner {
         List<String> obsoleteList = new ArrayList<>();
         List<StoreItem> storeContacts = App.actionManager.search(null, (short) 2);
         for(StoreItem item : storeContacts){
-            // Assumes keys of the form "name,number"; a name containing a comma shifts the parts,
-            // and a key with no comma throws.
-            String[] parts = item.referencedStoreKey.split(",");
-            String phoneNumber = parts[1];
+            // Assumes keys of the form "name,number"; the number is the text after the last comma.
+            String phoneNumber = item.referencedStoreKey.substring(item.referencedStoreKey.lastIndexOf(',') + 1);
             if(phoneNumber.startsWith("0")){
                 phoneNumber = dropFirstChar(phoneNumber);
             }
