@@ -241,7 +241,7 @@ public class Transliterator {
 
             String string = words[i];
             Matcher matcher = pattern.matcher(string);
-            if (matcher.find()) {
+            while (matcher.find()) {
                 int count = matcher.groupCount();
                 for (int j = 0; j < count; j++) {
                     String group = matcher.group(j);
@@ -378,7 +378,7 @@ public class Transliterator {
                 "jh,&#2333;",
                 "nY,&#2334;",
                 "t,&#2340;",
-                "T,&#2340;",
+                "T,&#2335;",
                 "d,&#2337;",
                 "D,&#2338;",
                 "N,&#2339;",
