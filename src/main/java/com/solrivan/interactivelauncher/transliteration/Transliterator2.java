@@ -69,7 +69,7 @@ public class Transliterator2 {
         for (String part : parts) {
             // A whole-word match against the reverse dictionary beats letter-by-letter output. An
             // entry that maps to "" counts as a miss, because isEmpty is true for it.
-            translation = reverseWords.get(part);
+            translation = part.isEmpty() ? null : reverseWords.get(part);
             if (TextUtils.isEmpty(translation)) {
                 String[] all = transliterateWord(part);
                 my.add(all);
