@@ -65,8 +65,9 @@ public class FileCache {
 	public static String getMimeType(String fileName) {
 		fileName = fileName.toLowerCase();
 
-		// A name without a dot makes lastIndexOf return -1 and substring throw.
-		String extn = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		// A name without a dot is treated as having an empty extension.
+		int dot = fileName.lastIndexOf(".");
+		String extn = dot >= 0 ? fileName.substring(dot, fileName.length()) : "";
 
 		switch (extn) {
 			case (".jpg"):
