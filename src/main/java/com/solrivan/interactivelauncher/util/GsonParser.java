@@ -14,6 +14,7 @@ import com.solrivan.interactivelauncher.store.StoreItem;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -153,8 +154,11 @@ public class GsonParser<T> {
 
         Type type = new TypeToken<List<Skill>>(){}.getType();
 
-        // Gson returns null for empty input, making the loop below throw.
+        // Gson returns null for empty input, so an empty list is used instead.
         List<Skill> skillsList = gson.fromJson(jsonPartial, type);
+        if (skillsList == null) {
+            skillsList = new ArrayList<Skill>();
+        }
 
         for (Skill s : skillsList) {
             // An id of 0 is treated as unset and replaced with a random one.
