@@ -45,6 +45,9 @@ public class TimeRangeMatcher {
             if (time.contains("-range")) {
                 time = time.replace("-range", "");
                 String[] timeSplit = time.split("-");
+                if (!timeSplit[0].endsWith("am") && !timeSplit[0].endsWith("pm")) { // 4-6pm
+                    timeSplit[0] = timeSplit[0] + timeSplit[1].substring(timeSplit[1].length() - 2);
+                }
                 // Both ends are inclusive; a range crossing midnight such as 10pm-2am never
                 // matches.
                 if (currentHour >= parseHour(timeSplit[0]) && currentHour <= parseHour(timeSplit[1])) {
