@@ -742,7 +742,7 @@ public class VoiceCommandTextHelper<T> {
                 hindiCommand = hindiCommand.replace("%", " %");
             }
             if (hindiCommand.contains(" dikha na")) {
-                hindiCommand = hindiCommand.replace(" dikha na", "dikhana");
+                hindiCommand = hindiCommand.replace(" dikha na", " dikhana");
             }
             Matcher matcher = AssistantConfig.patterns.hindiSendPattern.matcher(hindiCommand);
             if (matcher.matches()) {
