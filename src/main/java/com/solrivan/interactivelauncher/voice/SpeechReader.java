@@ -93,7 +93,7 @@ public class SpeechReader {
                     }
                     return;
                 }
-                if (searchText.startsWith("http")) {
+                if (searchText.contains("http")) {
                     SpeechReader.readUrl(searchText);
                     return;
                 } else {
