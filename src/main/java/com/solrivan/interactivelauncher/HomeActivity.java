@@ -805,9 +805,8 @@ public class HomeActivity extends SpeechActivity {
                 try {
                     InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (keyboard != null) {
-                        // The flag 1 is InputMethodManager.SHOW_IMPLICIT. Any failure to show the
-                        // keyboard is ignored.
-                        keyboard.showSoftInput(getWindow().getCurrentFocus(), 1);
+                        // Any failure to show the keyboard is ignored.
+                        keyboard.showSoftInput(getWindow().getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
                     }
                 } catch (Exception ignored) {
                 }

@@ -103,9 +103,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
                 Intent returnedVal = new Intent();
                 returnedVal.putExtra("String", recognizedText.toString());
-                // Result code 0 equals RESULT_CANCELED, so callers must read the "String" extra
+                // The result code is RESULT_CANCELED, so callers must read the "String" extra
                 // rather than test for RESULT_OK.
-                setResult(0, returnedVal);
+                setResult(RESULT_CANCELED, returnedVal);
                 finish();
             }
         });

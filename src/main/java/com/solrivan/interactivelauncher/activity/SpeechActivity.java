@@ -287,8 +287,8 @@ public abstract class SpeechActivity extends LocaleActivity {
                     if (DeviceManager.isRingerNormal()) {
                         DeviceManager.raiseVolumeToMinimum();
                     }
-                    // Queue mode 0 is QUEUE_FLUSH, which drops anything still being spoken.
-                    int speechStatus = this._tts.speak(speach, 0, null, utteranceId);
+                    // QUEUE_FLUSH drops anything still being spoken.
+                    int speechStatus = this._tts.speak(speach, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                     if (speechStatus == TextToSpeech.ERROR_NOT_INSTALLED_YET) {
                         UiMessenger.queueSpeech("Text to speech is not installed.");
                         return;

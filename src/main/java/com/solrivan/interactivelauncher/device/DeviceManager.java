@@ -67,8 +67,8 @@ public class DeviceManager {
         int score = (int) (maxVolume * minVolume);
 
         if (currentVolume < score) {
-            // The flag value 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel appears.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, score, 1);
+            // FLAG_SHOW_UI makes the system volume panel appear.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, score, AudioManager.FLAG_SHOW_UI);
         }
     }
 
