@@ -4840,7 +4840,6 @@ public class HomeActivity extends SpeechActivity {
                 loadKeyboard();
                 loadQuickSettings();
 
-                ViewGroup view23 = findViewById(R.id.quickSettings);
                 // Full-version users never see the buy-pro entry. It is removed from its holder
                 // rather than hidden.
                 if (UserPreferenceManager.getInstance().getPreference().isFullVersion) {
