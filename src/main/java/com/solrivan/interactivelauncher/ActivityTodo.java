@@ -31,13 +31,12 @@ public class ActivityTodo extends Activity {
 
         if (todoList.size() > 0 && !message.contains("\u0928\u092f\u093e") && !message.contains("new") && !isMessage) {
             TodoItem lastTodo = todoList.get(todoList.size() - 1);
-            // Despite the variable name, this is the gap in minutes between the last item's
-            // creation and this one.
-            double hourDifference = VoiceCommandTextHelper.minutesBetween(lastTodo.createdDate, date);
+            // The gap in minutes between the last item's creation and this one.
+            double minuteDifference = VoiceCommandTextHelper.minutesBetween(lastTodo.createdDate, date);
             // Under two minutes apart, the new text is appended to the last item on its own line.
             // Moving createdDate forward lets a steady stream of inputs keep merging into one
             // item.
-            if (hourDifference < 2) {
+            if (minuteDifference < 2) {
                 lastTodo.message = lastTodo.message + "\n" + message;
                 lastTodo.createdDate = date;
             } else {
