@@ -3,8 +3,6 @@ package com.solrivan.interactivelauncher.chatform;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Pair;
@@ -79,7 +77,7 @@ public class SkillManager {
                                 if (!TextUtils.isEmpty(response)) {
                                     GsonParser<List<Skill>> skillsParser = new GsonParser<>();
                                     final List<Skill> localizedSkills = skillsParser.parseScheduleItems(response);
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    ThreadUtils.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             addMissingSkills(localizedSkills);
