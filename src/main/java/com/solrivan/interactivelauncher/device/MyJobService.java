@@ -33,8 +33,7 @@ public class MyJobService extends JobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The flex window is one minute (60000 ms) at the end of each interval.
             builder.setPeriodic(interval, 1000 * 60)
-                    .setPersisted(true)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+                    .setPersisted(true);
         }
 
         JobScheduler jobScheduler = (JobScheduler) App.appContext.
