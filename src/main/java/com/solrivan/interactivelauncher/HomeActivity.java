@@ -1038,14 +1038,8 @@ public class HomeActivity extends SpeechActivity {
                 autoSuggestedResponse = false;
             }
             previousRequiredParamName = null;
-            try {
-                if (currentlyRunningTask != null) {
-                    // Dropping the reference makes the task's response be ignored when it arrives.
-                    currentlyRunningTask = null;
-                }
-            } catch (Exception ignored) {
-
-            }
+            // Dropping the reference makes the task's response be ignored when it arrives.
+            currentlyRunningTask = null;
         }
         // Removing the list listeners here makes displayResult attach fresh ones on the next
         // display.
@@ -4884,7 +4878,7 @@ public class HomeActivity extends SpeechActivity {
             weatherCheckerTimer.cancel();
             weatherCheckerTimer = null;
         }
-        if (idealTimeHandler != null && idealTimeRunnable != null) {
+        if (idealTimeHandler != null) {
             idealTimeHandler.removeCallbacks(idealTimeRunnable);
         }
 
