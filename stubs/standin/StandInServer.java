@@ -281,9 +281,11 @@ public class StandInServer {
             boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("json");
             Map<String, String> answers = new LinkedHashMap<>();
             if (json) {
-                // ActionExecutor writes {"a":"1","b":"2",}, so the pairs are read one by one.
-                Matcher pair = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
-                while (pair.find()) answers.put(pair.group(1), pair.group(2));
+                // A JSON object of strings, as a server reads it: anything else is refused.
+                String string = "\"((?:[^\"\\\\]|\\\\.)*)\"", pairs = string + "\\s*:\\s*" + string;
+                if (!body.matches("\\s*\\{\\s*(" + pairs + "(\\s*,\\s*" + pairs + ")*)?\\s*}\\s*")) return new Reply(400, TEXT, "bad JSON");
+                Matcher pair = Pattern.compile(pairs).matcher(body);
+                while (pair.find()) answers.put(pair.group(1).replaceAll("\\\\(.)", "$1"), pair.group(2).replaceAll("\\\\(.)", "$1"));
             } else {
                 answers = query(body);
             }

@@ -22,6 +22,7 @@ import android.util.Pair;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonObject;
 import com.joestelmach.natty.DateGroup;
 import com.solrivan.interactivelauncher.App;
 import com.solrivan.interactivelauncher.AssistantConfig;
@@ -552,13 +553,12 @@ public class ActionExecutor {
             sb = new StringBuilder(payload);
         } else {
             headers.put("Content-Type", "application/json");
-            sb.append("{");
+            JsonObject json = new JsonObject();
             for (CommandDef c : action.params) {
-                // Values are inserted unescaped, less the number mark, and every pair gets a trailing comma. Two parameters
-                // give {"a":"1","b":"2",}.
-                sb.append("\"" + c.name + "\":\"" + String.valueOf(c.label).replace("__", "") + "\"" + ",");
+                // Values are sent less the number mark. Two parameters give {"a":"1","b":"2"}.
+                json.addProperty(c.name, String.valueOf(c.label).replace("__", ""));
             }
-            sb.append("}");
+            sb.append(json.toString());
         }
         // An empty or null reply, or a network failure, falls through to the generic "Submitting
         // form" response.
@@ -900,9 +900,9 @@ public class ActionExecutor {
     Response composeEmail(ActionCandidate action) {
         String to = getParamValue("to", action.params);
         // Spoken addresses are rebuilt, for example "john at gmail dot com" becomes
-        // "john@gmaildotcom". " at the rate " is replaced before " at " so that it is not split
+        // "john@gmail.com". " at the rate " is replaced before " at " so that it is not split
         // into two.
-        to = to.replace(" at the rate ", "@").replace(" at ", "@").replace(" ", "");
+        to = to.replace(" at the rate ", "@").replace(" at ", "@").replace(" dot ", ".").replace(" ", "");
         String body = getParamValue("email", action.params);
         String subject = getParamValue("for", action.params);
         Intent mailIntent = LauncherUtils.createEmailIntent(to, body, subject);
@@ -948,7 +948,7 @@ public class ActionExecutor {
                 // For raw numbers the digits sit between "__" markers, as in "__9876543210".
                 String number = action.params.get(0).label.split("__")[1];
                 // numbers that look international get a leading plus
-                selectedContactName = (number.length() > 10 || number.startsWith("91")) ? "+" + number : number;
+                selectedContactName = (number.length() > 10) ? "+" + number : number;
                 mobile = selectedContactName;
             }
             String on = getParamValue("on", action.params);
@@ -1189,14 +1189,15 @@ public class ActionExecutor {
             }
             return new Response<>(LauncherUtils.getStringWithLanguage(R.string.added_skills), true);
         }
-        // For any other segment 0, segment 1 is used as an intent action. The bundle built here is
-        // not attached to the returned intent.
+        // For any other segment 0, segment 1 is used as an intent action, with the parameters as
+        // its extras.
         Intent i = new Intent();
         i.setAction(segments[1]);
         Bundle b = new Bundle();
         for (CommandDef cc : action.params) {
             b.putString(cc.name, cc.label);
         }
+        i.putExtras(b);
         return new Response<>(i, "Opening app with data", true);
     }
 
@@ -1430,6 +1431,7 @@ public class ActionExecutor {
             List<TodoItem> items = UserPreferenceManager.getInstance().getPreference().todoList;
             if (null == items) {
                 items = new ArrayList<>();
+                UserPreferenceManager.getInstance().getPreference().todoList = items;
             }
             boolean added = false;
             TodoItem itemToMerge = null;

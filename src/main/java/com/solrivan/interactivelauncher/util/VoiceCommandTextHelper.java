@@ -216,7 +216,7 @@ public class VoiceCommandTextHelper<T> {
             if ((command.contains("volume") || command.contains("brightness")) && command.contains("%")) {
                 command = command.replace("%", " percent ");
                 if (App.setupDone) {
-                    command = command.replace("volume", "volume to").replace("brightness", "brightness to");
+                    command = command.replaceAll("\\bvolume\\b", "volume to").replace("brightness", "brightness to");
                     if (utterance == null) {
                         command = "set " + command;
                     }

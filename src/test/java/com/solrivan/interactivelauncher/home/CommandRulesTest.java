@@ -64,7 +64,7 @@ public class CommandRulesTest {
         assertTrue(Home.Launches.started.isEmpty());
 
         assertTrue(home.type("email alice").replies().contains("Whom should I email?"));
-        assertTrue(home.type("bob@example.com").replies().contains("What is the subject?"));
+        assertTrue(home.type("bob at example dot com").replies().contains("What is the subject?"));
         Intent mail = home.type("lunch").started().get(0);
         assertEquals("mailto:bob@example.com", mail.getData().toString());
         assertEquals("lunch", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -77,7 +77,8 @@ public class CommandRulesTest {
         assertTrue(home.started().isEmpty());
         assertTrue(home.type("cancel").replies().contains("Cancelling the current task"));
 
-        assertEquals("tel:5551234", home.type("call 5551234").started().get(0).getData().toString());
+        // Ten digits are a local number, even when they begin with 91.
+        assertEquals("tel:9123456789", home.type("call 9123456789").started().get(0).getData().toString());
     }
 
     @Test

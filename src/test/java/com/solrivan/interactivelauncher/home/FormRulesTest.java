@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.R;
+import com.solrivan.interactivelauncher.chatform.SkillFormBuilder;
 import com.solrivan.interactivelauncher.chatform.SkillManager;
 import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
@@ -128,5 +130,17 @@ public class FormRulesTest {
         say(home, "torch on");
         assertTrue(home.replies().contains("Skill deleted"));
         assertNull(SkillManager.getInstance().getSkillByKey("torch on"));
+    }
+
+    @Test
+    public void formWithAnIntentActionHandsItsAnswersOn() {
+        Home home = home();
+        new SkillFormBuilder().parseFormResponse("{\"titleMessage\":\"Share\",\"postType\":\"intent\",\"postAction\":\"com.example.SHARE\",\"fields\":[{\"name\":\"note\",\"errorMessage\":\"note\"}]}");
+        Home.idle(5);
+        home.started();
+        say(home, "see you");
+        Intent share = home.started().get(0);
+        assertEquals("com.example.SHARE", share.getAction());
+        assertEquals("see you", share.getStringExtra("note"));
     }
 }

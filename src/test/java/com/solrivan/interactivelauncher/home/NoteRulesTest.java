@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import com.solrivan.interactivelauncher.Home;
 import com.solrivan.interactivelauncher.ActivityTodo;
+import com.solrivan.interactivelauncher.Preference.UserPreferenceManager;
 import com.solrivan.interactivelauncher.ai.models.TodoItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,13 @@ public class NoteRulesTest {
         bridge.deleteTodo(NotesTest.list(bridge).get(0).id);
         assertEquals(0, NotesTest.list(bridge).size());
         assertEquals(0, RemindersTest.reminderAlarms().size());
+    }
+
+    @Test
+    public void firstNoteIsKeptWhenNoListWasSaved() {
+        Home home = new Home();
+        UserPreferenceManager.getInstance().getPreference().todoList = null;
+        home.type("add note buy eggs");
+        assertEquals("buy eggs", UserPreferenceManager.getInstance().getPreference().todoList.get(0).message);
     }
 }
